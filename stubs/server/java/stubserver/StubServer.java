@@ -76,6 +76,7 @@ public class StubServer {
             return t;
         }));
         AppRoutes.register(this);
+        UserRoutes.register(this);
         http.start();
     }
 

@@ -1,0 +1,48 @@
+package cn.calsaza.function.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import cn.calsaza.HNInitial;
+import cn.calsaza.business.model.AppConfigModel;
+import cn.calsaza.nativeui.realm.HNUserInfo;
+
+import com.google.gson.Gson;
+
+/**
+ * The signed-in user, the app configuration and the push state, kept in the app's preferences.
+ */
+public class AccountUtils {
+    public static final String PREFS = "hn_account";
+    public static final String KEY_USER = "user";
+    public static final String KEY_APP_CONFIG = "app_config";
+    public static final String KEY_PUSH_STATUS = "push_status";
+
+    private static SharedPreferences prefs(Context context) {
+        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    }
+
+    /** The stored user, or null when nobody is signed in. */
+    public static HNUserInfo getHNUserInfo() {
+        String json = prefs(HNInitial.getSingleton()).getString(KEY_USER, null);
+        return json == null ? null : new Gson().fromJson(json, HNUserInfo.class);
+    }
+
+    public static void clearHNUserInfo() {
+        prefs(HNInitial.getSingleton()).edit().remove(KEY_USER).apply();
+    }
+
+    /** The stored app configuration, or null when none is stored. */
+    public static AppConfigModel getAppConfigs(Context context) {
+        String json = prefs(context).getString(KEY_APP_CONFIG, null);
+        return json == null ? null : new Gson().fromJson(json, AppConfigModel.class);
+    }
+
+    public static void updateAppConfigs(Context context, String json) {
+        prefs(context).edit().putString(KEY_APP_CONFIG, json).apply();
+    }
+
+    public static void updatePushStatus(Context context, boolean bound) {
+        prefs(context).edit().putBoolean(KEY_PUSH_STATUS, bound).apply();
+    }
+}
