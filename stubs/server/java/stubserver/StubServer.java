@@ -26,7 +26,9 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
@@ -51,6 +53,7 @@ public class StubServer {
     private static final Gson GSON = new Gson();
     private final HttpServer http;
     private final JsonObject data;
+    private final List<Runnable> onStop = new ArrayList<>();
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8765;
@@ -77,6 +80,7 @@ public class StubServer {
         }));
         AppRoutes.register(this);
         UserRoutes.register(this);
+        ChatRoutes.register(this);
         http.start();
     }
 
@@ -90,6 +94,14 @@ public class StubServer {
 
     public void stop() {
         http.stop(0);
+        for (Runnable stop : onStop) {
+            stop.run();
+        }
+    }
+
+    /** Something a route class started (a socket server) that stop() ends. */
+    public void onStop(Runnable stop) {
+        onStop.add(stop);
     }
 
     /** The data file's content; routes read and change it under the server's lock. */

@@ -1,9 +1,21 @@
 package cn.calsaza.nativeui.helper;
 
+import cn.calsaza.nativeui.common.kumanIM.KumanIMClient;
+import cn.calsaza.nativeui.common.kumanIM.KumanMsgKit;
+
 /**
- * The messaging service. (The IM client lands with the IM issue; logout disconnects it.)
+ * The messaging service: logout leaves it (disconnects the IM).
  */
 public class HNMsgKit {
     public static void logout() {
+        KumanMsgKit.disconnect(new KumanIMClient.StatusListener() {
+            @Override
+            public void onSuccess(Object data) {
+            }
+
+            @Override
+            public void onFail(int code, String msg) {
+            }
+        });
     }
 }
