@@ -79,6 +79,7 @@ public class StubServer {
             return t;
         }));
         AppRoutes.register(this);
+        LocationRoutes.register(this);
         UserRoutes.register(this);
         ChatRoutes.register(this);
         http.start();

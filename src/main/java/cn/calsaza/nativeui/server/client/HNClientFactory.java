@@ -1,8 +1,12 @@
 package cn.calsaza.nativeui.server.client;
 
+import cn.calsaza.HNInitial;
+import cn.calsaza.R;
 import cn.calsaza.nativeui.common.callback.HNCallback;
 import cn.calsaza.nativeui.common.error.HNError;
 import cn.calsaza.nativeui.server.resp.HNUserInfoResp;
+
+import com.google.gson.JsonObject;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -21,5 +25,38 @@ public class HNClientFactory extends BaseClientFactory {
         Map<String, String> params = new HashMap<>();
         params.put("userId", userId);
         post("api/user/logout", params, Void.class, callback);
+    }
+
+    /** The reply {state, info: {name, cityid, domain}}; state 100 means the site serves the city. */
+    public void verifyLocationCity(String province, String city, String area, HNCallback<JsonObject, HNError> callback) {
+        Map<String, String> params = new HashMap<>();
+        params.put("province", province);
+        params.put("city", city);
+        params.put("area", area);
+        get("api/location/verifyCity", params, JsonObject.class, callback);
+    }
+
+    /** Google Places nearby search around "lat,lng" within the radius in metres. */
+    public void getGoogleLocationList(String latLng, String radius, String key, HNCallback<JsonObject, HNError> callback) {
+        Map<String, String> params = new HashMap<>();
+        params.put("location", latLng);
+        params.put("radius", radius);
+        params.put("key", key);
+        getRaw(googleApiBaseUrl() + "maps/api/place/nearbysearch/json", params, callback);
+    }
+
+    /** Google Places text search for the keyword, biased to "lat,lng" and the radius. */
+    public void getGoogleSearchLocationList(String keyword, String latLng, String radius, String key,
+                                            HNCallback<JsonObject, HNError> callback) {
+        Map<String, String> params = new HashMap<>();
+        params.put("query", keyword);
+        params.put("location", latLng);
+        params.put("radius", radius);
+        params.put("key", key);
+        getRaw(googleApiBaseUrl() + "maps/api/place/textsearch/json", params, callback);
+    }
+
+    private static String googleApiBaseUrl() {
+        return HNInitial.getSingleton().getSetting(R.string.google_api_base_url);
     }
 }

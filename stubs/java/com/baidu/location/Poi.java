@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Baidu location SDK (not served): the client reports the platform LocationManager's
+ * fix, with address parts and a point of interest from the platform Geocoder. Only the members the app
+ * calls.
+ */
+package com.baidu.location;
+
+public class Poi {
+    private final String name;
+
+    public Poi(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

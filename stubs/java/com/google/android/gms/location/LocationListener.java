@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Google Play services location (needs the Play services app, and its maps are AndroidX-only
+ * from 17.0.0): the fused provider reports the platform LocationManager's fix and updates. Only the
+ * members the app calls.
+ */
+package com.google.android.gms.location;
+
+import android.location.Location;
+
+public interface LocationListener {
+    void onLocationChanged(Location location);
+}

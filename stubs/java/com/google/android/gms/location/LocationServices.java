@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Google Play services location (needs the Play services app, and its maps are AndroidX-only
+ * from 17.0.0): the fused provider reports the platform LocationManager's fix and updates. Only the
+ * members the app calls.
+ */
+package com.google.android.gms.location;
+
+import com.google.android.gms.common.api.Api;
+
+public class LocationServices {
+    public static final Api API = new Api("LocationServices.API");
+
+    public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi();
+}
