@@ -80,6 +80,7 @@ public class StubServer {
         }));
         AppRoutes.register(this);
         LocationRoutes.register(this);
+        HomeRoutes.register(this);
         UserRoutes.register(this);
         ChatRoutes.register(this);
         http.start();

@@ -2,13 +2,17 @@ package cn.calsaza.nativeui.server.client;
 
 import cn.calsaza.HNInitial;
 import cn.calsaza.R;
+import cn.calsaza.business.model.AppConfigModel;
 import cn.calsaza.nativeui.common.callback.HNCallback;
 import cn.calsaza.nativeui.common.error.HNError;
+import cn.calsaza.nativeui.server.resp.FuncResp;
 import cn.calsaza.nativeui.server.resp.HNUserInfoResp;
 
 import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -58,5 +62,15 @@ public class HNClientFactory extends BaseClientFactory {
 
     private static String googleApiBaseUrl() {
         return HNInitial.getSingleton().getSetting(R.string.google_api_base_url);
+    }
+
+    public void getAppConfigInfo(HNCallback<AppConfigModel, HNError> callback) {
+        get("api/app/config", null, AppConfigModel.class, callback);
+    }
+
+    /** Every module of the site, with its code and page url. */
+    public void getAllFuncInfoList(HNCallback<List<FuncResp>, HNError> callback) {
+        get("api/app/funcs", null, new TypeToken<List<FuncResp>>() {
+        }.getType(), callback);
     }
 }

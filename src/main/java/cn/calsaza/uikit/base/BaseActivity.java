@@ -1,0 +1,55 @@
+package cn.calsaza.uikit.base;
+
+import android.view.View;
+
+import cn.calsaza.business.store.Store;
+import cn.calsaza.nativeui.HNBaseActivity;
+import cn.calsaza.nativeui.common.event.EventOnPageRefresh;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Base of the module homes (news, takeout): view lookup, the registered stores and the module codes
+ * that have a native home.
+ */
+public abstract class BaseActivity extends HNBaseActivity {
+    /** Module codes with a native home. */
+    public static final String MODULE_CODE_ARTICLE = "article";
+    public static final String MODULE_CODE_TAKEOUT = "takeout";
+    /** The module code of the home page. */
+    public static final String NAV_CODE_HOME = "home";
+
+    private final Map<String, Store> mStores = new HashMap<>();
+
+    protected abstract void initData();
+
+    protected abstract void registerStores();
+
+    protected void registerStore(String key, Store store) {
+        mStores.put(key, store);
+    }
+
+    public <T extends View> T getView(int id) {
+        return findViewById(id);
+    }
+
+    protected boolean isOriginModuleCode(String code) {
+        return MODULE_CODE_ARTICLE.equals(code) || MODULE_CODE_TAKEOUT.equals(code);
+    }
+
+    protected boolean isHomeNavCode(String code) {
+        return NAV_CODE_HOME.equals(code);
+    }
+
+    /**
+     * Posted after a forced logout: the page is built again for the signed-out state.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onPageRefresh(EventOnPageRefresh event) {
+        recreate();
+    }
+}
