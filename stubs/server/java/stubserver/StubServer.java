@@ -83,6 +83,7 @@ public class StubServer {
         HomeRoutes.register(this);
         UserRoutes.register(this);
         ChatRoutes.register(this);
+        LiveRoutes.register(this);
         http.start();
     }
 

@@ -71,8 +71,9 @@ public class LiveTimeLimitDialogFragment extends DialogFragment {
         initView(rootView);
         refreshText();
         dialog.setCanceledOnTouchOutside(false);
-        // Together with the outside-touch block, this leaves confirm as the only exit.
-        dialog.setCancelable(false);
+        // Together with the outside-touch block, this leaves confirm as the only exit. Set on the
+        // fragment: DialogFragment applies its own cancelable flag to the dialog after this.
+        setCancelable(false);
         dialog.setContentView(rootView);
 
         initLocation(dialog);
