@@ -65,8 +65,13 @@ public class CommonUtil {
     public static void saveBase64Bitmap(Activity activity, String base64Data, String toastText) {
         final Context context = activity.getApplicationContext();
         new Thread(() -> {
-            String data = base64Data.substring(base64Data.indexOf(',') + 1);
-            byte[] bytes = Base64.decode(data, Base64.DEFAULT);
+            byte[] bytes;
+            try {
+                bytes = Base64.decode(base64Data.substring(base64Data.indexOf(',') + 1), Base64.DEFAULT);
+            } catch (IllegalArgumentException e) {
+                Logger.e("not base64 data, nothing saved");
+                return;
+            }
             saveToAlbum(context, BitmapFactory.decodeByteArray(bytes, 0, bytes.length), toastText);
         }).start();
     }
