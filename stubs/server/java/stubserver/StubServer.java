@@ -84,6 +84,7 @@ public class StubServer {
         UserRoutes.register(this);
         ChatRoutes.register(this);
         LiveRoutes.register(this);
+        ChatInfoRoutes.register(this);
         http.start();
     }
 

@@ -110,6 +110,15 @@ public final class KumanMsgKit {
         send("location", content);
     }
 
+    /** A friend card: the recommended user. */
+    public static void sendRecFriend(String friendId, String friendName, String friendAvatar) {
+        JsonObject content = new JsonObject();
+        content.addProperty("friendId", friendId);
+        content.addProperty("friendName", friendName);
+        content.addProperty("friendAvatar", friendAvatar);
+        send("recFriend", content);
+    }
+
     private static void sendFile(String msgType, String path, int seconds) {
         sFactory.uploadChatFile(path, new HNCallback<String, HNError>() {
             @Override

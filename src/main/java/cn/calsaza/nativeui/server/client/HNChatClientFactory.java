@@ -6,10 +6,12 @@ import cn.calsaza.nativeui.common.callback.HNCallback;
 import cn.calsaza.nativeui.common.error.HNError;
 import cn.calsaza.nativeui.common.error.NoThrowError;
 import cn.calsaza.nativeui.server.resp.HNTokenResp;
+import cn.calsaza.nativeui.server.resp.HNUserInfoResp;
 import cn.calsaza.nativeui.server.resp.PageKMHistoryPrivateMsgResp;
 import cn.calsaza.uikit.ui.chat.model.ApplyChatContent;
 
 import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -17,6 +19,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -83,5 +86,13 @@ public class HNChatClientFactory extends BaseClientFactory {
         params.put("name", new File(path).getName());
         params.put("data", Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP));
         post("api/chat/upload", params, String.class, callback);
+    }
+
+    /** The user's friends. */
+    public void getFriendList(String userId, HNCallback<List<HNUserInfoResp>, HNError> callback) {
+        Map<String, String> params = new HashMap<>();
+        params.put("userId", userId);
+        get("api/chat/friendList", params, new TypeToken<List<HNUserInfoResp>>() {
+        }.getType(), callback);
     }
 }

@@ -6,6 +6,7 @@ import cn.calsaza.business.model.AppConfigModel;
 import cn.calsaza.nativeui.common.callback.HNCallback;
 import cn.calsaza.nativeui.common.error.HNError;
 import cn.calsaza.nativeui.server.resp.FuncResp;
+import cn.calsaza.nativeui.server.resp.ChatInfoResp;
 import cn.calsaza.nativeui.server.resp.HNUserInfoResp;
 
 import com.google.gson.JsonObject;
@@ -72,5 +73,12 @@ public class HNClientFactory extends BaseClientFactory {
     public void getAllFuncInfoList(HNCallback<List<FuncResp>, HNError> callback) {
         get("api/app/funcs", null, new TypeToken<List<FuncResp>>() {
         }.getType(), callback);
+    }
+
+    public void getChatInfo(int sendUserId, int receiveUserId, HNCallback<ChatInfoResp, HNError> callback) {
+        Map<String, String> params = new HashMap<>();
+        params.put("sendUserId", String.valueOf(sendUserId));
+        params.put("receiveUserId", String.valueOf(receiveUserId));
+        get("api/chat/info", params, ChatInfoResp.class, callback);
     }
 }

@@ -1,10 +1,15 @@
 package cn.calsaza.nativeui.server.resp;
 
 public class HNUserInfoResp {
+    private String userId;
     private boolean online;
     private String photo;
     private String nickname;
     private String username;
+
+    public String getUserId() {
+        return userId;
+    }
 
     public boolean isOnline() {
         return online;

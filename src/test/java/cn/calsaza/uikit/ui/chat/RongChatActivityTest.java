@@ -1,0 +1,76 @@
+package cn.calsaza.uikit.ui.chat;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.widget.CheckBox;
+
+import cn.calsaza.uikit.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J23: the Rong chat screen's record and storage permission routes. */
+@RunWith(RobolectricTestRunner.class)
+public class RongChatActivityTest {
+    private static final int[] DENIED = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
+
+    @Test
+    public void grantedRecordSwitchesToVoiceAndGrantedStorageOpensTheAlbum() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        RongChatActivity activity = Robolectric.buildActivity(RongChatActivity.class).setup().get();
+
+        CheckBox voice = activity.findViewById(R.id.check_voice_keyboard);
+        voice.performClick();
+        assertTrue(voice.isChecked());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_tap_and_speak).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.et_type).getVisibility());
+
+        activity.findViewById(R.id.tv_pic).performClick();
+        assertEquals(Intent.ACTION_PICK, shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void deniedRecordShowsWhyItIsNeeded() {
+        RongChatActivity activity = Robolectric.buildActivity(RongChatActivity.class).setup().get();
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true);
+        CheckBox voice = activity.findViewById(R.id.check_voice_keyboard);
+        voice.performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(18, request.requestCode);
+
+        activity.onRequestPermissionsResult(18, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED,
+                PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertFalse(voice.isChecked());
+        assertEquals(activity.getString(R.string.permission_hint_record),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void storageRefusedForGoodShowsWhyItIsNeededAndOpensNoAlbum() {
+        RongChatActivity activity = Robolectric.buildActivity(RongChatActivity.class).setup().get();
+        activity.findViewById(R.id.tv_pic).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(19, request.requestCode);
+
+        activity.onRequestPermissionsResult(19, request.requestedPermissions, DENIED);
+        assertEquals(activity.getString(R.string.permission_hint_write_storage),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            assertNotEquals(Intent.ACTION_PICK, started.getAction());
+        }
+    }
+}
