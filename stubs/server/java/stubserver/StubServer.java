@@ -85,6 +85,7 @@ public class StubServer {
         ChatRoutes.register(this);
         LiveRoutes.register(this);
         ChatInfoRoutes.register(this);
+        NewsRoutes.register(this);
         http.start();
     }
 
