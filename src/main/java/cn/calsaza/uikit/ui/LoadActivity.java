@@ -1,23 +1,41 @@
 package cn.calsaza.uikit.ui;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.webkit.ValueCallback;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
+import android.widget.Toast;
 
 import cn.calsaza.nativeui.HNBaseActivity;
+import cn.calsaza.nativeui.album.ChooseAlbumActivity;
+import cn.calsaza.nativeui.album.SaveImageActivity;
+import cn.calsaza.nativeui.live.ui.LiveActivity;
+import cn.calsaza.nativeui.post.PostActivity;
 import cn.calsaza.uikit.R;
 
 /**
- * The web container: shows the page at the given url.
+ * The web container: shows the page at the given url. The page's actions (file chooser, live,
+ * location, record, scan, SMS, save image) run behind their permissions.
  */
-public class LoadActivity extends HNBaseActivity {
+public class LoadActivity extends HNBaseActivity implements WebBridge.Page {
     public static final String EXTRA_URL = "cn.calsaza.uikit.ui.LoadActivity.url";
 
     protected WebView mWebView;
+
+    /** What the page gave with an action, kept while its permission is asked. */
+    private ValueCallback<Uri[]> mFileCallback;
+    private String mImageData;
+    private String mLocationCallback;
+    private String mLiveRoomId;
+    private double mLiveLimitMinutes;
+    private boolean mVoiceIntro;
+    private String mSmsPhone;
+    private String mSmsText;
 
     public static void open(Activity activity, String url) {
         activity.startActivity(new Intent(activity, LoadActivity.class).putExtra(EXTRA_URL, url));
@@ -27,14 +45,12 @@ public class LoadActivity extends HNBaseActivity {
         fragment.startActivity(new Intent(fragment.getActivity(), LoadActivity.class).putExtra(EXTRA_URL, url));
     }
 
-    @SuppressLint("SetJavaScriptEnabled")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_load);
         mWebView = findViewById(R.id.web_view);
-        mWebView.getSettings().setJavaScriptEnabled(true);
-        mWebView.setWebViewClient(new WebViewClient());
+        WebBridge.attach(mWebView, this);
         mWebView.loadUrl(getIntent().getStringExtra(EXTRA_URL));
     }
 
@@ -45,5 +61,168 @@ public class LoadActivity extends HNBaseActivity {
         } else {
             super.onBackPressed();
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        LoadActivityPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == WebBridge.REQUEST_CHOOSE_FILE) {
+            returnFiles(WebBridge.chosenFiles(resultCode, data));
+        } else if (requestCode == WebBridge.REQUEST_SCAN && resultCode == RESULT_OK) {
+            String link = WebBridge.decodeQr(resultCode, data);
+            if (TextUtils.isEmpty(link)) {
+                Toast.makeText(this, R.string.web_scan_no_code, Toast.LENGTH_SHORT).show();
+            } else {
+                open(this, link);
+            }
+        }
+    }
+
+    private void returnFiles(Uri[] files) {
+        if (mFileCallback != null) {
+            mFileCallback.onReceiveValue(files);
+            mFileCallback = null;
+        }
+    }
+
+    // The page's actions
+
+    @Override
+    public void chooseFile(ValueCallback<Uri[]> callback) {
+        returnFiles(null);
+        mFileCallback = callback;
+        LoadActivityPermissionsDispatcher.requestCameraPermissionWithPermissionCheck(this);
+    }
+
+    @Override
+    public void saveImage(String data) {
+        mImageData = data;
+        LoadActivityPermissionsDispatcher.requestWriteStoragePermissionWithPermissionCheck(this);
+    }
+
+    @Override
+    public void locate(String callback) {
+        mLocationCallback = callback;
+        LoadActivityPermissionsDispatcher.requestLocationPermissionWithPermissionCheck(this);
+    }
+
+    @Override
+    public void live(String roomId, double limitMinutes) {
+        mLiveRoomId = roomId;
+        mLiveLimitMinutes = limitMinutes;
+        LoadActivityPermissionsDispatcher.requestLivePermissionWithPermissionCheck(this);
+    }
+
+    @Override
+    public void record(boolean voiceIntro) {
+        mVoiceIntro = voiceIntro;
+        LoadActivityPermissionsDispatcher.requestRecordPermissionWithPermissionCheck(this);
+    }
+
+    @Override
+    public void scan() {
+        LoadActivityPermissionsDispatcher.requestScanPermissionWithPermissionCheck(this);
+    }
+
+    @Override
+    public void sendMsg(String phone, String text) {
+        mSmsPhone = phone;
+        mSmsText = text;
+        LoadActivityPermissionsDispatcher.requestSendMsgPermissionWithPermissionCheck(this);
+    }
+
+    // Granted: the dispatcher runs the action
+
+    void requestCameraPermission() {
+        ChooseAlbumActivity.open(this);
+    }
+
+    void requestWriteStoragePermission() {
+        SaveImageActivity.open(this, mImageData);
+    }
+
+    void requestLocationPermission() {
+        WebBridge.locate(this, mWebView, mLocationCallback);
+    }
+
+    void requestLivePermission() {
+        LiveActivity.open(this, mLiveRoomId, mLiveLimitMinutes);
+    }
+
+    void requestRecordPermission() {
+        PostActivity.open(this, mVoiceIntro);
+    }
+
+    void requestScanPermission() {
+        startActivityForResult(WebBridge.scanIntent(), WebBridge.REQUEST_SCAN);
+    }
+
+    void requestSendMsgPermission() {
+        WebBridge.sendSms(mSmsPhone, mSmsText);
+    }
+
+    // Refused: the dialog tells what the permission is for
+
+    void showCameraPermissionNeverAskAgain() {
+        showCameraPermissionDenied();
+    }
+
+    void showCameraPermissionDenied() {
+        returnFiles(null);
+        WebBridge.showPermissionHint(this, R.string.web_permission_hint_camera);
+    }
+
+    void showWriteStoragePermissionNeverAskAgain() {
+        showWriteStoragePermissionDenied();
+    }
+
+    void showWriteStoragePermissionDenied() {
+        WebBridge.showPermissionHint(this, R.string.web_permission_hint_write_storage);
+    }
+
+    void showLocationNeverAskAgain() {
+        showLocationDenied();
+    }
+
+    void showLocationDenied() {
+        WebBridge.showPermissionHint(this, R.string.web_permission_hint_location);
+    }
+
+    void showLivePermissionNeverAskAgain() {
+        showLivePermissionDenied();
+    }
+
+    void showLivePermissionDenied() {
+        WebBridge.showPermissionHint(this, R.string.web_permission_hint_live);
+    }
+
+    void showRecordPermissionNeverAskAgain() {
+        showRecordPermissionDenied();
+    }
+
+    void showRecordPermissionDenied() {
+        WebBridge.showPermissionHint(this, R.string.web_permission_hint_record);
+    }
+
+    void showScanPermissionNeverAskAgain() {
+        showScanPermissionDenied();
+    }
+
+    void showScanPermissionDenied() {
+        WebBridge.showPermissionHint(this, R.string.web_permission_hint_scan);
+    }
+
+    void showSendMsgPermissionNeverAskAgain() {
+        showSendMsgPermissionDenied();
+    }
+
+    void showSendMsgPermissionDenied() {
+        WebBridge.showPermissionHint(this, R.string.web_permission_hint_send_msg);
     }
 }

@@ -1,22 +1,53 @@
 package cn.calsaza.uikit.ui;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.telephony.SmsManager;
+import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import cn.calsaza.business.model.AppConfigModel;
+import cn.calsaza.function.helper.PermissionHelper;
+import cn.calsaza.function.util.AccountUtils;
+import cn.calsaza.function.util.MultiLanguageUtils;
+import cn.calsaza.nativeui.common.callback.HNCallback;
+import cn.calsaza.nativeui.common.error.HNError;
+import cn.calsaza.nativeui.server.resp.MultiLanguageTextResp;
+import cn.calsaza.nativeui.server.resp.TextSiteConfigResp;
+import cn.calsaza.uikit.R;
+import cn.calsaza.uikit.common.helper.LocationHelper;
+import cn.calsaza.uikit.model.LocationInfo;
+
+import com.google.gson.Gson;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.ReaderException;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
 /**
  * The JavaScript bridge of the app's web pages (window.HNBridge). Each action a page asks for is
  * handed, on the main thread, to the page's host, which runs it behind its permission. The file
- * chooser of an input type=file comes the same way.
+ * chooser of an input type=file comes the same way. The work the hosts share is here too.
  */
 public class WebBridge {
     public static final String NAME = "HNBridge";
+    /** Request code of the scan's camera photo. */
+    public static final int REQUEST_SCAN = 120;
+    /** Request code of ChooseAlbumActivity.open. */
+    public static final int REQUEST_CHOOSE_FILE = 995;
 
     /**
      * What a page host does. An action the host doesn't offer is ignored; a file chooser it doesn't
@@ -33,7 +64,7 @@ public class WebBridge {
         default void locate(String callback) {
         }
 
-        default void live(String roomId, String limitMinutes) {
+        default void live(String roomId, double limitMinutes) {
         }
 
         default void record(boolean voiceIntro) {
@@ -69,19 +100,20 @@ public class WebBridge {
         webView.addJavascriptInterface(new WebBridge(page), NAME);
     }
 
+    /** The image as a URL or base64 data. */
     @JavascriptInterface
     public void saveImage(String data) {
         mHandler.post(() -> mPage.saveImage(data));
     }
 
-    /** The fix goes back to the page as callback(location). */
+    /** The fix goes back to the page as callback(location), or callback(null) when locating fails. */
     @JavascriptInterface
     public void location(String callback) {
         mHandler.post(() -> mPage.locate(callback));
     }
 
     @JavascriptInterface
-    public void live(String roomId, String limitMinutes) {
+    public void live(String roomId, double limitMinutes) {
         mHandler.post(() -> mPage.live(roomId, limitMinutes));
     }
 
@@ -90,6 +122,7 @@ public class WebBridge {
         mHandler.post(() -> mPage.record(voiceIntro));
     }
 
+    /** A QR code is photographed and its link opened. */
     @JavascriptInterface
     public void scan() {
         mHandler.post(mPage::scan);
@@ -98,5 +131,86 @@ public class WebBridge {
     @JavascriptInterface
     public void sendMsg(String phone, String text) {
         mHandler.post(() -> mPage.sendMsg(phone, text));
+    }
+
+    /** The chosen file of ChooseAlbumActivity's result, or null when nothing was chosen. */
+    public static Uri[] chosenFiles(int resultCode, Intent data) {
+        if (resultCode != Activity.RESULT_OK || data == null || data.getData() == null) {
+            return null;
+        }
+        return new Uri[]{data.getData()};
+    }
+
+    /** The camera's photo for a scan. */
+    public static Intent scanIntent() {
+        return new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+    }
+
+    /** The text of the QR code in the camera's photo, or null when there is none. */
+    public static String decodeQr(int resultCode, Intent data) {
+        Bundle extras = data == null ? null : data.getExtras();
+        if (resultCode != Activity.RESULT_OK || extras == null || !(extras.get("data") instanceof Bitmap)) {
+            return null;
+        }
+        Bitmap photo = (Bitmap) extras.get("data");
+        int width = photo.getWidth();
+        int height = photo.getHeight();
+        int[] pixels = new int[width * height];
+        photo.getPixels(pixels, 0, width, 0, 0, width, height);
+        try {
+            return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels)))).getText();
+        } catch (ReaderException e) {
+            return null;
+        }
+    }
+
+    public static void sendSms(String phone, String text) {
+        SmsManager.getDefault().sendTextMessage(phone, null, text, null, null);
+    }
+
+    /** Locates once with the app's map type; the fix (or null) goes to the page's callback. */
+    public static void locate(Context context, WebView webView, String callback) {
+        AppConfigModel config = AccountUtils.getAppConfigs(context);
+        String mapType = config == null || config.getCurrentMapType() == null ? "baidu" : config.getCurrentMapType();
+        new LocationHelper(context).startLocate(true, mapType, new HNCallback<LocationInfo, HNError>() {
+            @Override
+            public void onSuccess(LocationInfo result) {
+                callPage(webView, callback, new Gson().toJson(result));
+            }
+
+            @Override
+            public void onFail(HNError error) {
+                callPage(webView, callback, "null");
+            }
+        }, null);
+    }
+
+    private static void callPage(WebView webView, String callback, String json) {
+        if (!TextUtils.isEmpty(callback)) {
+            webView.evaluateJavascript(callback + "(" + json + ")", null);
+        }
+    }
+
+    /**
+     * PermissionHelper's dialog with the hint of the resource string, or the site's own text for it
+     * when the site texts have one.
+     */
+    public static void showPermissionHint(Activity activity, int hintRes) {
+        String json = MultiLanguageUtils.getMultiLanguageJson(activity);
+        MultiLanguageTextResp texts = json == null ? null : new Gson().fromJson(json, MultiLanguageTextResp.class);
+        TextSiteConfigResp site = texts == null ? null : texts.getSiteConfig();
+        String hint = null;
+        if (site != null) {
+            if (hintRes == R.string.web_permission_hint_camera) {
+                hint = site.getTextCameraPermission();
+            } else if (hintRes == R.string.web_permission_hint_location) {
+                hint = site.getTextLocationPermission();
+            } else if (hintRes == R.string.web_permission_hint_record) {
+                hint = site.getTextRecordPermisson();
+            } else if (hintRes == R.string.web_permission_hint_write_storage) {
+                hint = site.getTextWriteStoragePermission();
+            }
+        }
+        PermissionHelper.showPermissionDialog(activity, TextUtils.isEmpty(hint) ? activity.getString(hintRes) : hint);
     }
 }

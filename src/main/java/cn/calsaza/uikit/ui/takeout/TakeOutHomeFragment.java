@@ -9,15 +9,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import cn.calsaza.uikit.R;
 import cn.calsaza.uikit.ui.WebBridge;
 
 /**
- * The takeout module's page, with the app's bridge.
+ * The takeout module's page. It is located on start, the fix going to the page's onLocation; the
+ * page can ask for the location again.
  */
 public class TakeOutHomeFragment extends Fragment implements WebBridge.Page {
     private static final String ARG_MODULE_URL = "moduleUrl";
+    /** The page function that gets the fix taken on start. */
+    private static final String LOCATION_CALLBACK = "onLocation";
 
     private WebView mWebView;
+    private String mLocationCallback = LOCATION_CALLBACK;
 
     public static TakeOutHomeFragment newInstance(String moduleUrl) {
         TakeOutHomeFragment fragment = new TakeOutHomeFragment();
@@ -33,5 +38,37 @@ public class TakeOutHomeFragment extends Fragment implements WebBridge.Page {
         WebBridge.attach(mWebView, this);
         mWebView.loadUrl(getArguments().getString(ARG_MODULE_URL));
         return mWebView;
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (savedInstanceState == null) {
+            TakeOutHomeFragmentPermissionsDispatcher.requestLocationPermissionWithPermissionCheck(this);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        TakeOutHomeFragmentPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
+    }
+
+    @Override
+    public void locate(String callback) {
+        mLocationCallback = callback;
+        TakeOutHomeFragmentPermissionsDispatcher.requestLocationPermissionWithPermissionCheck(this);
+    }
+
+    void requestLocationPermission() {
+        WebBridge.locate(getContext(), mWebView, mLocationCallback);
+    }
+
+    void showLocationNeverAskAgain() {
+        showLocationDenied();
+    }
+
+    void showLocationDenied() {
+        WebBridge.showPermissionHint(getActivity(), R.string.web_permission_hint_location);
     }
 }
