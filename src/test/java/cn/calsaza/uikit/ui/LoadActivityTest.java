@@ -174,10 +174,12 @@ public class LoadActivityTest {
             assertEquals(c[2], shadowOf(dialog).getMessage().toString());
             dialog.dismiss();
         }
-        // The refused file chooser was answered with nothing; nothing was started.
+        // The refused file chooser was answered with nothing; nothing but the requests was started.
         assertEquals(1, chosen.size());
         assertNull(chosen.get(0));
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", next.getAction());
+        }
     }
 
     @Test

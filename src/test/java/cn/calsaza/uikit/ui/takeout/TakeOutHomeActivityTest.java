@@ -1,6 +1,8 @@
 package cn.calsaza.uikit.ui.takeout;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -13,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import cn.calsaza.TestServer;
 import cn.calsaza.uikit.R;
@@ -46,6 +49,16 @@ public class TakeOutHomeActivityTest {
     public void showsTitleAndPageAndRoutesTheMorePanel() throws Exception {
         server = TestServer.start();
         TakeOutHomeActivity activity = open();
+        // On start the page asks for the location; refused, the hint shows.
+        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, request.requestedPermissions[0]);
+        shadow.getNextStartedActivity();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertEquals("Please allow location to find where you are",
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
         assertEquals("Takeout", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
         TakeOutHomeFragment page = (TakeOutHomeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frameLayout_home);
         assertEquals(server.baseUrl() + "takeout", shadowOf((WebView) page.getView()).getLastLoadedUrl());
@@ -57,7 +70,6 @@ public class TakeOutHomeActivityTest {
         assertEquals(View.VISIBLE, panel.getVisibility());
 
         // rows: home, article, takeout, job (sample data order)
-        ShadowActivity shadow = shadowOf(activity);
         panel.getChildAt(2).performClick();
         assertFalse(more.isChecked());
         assertEquals(View.GONE, panel.getVisibility());
