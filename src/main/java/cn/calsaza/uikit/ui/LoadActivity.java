@@ -15,7 +15,6 @@ import cn.calsaza.nativeui.HNBaseActivity;
 import cn.calsaza.nativeui.album.ChooseAlbumActivity;
 import cn.calsaza.nativeui.album.SaveImageActivity;
 import cn.calsaza.nativeui.live.ui.LiveActivity;
-import cn.calsaza.nativeui.post.PostActivity;
 import cn.calsaza.uikit.R;
 
 /**
@@ -156,7 +155,7 @@ public class LoadActivity extends HNBaseActivity implements WebBridge.Page {
     }
 
     void requestRecordPermission() {
-        PostActivity.open(this, mVoiceIntro);
+        // The record panel (PostActivity) is not joined yet.
     }
 
     void requestScanPermission() {

@@ -39,7 +39,6 @@ import cn.calsaza.function.util.MultiLanguageUtils;
 import cn.calsaza.nativeui.album.ChooseAlbumActivity;
 import cn.calsaza.nativeui.album.SaveImageActivity;
 import cn.calsaza.nativeui.live.ui.LiveActivity;
-import cn.calsaza.nativeui.post.PostActivity;
 import cn.calsaza.uikit.ui.home.HomeActivity;
 import cn.calsaza.uikit.ui.home.PageLoadFragment;
 import stubserver.StubServer;
@@ -121,10 +120,6 @@ public class LoadActivityTest {
         bridge.live("room-1", 5);
         assertEquals(LiveActivity.class.getName(), started(shadow));
         shadow.getNextStartedActivity();
-
-        bridge.record(true);
-        assertEquals(PostActivity.class.getName(), started(shadow));
-        assertTrue(shadow.getNextStartedActivity().getBooleanExtra(PostActivity.EXTRA_IS_DATING_VOICE_INTRO, false));
 
         bridge.scan();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started(shadow));

@@ -18,7 +18,6 @@ import android.widget.Toast;
 import cn.calsaza.nativeui.album.ChooseAlbumActivity;
 import cn.calsaza.nativeui.album.SaveImageActivity;
 import cn.calsaza.nativeui.live.ui.LiveActivity;
-import cn.calsaza.nativeui.post.PostActivity;
 import cn.calsaza.uikit.R;
 import cn.calsaza.uikit.ui.LoadActivity;
 import cn.calsaza.uikit.ui.WebBridge;
@@ -140,7 +139,7 @@ public class PageLoadFragment extends Fragment implements WebBridge.Page {
     }
 
     void requestRecordPermission() {
-        PostActivity.open(getActivity(), mVoiceIntro);
+        // The record panel (PostActivity) is not joined yet.
     }
 
     void requestScanPermission() {
