@@ -81,6 +81,7 @@ public class StubServer {
         AppRoutes.register(this);
         LocationRoutes.register(this);
         HomeRoutes.register(this);
+        RecordRoutes.register(this);
         UserRoutes.register(this);
         ChatRoutes.register(this);
         LiveRoutes.register(this);

@@ -1,5 +1,7 @@
 package cn.calsaza.nativeui.server.client;
 
+import android.util.Base64;
+
 import cn.calsaza.HNInitial;
 import cn.calsaza.R;
 import cn.calsaza.business.model.AppConfigModel;
@@ -80,5 +82,13 @@ public class HNClientFactory extends BaseClientFactory {
         params.put("sendUserId", String.valueOf(sendUserId));
         params.put("receiveUserId", String.valueOf(receiveUserId));
         get("api/chat/info", params, ChatInfoResp.class, callback);
+    }
+
+    /** Stores the user's voice intro (the recording's bytes, sent as base64). */
+    public void uploadDatingRecord(int userId, byte[] record, HNCallback<Void, HNError> callback) {
+        Map<String, String> params = new HashMap<>();
+        params.put("userId", String.valueOf(userId));
+        params.put("record", Base64.encodeToString(record, Base64.NO_WRAP));
+        post("api/user/datingRecord", params, Void.class, callback);
     }
 }

@@ -1,0 +1,186 @@
+package cn.calsaza.nativeui.post;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.DialogFragment;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import cn.calsaza.R;
+import cn.calsaza.TestServer;
+import cn.calsaza.function.util.AccountUtils;
+import cn.calsaza.nativeui.post.record.RecordMp3Util;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Base64;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J06 (long press) and J07 (click) on the post page's record panel. */
+@RunWith(RobolectricTestRunner.class)
+public class RecordPresenterTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<PostActivity> controller;
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.destroy();
+        }
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    /** The page as the web page's record action opens it: on the record panel. */
+    private PostActivity openRecordPanel(boolean isDatingVoiceIntro) {
+        controller = Robolectric.buildActivity(PostActivity.class, new Intent(app, PostActivity.class)
+                .putExtra(PostActivity.EXTRA_IS_DATING_VOICE_INTRO, isDatingVoiceIntro)).setup();
+        return controller.get();
+    }
+
+    private static Field field(Class<?> cls, String name) throws Exception {
+        Field field = cls.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    /** One tick of the presenter's 1 s ticker, run here instead of on the pool a second later. */
+    private static void tick(Class<?> presenter) throws Exception {
+        ((Runnable) field(presenter, "mUpdateRecordStateTask").get(null)).run();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Ticks until the count reaches at least n; returns the count. */
+    private static int tickUntil(Class<?> presenter, int n) throws Exception {
+        while (field(presenter, "mRecordCountDown").getInt(null) < n) {
+            tick(presenter);
+        }
+        return field(presenter, "mRecordCountDown").getInt(null);
+    }
+
+    /** The shadowed MediaRecorder writes no file: the take's file is written here instead. */
+    private static String writeTake(PostActivity page, byte[] audio) throws Exception {
+        String path = RecordMp3Util.getInstance(page).getRecordFilePath();
+        Files.write(new File(path).toPath(), audio);
+        return path;
+    }
+
+    private static void release(View button) {
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String text(PostActivity page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void longPressPastThreeTicksReportsTheTakeAndUploadsTheVoiceIntro() throws Exception {
+        server = TestServer.start();
+        app.getSharedPreferences(AccountUtils.PREFS, 0).edit()
+                .putString(AccountUtils.KEY_USER, "{\"userId\":\"1\"}").commit();
+        PostActivity page = openRecordPanel(true);
+        View button = page.findViewById(R.id.iv_long_press_record);
+
+        button.performLongClick();
+        byte[] audio = {1, 2, 3, 4, 5};
+        String path = writeTake(page, audio);
+        int ticks = tickUntil(LongPressRecordPresenter.class, 3);
+        assertEquals(String.valueOf(ticks), text(page, R.id.tv_long_press_record_time));
+        release(button);
+
+        assertEquals(ticks + "\" " + path, text(page, R.id.tv_post_record_result));
+        assertEquals("0", text(page, R.id.tv_long_press_record_time));
+        String expected = Base64.getEncoder().encodeToString(audio);
+        TestServer.await(() -> {
+            synchronized (server) {
+                com.google.gson.JsonElement intro = server.data().getAsJsonArray("users")
+                        .get(0).getAsJsonObject().get("voiceIntro");
+                return intro != null && expected.equals(intro.getAsString());
+            }
+        });
+    }
+
+    @Test
+    public void shortLongPressDeletesTheTakeAndToasts() throws Exception {
+        PostActivity page = openRecordPanel(false);
+        View button = page.findViewById(R.id.iv_long_press_record);
+
+        button.performLongClick();
+        String path = writeTake(page, new byte[]{1});
+        release(button);
+
+        assertEquals(app.getString(R.string.toast_record_time_too_short), ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(path).exists());
+        assertNull(RecordMp3Util.getInstance(page).getRecordFilePath());
+        assertEquals("", text(page, R.id.tv_post_record_result));
+    }
+
+    @Test
+    public void longPressStopsByItselfAtThirtyTicks() throws Exception {
+        PostActivity page = openRecordPanel(false);
+        page.findViewById(R.id.iv_long_press_record).performLongClick();
+        String path = RecordMp3Util.getInstance(page).getRecordFilePath();
+
+        for (int i = 0; i < 40 && text(page, R.id.tv_post_record_result).isEmpty(); i++) {
+            tick(LongPressRecordPresenter.class);
+        }
+
+        assertEquals("30\" " + path, text(page, R.id.tv_post_record_result));
+        assertEquals("0", text(page, R.id.tv_long_press_record_time));
+    }
+
+    @Test
+    public void clickStopUnderThreeTicksDeletesAtThreeShowsThePlayDialog() throws Exception {
+        PostActivity page = openRecordPanel(false);
+        View button = page.findViewById(R.id.iv_click_record);
+
+        button.performClick();
+        String shortTake = writeTake(page, new byte[]{1});
+        tick(ClickRecordPresenter.class);
+        button.performClick();
+        assertEquals(app.getString(R.string.toast_record_time_too_short), ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(shortTake).exists());
+
+        button.performClick();
+        String take = writeTake(page, new byte[]{2});
+        int ticks = tickUntil(ClickRecordPresenter.class, 3);
+        button.performClick();
+        page.getFragmentManager().executePendingTransactions();
+        DialogFragment dialog = (DialogFragment) page.getFragmentManager().findFragmentByTag("clickRecordDialogFragment");
+        TextView duration = dialog.getDialog().findViewById(R.id.tv_record_duration);
+        assertEquals(ticks + "\"", duration.getText().toString());
+
+        dialog.getDialog().findViewById(R.id.tv_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ticks + "\" " + take, text(page, R.id.tv_post_record_result));
+    }
+}
