@@ -5,19 +5,27 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.view.PagerAdapter;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.calsaza.R;
+import cn.calsaza.business.model.AppConfigModel;
 import cn.calsaza.function.helper.PermissionHelper;
+import cn.calsaza.function.util.AccountUtils;
 import cn.calsaza.nativeui.HNBaseActivity;
+import cn.calsaza.nativeui.album.ChooseAlbumActivity;
+import cn.calsaza.nativeui.common.callback.HNCallback;
+import cn.calsaza.nativeui.common.error.HNError;
 import cn.calsaza.nativeui.common.event.EventOnIsPageCanSlide;
 import cn.calsaza.nativeui.common.event.EventOnRecordFinish;
 import cn.calsaza.nativeui.post.record.RecordMp3Util;
 import cn.calsaza.nativeui.post.video.Album;
 import cn.calsaza.nativeui.post.video.SelectVideoActivity;
 import cn.calsaza.nativeui.post.widget.SlideViewPager;
+import cn.calsaza.uikit.common.helper.LocationHelper;
+import cn.calsaza.uikit.model.LocationInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,6 +41,8 @@ import org.greenrobot.eventbus.ThreadMode;
 public class PostActivity extends HNBaseActivity {
     /** Marks the voice-intro use ("我的声音"): a kept recording is also uploaded. */
     public static final String EXTRA_IS_DATING_VOICE_INTRO = "isDatingVoiceIntro";
+    /** ChooseAlbumActivity.open's request code. */
+    private static final int REQUEST_CHOOSE_ALBUM = 995;
 
     /**
      * Opens the page on its record panel (the web page's record action).
@@ -90,9 +100,25 @@ public class PostActivity extends HNBaseActivity {
     }
 
     void requestImagePermission() {
+        ChooseAlbumActivity.open(this);
     }
 
+    /** One fix through the configured map type's provider; no city check. */
     void requestLocationPermission() {
+        AppConfigModel config = AccountUtils.getAppConfigs(this);
+        String mapType = config == null || TextUtils.isEmpty(config.getCurrentMapType())
+                ? "baidu" : config.getCurrentMapType();
+        new LocationHelper(this).startLocate(false, mapType, new HNCallback<LocationInfo, HNError>() {
+            @Override
+            public void onSuccess(LocationInfo info) {
+                mLocationResultTV.setText(getString(R.string.format_post_location, info.getName(), info.getAddress()));
+            }
+
+            @Override
+            public void onFail(HNError error) {
+                mLocationResultTV.setText(error.msg());
+            }
+        }, null);
     }
 
     /** Shows the record panel, building its two recorders the first time. */
@@ -179,7 +205,9 @@ public class PostActivity extends HNBaseActivity {
         if (resultCode != RESULT_OK || data == null) {
             return;
         }
-        if (requestCode == SelectVideoActivity.REQUEST_CODE) {
+        if (requestCode == REQUEST_CHOOSE_ALBUM) {
+            mImageResultTV.setText(String.valueOf(data.getData()));
+        } else if (requestCode == SelectVideoActivity.REQUEST_CODE) {
             Album video = data.getParcelableExtra(SelectVideoActivity.EXTRA_SELECT_VIDEO);
             mVideoResultTV.setText(getString(R.string.format_post_video,
                     video.getPath(), (int) (video.getVideoDuration() / 1000)));

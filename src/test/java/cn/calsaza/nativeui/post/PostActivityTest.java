@@ -10,6 +10,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -21,13 +24,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.calsaza.R;
+import cn.calsaza.TestGeocoder;
+import cn.calsaza.TestServer;
 import cn.calsaza.function.util.FileCheckUtils;
+import cn.calsaza.nativeui.album.ChooseAlbumActivity;
 import cn.calsaza.nativeui.post.video.Album;
 import cn.calsaza.nativeui.post.video.SelectVideoActivity;
 
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -46,6 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J08: the post page's actions behind their permissions. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = TestGeocoder.class)
 public class PostActivityTest {
     private static final String[] ALL = {Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
@@ -83,6 +93,26 @@ public class PostActivityTest {
         shadow.receiveResult(video.intent, Activity.RESULT_OK, new Intent()
                 .putExtra(SelectVideoActivity.EXTRA_SELECT_VIDEO, new Album("/sdcard/DCIM/a.mp4", 12999)));
         assertEquals("/sdcard/DCIM/a.mp4 (12 s)", text(page, R.id.tv_post_video_result));
+
+        page.findViewById(R.id.tv_post_image).performClick();
+        ShadowActivity.IntentForResult image = shadow.getNextStartedActivityForResult();
+        assertEquals(ChooseAlbumActivity.class.getName(), image.intent.getComponent().getClassName());
+        shadow.receiveResult(image.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/1")));
+        assertEquals("content://media/external/images/1", text(page, R.id.tv_post_image_result));
+
+        // No app config stored: the baidu provider, reporting the platform's fix.
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(31.2397);
+        fix.setLongitude(121.4998);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        Address address = new Address(Locale.US);
+        address.setAddressLine(0, "1 Century Ave");
+        address.setFeatureName("Century Tower");
+        TestGeocoder.addresses = Collections.singletonList(address);
+        page.findViewById(R.id.tv_post_location).performClick();
+        TestServer.await(() -> !text(page, R.id.tv_post_location_result).isEmpty());
+        assertEquals("Century Tower (1 Century Ave)", text(page, R.id.tv_post_location_result));
 
         page.findViewById(R.id.tv_post_record).performClick();
         assertEquals(View.VISIBLE, page.findViewById(R.id.vp_post_record).getVisibility());

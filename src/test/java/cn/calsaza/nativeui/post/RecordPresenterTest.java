@@ -1,9 +1,9 @@
 package cn.calsaza.nativeui.post;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.DialogFragment;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -61,8 +61,9 @@ public class RecordPresenterTest {
 
     /** The page as the web page's record action opens it: on the record panel. */
     private PostActivity openRecordPanel(boolean isDatingVoiceIntro) {
-        controller = Robolectric.buildActivity(PostActivity.class, new Intent(app, PostActivity.class)
-                .putExtra(PostActivity.EXTRA_IS_DATING_VOICE_INTRO, isDatingVoiceIntro)).setup();
+        Activity web = Robolectric.buildActivity(Activity.class).setup().get();
+        PostActivity.open(web, isDatingVoiceIntro);
+        controller = Robolectric.buildActivity(PostActivity.class, shadowOf(web).getNextStartedActivity()).setup();
         return controller.get();
     }
 
