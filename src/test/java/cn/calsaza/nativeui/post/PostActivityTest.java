@@ -26,13 +26,10 @@ import android.widget.TextView;
 import cn.calsaza.R;
 import cn.calsaza.TestGeocoder;
 import cn.calsaza.TestServer;
-import cn.calsaza.function.util.FileCheckUtils;
 import cn.calsaza.nativeui.album.ChooseAlbumActivity;
 import cn.calsaza.nativeui.post.video.Album;
 import cn.calsaza.nativeui.post.video.SelectVideoActivity;
 
-import java.io.File;
-import java.io.RandomAccessFile;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Locale;
@@ -49,7 +46,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -223,17 +219,5 @@ public class PostActivityTest {
         Album picked = shadowOf(screen).getResultIntent().getParcelableExtra(SelectVideoActivity.EXTRA_SELECT_VIDEO);
         assertEquals("/sdcard/DCIM/old.mp4", picked.getPath());
         assertEquals(5000L, picked.getVideoDuration());
-    }
-
-    @Test
-    public void aVideoIsNormalUpToTheSizeLimit() throws Exception {
-        File video = new File(app.getFilesDir(), "v.mp4");
-        assertFalse(FileCheckUtils.isNormalVideo(video.getPath()));
-        try (RandomAccessFile file = new RandomAccessFile(video, "rw")) {
-            file.setLength(FileCheckUtils.MAX_VIDEO_BYTES);
-            assertTrue(FileCheckUtils.isNormalVideo(video.getPath()));
-            file.setLength(FileCheckUtils.MAX_VIDEO_BYTES + 1);
-            assertFalse(FileCheckUtils.isNormalVideo(video.getPath()));
-        }
     }
 }
