@@ -13,6 +13,7 @@ import com.google.gson.JsonPrimitive;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.function.Predicate;
 
 final class NewsRoutes {
@@ -47,19 +48,7 @@ final class NewsRoutes {
         });
         server.route("api/news/specific", params -> {
             List<JsonObject> specifics = select(server, "specifics", params, s -> true);
-            JsonObject page = page(server, specifics, page(params), "specificRespList");
-            JsonArray replies = new JsonArray();
-            for (JsonElement specific : page.getAsJsonArray("specificRespList")) {
-                JsonObject reply = specific.getAsJsonObject().deepCopy();
-                List<JsonObject> articles = new ArrayList<>();
-                for (JsonElement id : reply.remove("articleIds").getAsJsonArray()) {
-                    articles.add(article(find(server, "articles", id.getAsString()), null));
-                }
-                reply.add("pageNewsSpecificArticleResp", page(server, articles, 1, "specificArticleRespList"));
-                replies.add(reply);
-            }
-            page.add("specificRespList", replies);
-            return page;
+            return specificPage(server, specifics, page(params));
         });
         server.route("api/news/media/categories", params -> select(server, "mediaCategories", params, c -> true));
         server.route("api/news/media/list", params -> {
@@ -67,12 +56,7 @@ final class NewsRoutes {
             String categoryId = StubServer.param(params, "categoryId");
             JsonArray medias = new JsonArray();
             for (JsonObject media : select(server, "medias", params, m -> categoryId.equals(m.get("categoryId").getAsString()))) {
-                JsonObject reply = new JsonObject();
-                for (String key : new String[]{"id", "avatar", "name", "profile"}) {
-                    reply.add(key, media.get(key));
-                }
-                reply.addProperty("followType", followType(media, userId));
-                medias.add(reply);
+                medias.add(media(media, userId));
             }
             return medias;
         });
@@ -85,6 +69,77 @@ final class NewsRoutes {
             }
             return String.valueOf(followType(media, userId));
         });
+
+        // The news home's server categories and its top-news tab.
+        server.route("api/news/categories", params -> {
+            JsonArray categories = new JsonArray();
+            int cityId = Integer.parseInt(StubServer.param(params, "cityId"));
+            for (JsonElement category : news(server).getAsJsonArray("categories")) {
+                // a null entry of the data is passed on as it is
+                if (category.isJsonNull() || inCity(category.getAsJsonObject(), cityId)) {
+                    categories.add(category);
+                }
+            }
+            return categories;
+        });
+        server.route("api/news/top", params -> {
+            JsonArray articles = new JsonArray();
+            for (JsonObject article : select(server, "articles", params, a -> a.has("top"))) {
+                articles.add(article(article, null));
+            }
+            return articles;
+        });
+        server.route("api/news/recommend", params -> {
+            List<JsonObject> articles = new ArrayList<>();
+            for (JsonObject article : select(server, "articles", params, a -> a.has("recommend"))) {
+                articles.add(article(article, null));
+            }
+            return page(server, articles, page(params), "infoList");
+        });
+        server.route("api/news/specific/recommend", params ->
+                specificPage(server, select(server, "specifics", params, s -> s.has("recommend")), 1));
+        server.route("api/news/media/recommend", params -> {
+            String userId = StubServer.param(params, "userId");
+            JsonArray medias = new JsonArray();
+            for (JsonObject media : select(server, "medias", params, m -> m.has("recommend"))) {
+                medias.add(media(media, userId));
+            }
+            return medias;
+        });
+        // one of the city's ads at random, null when it has none
+        server.route("api/news/ad/random", params -> {
+            List<JsonObject> ads = select(server, "ads", params, a -> true);
+            return ads.isEmpty() ? null : ads.get(RANDOM.nextInt(ads.size()));
+        });
+    }
+
+    private static final Random RANDOM = new Random();
+
+    /** A media as replied, with the asking user's follow state. */
+    private static JsonObject media(JsonObject media, String userId) {
+        JsonObject reply = new JsonObject();
+        for (String key : new String[]{"id", "avatar", "name", "profile"}) {
+            reply.add(key, media.get(key));
+        }
+        reply.addProperty("followType", followType(media, userId));
+        return reply;
+    }
+
+    /** A page of specifics, each with the first page of its articles. */
+    private static JsonObject specificPage(StubServer server, List<JsonObject> specifics, int pageNo) throws StubServer.Refused {
+        JsonObject page = page(server, specifics, pageNo, "specificRespList");
+        JsonArray replies = new JsonArray();
+        for (JsonElement specific : page.getAsJsonArray("specificRespList")) {
+            JsonObject reply = specific.getAsJsonObject().deepCopy();
+            List<JsonObject> articles = new ArrayList<>();
+            for (JsonElement id : reply.remove("articleIds").getAsJsonArray()) {
+                articles.add(article(find(server, "articles", id.getAsString()), null));
+            }
+            reply.add("pageNewsSpecificArticleResp", page(server, articles, 1, "specificArticleRespList"));
+            replies.add(reply);
+        }
+        page.add("specificRespList", replies);
+        return page;
     }
 
     /** 2: the user's own media, 1: followed, 0: not followed. */
@@ -144,12 +199,16 @@ final class NewsRoutes {
         List<JsonObject> items = new ArrayList<>();
         for (JsonElement element : news(server).getAsJsonArray(section)) {
             JsonObject item = element.getAsJsonObject();
-            int itemCity = item.get("cityId").getAsInt();
-            if ((cityId == 0 || itemCity == 0 || itemCity == cityId) && filter.test(item)) {
+            if (inCity(item, cityId) && filter.test(item)) {
                 items.add(item);
             }
         }
         return items;
+    }
+
+    private static boolean inCity(JsonObject item, int cityId) {
+        int itemCity = item.get("cityId").getAsInt();
+        return cityId == 0 || itemCity == 0 || itemCity == cityId;
     }
 
     /** The section's item with that id, or a refusal with code 404. */

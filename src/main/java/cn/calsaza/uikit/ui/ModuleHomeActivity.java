@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import cn.calsaza.uikit.base.BaseActivity;
+import cn.calsaza.uikit.ui.news.NewsHomeActivity;
 import cn.calsaza.uikit.ui.takeout.TakeOutHomeActivity;
 
 /**
@@ -15,7 +16,9 @@ public final class ModuleHomeActivity {
     }
 
     public static void open(Activity activity, String name, String code, String url) {
-        if (BaseActivity.MODULE_CODE_TAKEOUT.equals(code)) {
+        if (BaseActivity.MODULE_CODE_ARTICLE.equals(code)) {
+            NewsHomeActivity.open(activity, name, false);
+        } else if (BaseActivity.MODULE_CODE_TAKEOUT.equals(code)) {
             Intent intent = new Intent(activity, TakeOutHomeActivity.class);
             intent.putExtra("title", name);
             intent.putExtra("moduleCode", code);

@@ -3,6 +3,8 @@ package cn.calsaza.nativeui.server.client;
 import cn.calsaza.nativeui.common.callback.HNCallback;
 import cn.calsaza.nativeui.common.error.HNError;
 import cn.calsaza.nativeui.server.resp.ImageAdResp;
+import cn.calsaza.nativeui.server.resp.NewsCategoryResp;
+import cn.calsaza.nativeui.server.resp.NewsInfoResp;
 import cn.calsaza.nativeui.server.resp.NewsMediaCategoryResp;
 import cn.calsaza.nativeui.server.resp.NewsMediaResp;
 import cn.calsaza.nativeui.server.resp.PageNewsInfoResp;
@@ -65,6 +67,39 @@ public class NewsHomeClientFactory extends BaseClientFactory {
         Map<String, String> params = pageParams(page, cityId);
         params.put("categoryId", categoryId);
         get("api/news/category", params, PageNewsInfoResp.class, callback);
+    }
+
+    public void getNewsMoreCategoryList(int cityId, HNCallback<List<NewsCategoryResp>, HNError> callback) {
+        get("api/news/categories", params("cityId", String.valueOf(cityId)),
+                new TypeToken<List<NewsCategoryResp>>() {}.getType(), callback);
+    }
+
+    public void getTopNewsBanner(int cityId, HNCallback<List<ImageAdResp>, HNError> callback) {
+        get("api/news/banner", params("tab", "top", "cityId", String.valueOf(cityId)),
+                new TypeToken<List<ImageAdResp>>() {}.getType(), callback);
+    }
+
+    public void getHomeNewsTopList(int cityId, HNCallback<List<NewsInfoResp>, HNError> callback) {
+        get("api/news/top", params("cityId", String.valueOf(cityId)),
+                new TypeToken<List<NewsInfoResp>>() {}.getType(), callback);
+    }
+
+    public void getRecommendNewsSpecificList(int cityId, HNCallback<PageNewsSpecificResp, HNError> callback) {
+        get("api/news/specific/recommend", params("cityId", String.valueOf(cityId)), PageNewsSpecificResp.class, callback);
+    }
+
+    public void getRecommendMedias(String userId, int cityId, HNCallback<List<NewsMediaResp>, HNError> callback) {
+        get("api/news/media/recommend", params("userId", userId, "cityId", String.valueOf(cityId)),
+                new TypeToken<List<NewsMediaResp>>() {}.getType(), callback);
+    }
+
+    /** One ad of the city, null when it has none. */
+    public void getNewsRandomAds(int cityId, HNCallback<NewsInfoResp, HNError> callback) {
+        get("api/news/ad/random", params("cityId", String.valueOf(cityId)), NewsInfoResp.class, callback);
+    }
+
+    public void getRecommendNewsList(int page, int cityId, HNCallback<PageNewsInfoResp, HNError> callback) {
+        get("api/news/recommend", pageParams(page, cityId), PageNewsInfoResp.class, callback);
     }
 
     private static Map<String, String> pageParams(int page, int cityId) {

@@ -21,6 +21,7 @@ import cn.calsaza.TestServer;
 import cn.calsaza.uikit.R;
 import cn.calsaza.uikit.ui.LoadActivity;
 import cn.calsaza.uikit.ui.home.HomeActivity;
+import cn.calsaza.uikit.ui.news.NewsHomeActivity;
 import cn.calsaza.uikit.ui.widget.MoreModuleLayout;
 import stubserver.StubServer;
 
@@ -75,13 +76,14 @@ public class TakeOutHomeActivityTest {
         assertEquals(View.GONE, panel.getVisibility());
         assertNull(shadow.getNextStartedActivity());
 
-        // The news module's native home is not joined yet: ModuleHomeActivity opens its page.
+        // The news module opens its native home as a module (title bar shown).
         more.performClick();
         panel.getChildAt(1).performClick();
         assertFalse(more.isChecked());
         Intent next = shadow.getNextStartedActivity();
-        assertEquals(LoadActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("http://127.0.0.1:8765/article", next.getStringExtra(LoadActivity.EXTRA_URL));
+        assertEquals(NewsHomeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("News", next.getStringExtra(NewsHomeActivity.EXTRA_TITLE));
+        assertFalse(next.getBooleanExtra(NewsHomeActivity.EXTRA_IS_HOME, true));
 
         panel.getChildAt(0).performClick();
         TestServer.await(() -> shadow.peekNextStartedActivity() != null);

@@ -1,0 +1,135 @@
+package cn.calsaza.uikit.ui.news;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import cn.calsaza.TestServer;
+import cn.calsaza.function.util.AccountUtils;
+import cn.calsaza.uikit.R;
+import cn.calsaza.uikit.ui.LoadActivity;
+import cn.calsaza.uikit.ui.widget.NewsInfoLayout;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J14: the top-news tab. */
+@RunWith(RobolectricTestRunner.class)
+public class TopNewsTabFragmentTest {
+    private StubServer server;
+    private View tab;
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private NewsHomeActivity open() {
+        NewsHomeActivity activity = NewsHomeActivityTest.open(true);
+        NewsHomeFragment home = (NewsHomeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frameLayout_home);
+        tab = home.getChildFragmentManager().getFragments().get(0).getView();
+        TestServer.await(() -> items(R.id.layout_recommend_news) == 2);
+        return activity;
+    }
+
+    private int items(int layoutId) {
+        RecyclerView list = ((ViewGroup) tab.findViewById(layoutId)).findViewById(R.id.recycler_news);
+        return list.getAdapter().getItemCount();
+    }
+
+    private static String title(RecyclerView list, int position) {
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tv_title)).getText().toString();
+    }
+
+    private static TextView follow(RecyclerView mediaList, int position) {
+        return mediaList.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.cb_concern);
+    }
+
+    private void scrollToBottom() {
+        tab.findViewById(R.id.nested_scrollview).scrollTo(0, 100000);
+    }
+
+    @Test
+    public void noBannerTopNewsSpecificsAndTheFirstPage() throws Exception {
+        server = TestServer.start();
+        JsonArray banners = new JsonArray();
+        for (JsonElement banner : server.data().getAsJsonObject("news").getAsJsonArray("banners")) {
+            if (!"top".equals(banner.getAsJsonObject().get("tab").getAsString())) {
+                banners.add(banner);
+            }
+        }
+        server.data().getAsJsonObject("news").add("banners", banners);
+        open();
+        TestServer.await(() -> tab.findViewById(R.id.layout_banner).getVisibility() == View.GONE);
+        assertEquals(2, ((ViewGroup) tab.findViewById(R.id.layout_news_top)).getChildCount());
+        assertEquals(2, ((ViewGroup) tab.findViewById(R.id.layout_news_specific)).getChildCount());
+        assertEquals(View.GONE, tab.findViewById(R.id.layout_recommend_page_news).getVisibility());
+        assertEquals(View.GONE, tab.findViewById(R.id.layout_concern_media).getVisibility());
+    }
+
+    @Test
+    public void laterPagesGoToThePagedListWithTheAdFirstAndTheMediaBlockFollows() throws Exception {
+        server = TestServer.start();
+        RuntimeEnvironment.getApplication().getSharedPreferences(AccountUtils.PREFS, 0).edit()
+                .putString(AccountUtils.KEY_USER, "{\"userId\":\"1\"}").commit();
+        open();
+        NewsInfoLayout paged = tab.findViewById(R.id.layout_recommend_page_news);
+        scrollToBottom(); // page 2 of 3
+        TestServer.await(() -> items(R.id.layout_recommend_page_news) == 3);
+        RecyclerView pagedList = paged.findViewById(R.id.recycler_news);
+        assertEquals("Spring sale at the mall", title(pagedList, 0));
+        assertEquals("Bus routes change", title(pagedList, 1));
+
+        View medias = tab.findViewById(R.id.layout_concern_media);
+        assertEquals(View.VISIBLE, medias.getVisibility());
+        RecyclerView mediaList = medias.findViewById(R.id.recycler_media);
+        TestServer.await(() -> mediaList.getAdapter().getItemCount() == 2);
+        assertEquals("Follow", follow(mediaList, 0).getText().toString());
+        assertEquals("Following", follow(mediaList, 1).getText().toString());
+        follow(mediaList, 0).performClick();
+        TestServer.await(() -> "Following".contentEquals(follow(mediaList, 0).getText()));
+        assertEquals("Following", follow(mediaList, 1).getText().toString());
+        JsonObject m1 = server.data().getAsJsonObject("news").getAsJsonArray("medias").get(0).getAsJsonObject();
+        assertEquals("[\"1\"]", m1.get("followers").toString());
+
+        scrollToBottom(); // page 3, the last
+        TestServer.await(() -> items(R.id.layout_recommend_page_news) == 5);
+        assertFalse(paged.isLoadMore());
+    }
+
+    @Test
+    public void searchOpensTheSearchPageOnlyWithText() throws Exception {
+        server = TestServer.start();
+        ShadowActivity shadow = shadowOf(open());
+        EditText search = tab.findViewById(R.id.et_search);
+        View go = tab.findViewById(R.id.iv_search);
+        search.setText("library");
+        String page = "http://127.0.0.1:8765/article/searchlist.html?keywords=library";
+        // the search page's address comes with the site's modules, which load with the tab
+        TestServer.await(() -> {
+            go.performClick();
+            Intent next = shadow.getNextStartedActivity();
+            return next != null && page.equals(next.getStringExtra(LoadActivity.EXTRA_URL));
+        });
+        search.setText("");
+        go.performClick();
+        assertNull(shadow.getNextStartedActivity());
+    }
+}
