@@ -15,6 +15,7 @@ import cn.calsaza.nativeui.HNBaseActivity;
 import cn.calsaza.nativeui.album.ChooseAlbumActivity;
 import cn.calsaza.nativeui.album.SaveImageActivity;
 import cn.calsaza.nativeui.live.ui.LiveActivity;
+import cn.calsaza.nativeui.post.PostActivity;
 import cn.calsaza.uikit.R;
 
 /**
@@ -155,7 +156,7 @@ public class LoadActivity extends HNBaseActivity implements WebBridge.Page {
     }
 
     void requestRecordPermission() {
-        // The record panel (PostActivity) is not joined yet.
+        PostActivity.open(this, mVoiceIntro);
     }
 
     void requestScanPermission() {

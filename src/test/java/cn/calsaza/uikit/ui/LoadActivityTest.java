@@ -39,6 +39,7 @@ import cn.calsaza.function.util.MultiLanguageUtils;
 import cn.calsaza.nativeui.album.ChooseAlbumActivity;
 import cn.calsaza.nativeui.album.SaveImageActivity;
 import cn.calsaza.nativeui.live.ui.LiveActivity;
+import cn.calsaza.nativeui.post.PostActivity;
 import cn.calsaza.uikit.ui.home.HomeActivity;
 import cn.calsaza.uikit.ui.home.PageLoadFragment;
 import stubserver.StubServer;
@@ -121,6 +122,10 @@ public class LoadActivityTest {
         assertEquals(LiveActivity.class.getName(), started(shadow));
         shadow.getNextStartedActivity();
 
+        bridge.record(true);
+        assertEquals(PostActivity.class.getName(), started(shadow));
+        assertTrue(shadow.getNextStartedActivity().getBooleanExtra(PostActivity.EXTRA_IS_DATING_VOICE_INTRO, false));
+
         bridge.scan();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started(shadow));
         shadow.receiveResult(shadow.getNextStartedActivity(), android.app.Activity.RESULT_OK, qrPhoto("http://127.0.0.1/scanned"));
@@ -192,11 +197,6 @@ public class LoadActivityTest {
         Uri photo = Uri.parse("content://cn.calsaza.fileprovider/photo.jpg");
         shadow.receiveResult(shadow.getNextStartedActivity(), android.app.Activity.RESULT_OK, new Intent().setData(photo));
         assertArrayEquals(new Uri[]{photo}, chosen.get(0));
-
-        bridge(webView).scan();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started(shadow));
-        shadow.receiveResult(shadow.getNextStartedActivity(), android.app.Activity.RESULT_OK, qrPhoto("http://127.0.0.1/scanned"));
-        assertEquals("http://127.0.0.1/scanned", shadow.getNextStartedActivity().getStringExtra(LoadActivity.EXTRA_URL));
 
         bridge(webView).sendMsg("5550101", "hello");
         TestServer.idleFor(20);

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import cn.calsaza.nativeui.album.ChooseAlbumActivity;
 import cn.calsaza.nativeui.album.SaveImageActivity;
 import cn.calsaza.nativeui.live.ui.LiveActivity;
+import cn.calsaza.nativeui.post.PostActivity;
 import cn.calsaza.uikit.R;
 import cn.calsaza.uikit.ui.LoadActivity;
 import cn.calsaza.uikit.ui.WebBridge;
@@ -139,7 +140,7 @@ public class PageLoadFragment extends Fragment implements WebBridge.Page {
     }
 
     void requestRecordPermission() {
-        // The record panel (PostActivity) is not joined yet.
+        PostActivity.open(getActivity(), mVoiceIntro);
     }
 
     void requestScanPermission() {
