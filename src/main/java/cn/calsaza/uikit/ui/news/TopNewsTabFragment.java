@@ -223,6 +223,7 @@ public class TopNewsTabFragment extends BaseTabFragment {
         });
 
         mRecommendNewsInfoLayout = global.findViewById(R.id.layout_recommend_news);
+        mRecommendNewsInfoLayout.setListener(this::openDetailPage);
         mPageNewsInfoLayout = global.findViewById(R.id.layout_recommend_page_news);
         mPageNewsInfoLayout.setListener(url -> openDetailPage(url));
     }

@@ -76,8 +76,11 @@ public class TopNewsTabFragmentTest {
             }
         }
         server.data().getAsJsonObject("news").add("banners", banners);
-        open();
+        NewsHomeActivity activity = open();
         TestServer.await(() -> tab.findViewById(R.id.layout_banner).getVisibility() == View.GONE);
+        RecyclerView first = ((ViewGroup) tab.findViewById(R.id.layout_recommend_news)).findViewById(R.id.recycler_news);
+        first.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(LoadActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(2, ((ViewGroup) tab.findViewById(R.id.layout_news_top)).getChildCount());
         assertEquals(2, ((ViewGroup) tab.findViewById(R.id.layout_news_specific)).getChildCount());
         assertEquals(View.GONE, tab.findViewById(R.id.layout_recommend_page_news).getVisibility());
