@@ -24,11 +24,13 @@ import cn.calsaza.function.util.AccountUtils;
 import cn.calsaza.function.util.MultiLanguageUtils;
 import cn.calsaza.nativeui.common.callback.HNCallback;
 import cn.calsaza.nativeui.common.error.HNError;
+import cn.calsaza.nativeui.common.kumanIM.KMUserInfo;
 import cn.calsaza.nativeui.server.resp.MultiLanguageTextResp;
 import cn.calsaza.nativeui.server.resp.TextSiteConfigResp;
 import cn.calsaza.uikit.R;
 import cn.calsaza.uikit.common.helper.LocationHelper;
 import cn.calsaza.uikit.model.LocationInfo;
+import cn.calsaza.uikit.ui.chat.KumanChatActivity;
 
 import com.google.gson.Gson;
 import com.google.zxing.BinaryBitmap;
@@ -78,10 +80,12 @@ public class WebBridge {
     }
 
     private final Page mPage;
+    private final Activity mActivity;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
 
-    private WebBridge(Page page) {
+    private WebBridge(Page page, Activity activity) {
         this.mPage = page;
+        this.mActivity = activity;
     }
 
     /** Sets the WebView up for a page of the app, with this bridge. */
@@ -97,7 +101,8 @@ public class WebBridge {
                 return true;
             }
         });
-        webView.addJavascriptInterface(new WebBridge(page), NAME);
+        webView.addJavascriptInterface(new WebBridge(page,
+                webView.getContext() instanceof Activity ? (Activity) webView.getContext() : null), NAME);
     }
 
     /** The image as a URL or base64 data. */
@@ -131,6 +136,13 @@ public class WebBridge {
     @JavascriptInterface
     public void sendMsg(String phone, String text) {
         mHandler.post(() -> mPage.sendMsg(phone, text));
+    }
+
+    /** Opens the app's chat between the two users (ids). */
+    @JavascriptInterface
+    public void openChat(String sendUserId, String targetUserId) {
+        mHandler.post(() -> KumanChatActivity.open(mActivity, new KMUserInfo(sendUserId, null, null),
+                new KMUserInfo(targetUserId, null, null)));
     }
 
     /** The chosen file of ChooseAlbumActivity's result, or null when nothing was chosen. */

@@ -1,0 +1,320 @@
+package cn.calsaza.uikit.ui.chat;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import cn.calsaza.TestServer;
+import cn.calsaza.function.util.AccountUtils;
+import cn.calsaza.function.util.FileCheckUtils;
+import cn.calsaza.nativeui.common.kumanIM.ImPeer;
+import cn.calsaza.nativeui.map.GoogleMapActivity;
+import cn.calsaza.nativeui.post.face.FaceView;
+import cn.calsaza.nativeui.post.video.Album;
+import cn.calsaza.uikit.R;
+import cn.calsaza.uikit.ui.LoadActivity;
+import cn.calsaza.uikit.ui.WebBridge;
+import cn.calsaza.uikit.ui.chat.widget.FaceChatEditText;
+
+import com.andview.refreshview.XRefreshView;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J21: the chat between user 1 and another user, on the stub server and its IM relay. */
+@RunWith(RobolectricTestRunner.class)
+public class KumanChatActivityTest {
+    private StubServer server;
+    private ActivityController<KumanChatActivity> controller;
+    private KumanChatActivity chat;
+    private ImPeer peer;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        if (peer != null) {
+            peer.close();
+        }
+        TestServer.idleFor(100);
+        server.stop();
+    }
+
+    @Test
+    public void historyShowsInOrderAndPullingDownLoadsOlderPagesUpToTheFirst() {
+        JsonObject data = server.data().getAsJsonObject("chat");
+        data.addProperty("pageSize", 2);
+        JsonArray messages = data.getAsJsonArray("messages");
+        messages.add(message("text", "2", "1", "1700000100", new JsonPrimitive("m3")));
+        messages.add(message("text", "1", "2", "1700000200", new JsonPrimitive("m4")));
+        messages.add(message("text", "2", "1", "1700000300", new JsonPrimitive("m5")));
+        open("2");
+        awaitRows("R m4", "L m5");
+        XRefreshView refresh = chat.findViewById(R.id.refreshLayout);
+        assertTrue(refresh.isEnabled());
+
+        pullDown();
+        awaitRows("R Hi Bob", "L m3", "R m4", "L m5");
+        pullDown();
+        awaitRows("L Hi Alice", "R Hi Bob", "L m3", "R m4", "L m5");
+        assertFalse(refresh.isEnabled());
+    }
+
+    @Test
+    public void sentTextShowsOnTheRightAndTheOtherUsersOnTheLeft() {
+        open("2");
+        awaitRows("L Hi Alice", "R Hi Bob");
+        FaceChatEditText typeET = chat.findViewById(R.id.et_type);
+        FaceView faceView = chat.findViewById(R.id.faceView);
+        typeET.setText("hello Bob ");
+        typeET.setSelection(typeET.length());
+        chat.findViewById(R.id.iv_face).performClick();
+        assertEquals(View.VISIBLE, faceView.getVisibility());
+        faceView.getChildAt(0).performClick();
+        typeET.performClick();
+        assertEquals(View.GONE, faceView.getVisibility());
+
+        typeET.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        awaitRows("L Hi Alice", "R Hi Bob", "R hello Bob [smile]");
+        assertEquals("", typeET.getText().toString());
+        TextView sent = row(2).findViewById(R.id.tv_text);
+        assertEquals(1, ((Spanned) sent.getText()).getSpans(0, sent.length(), ImageSpan.class).length);
+
+        peer = ImPeer.connect(2);
+        peer.send("text", "1", new JsonPrimitive("hello Alice"));
+        awaitRows("L Hi Alice", "R Hi Bob", "R hello Bob [smile]", "L hello Alice");
+    }
+
+    @Test
+    public void receivedMediaShowAsTheirRowsAndOpenTheirViewers() {
+        AccountUtils.updateAppConfigs(RuntimeEnvironment.getApplication(), "{\"currentMapType\":\"google\"}");
+        server.data().getAsJsonObject("chat").getAsJsonArray("messages").remove(0);
+        open("2");
+        connected("R Hi Bob");
+        peer = ImPeer.connect(2);
+        peer.send("image", "1", json("{\"url\":\"http://127.0.0.1:1/a.png\",\"turl\":\"http://127.0.0.1:1/a.png\"}"));
+        peer.send("audio", "1", json("{\"url\":\"http://127.0.0.1:1/a.m4a\",\"turl\":\"http://127.0.0.1:1/a.m4a\",\"audioTime\":5}"));
+        peer.send("location", "1", json("{\"latitude\":\"22.5\",\"longitude\":\"114.1\",\"locationName\":\"Tower\","
+                + "\"locationAddress\":\"1 Main St\",\"mapImage\":\"\"}"));
+        peer.send("link", "1", json("{\"linkImage\":\"\",\"title\":\"Shoes\",\"price\":\"<b>9</b>\","
+                + "\"link\":\"http://127.0.0.1:1/shoes.html\"}"));
+        awaitRows("R Hi Bob", "R ping", "L image", "L voice 5\"", "L location Tower", "C link Shoes");
+        ShadowActivity shadow = shadowOf(chat);
+
+        row(4).findViewById(R.id.layout_location).performClick();
+        Intent map = shadow.getNextStartedActivity();
+        assertEquals(GoogleMapActivity.class.getName(), map.getComponent().getClassName());
+
+        row(2).findViewById(R.id.iv_img).performClick();
+        chat.getFragmentManager().executePendingTransactions();
+        assertNotNull(chat.getFragmentManager().findFragmentByTag("ViewLargeImageDialogFragment"));
+
+        row(5).findViewById(R.id.layout_link).performClick();
+        Intent link = shadow.getNextStartedActivity();
+        assertEquals(LoadActivity.class.getName(), link.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:1/shoes.html", link.getStringExtra(LoadActivity.EXTRA_URL));
+    }
+
+    @Test
+    public void aNonFriendSeesTheAddBarAndAgreeingToAFreshApplyMakesFriends() {
+        // An apply older than five minutes is listed but raises no agree bar.
+        server.data().getAsJsonObject("chat").getAsJsonArray("messages")
+                .add(message("apply", "3", "1", "1700000000", new JsonPrimitive("我是Carol")));
+        open("3");
+        awaitRows("L Friend request: 我是Carol");
+        View addBar = chat.findViewById(R.id.layout_add_friend);
+        View applyBar = chat.findViewById(R.id.layout_apply_friend);
+        TestServer.await(() -> addBar.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, applyBar.getVisibility());
+
+        connected("L Friend request: 我是Carol");
+        peer = ImPeer.connect(3);
+        peer.send("apply", "1", new JsonPrimitive("我是Carol"));
+        TestServer.await(() -> applyBar.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, addBar.getVisibility());
+
+        chat.findViewById(R.id.tv_agree).performClick();
+        awaitRows("L Friend request: 我是Carol", "R ping", "L Friend request: 我是Carol",
+                "R Friend request: 你们已成功添加为好友，现在可以开始聊天了");
+        assertEquals(View.GONE, applyBar.getVisibility());
+        assertTrue(server.data().getAsJsonObject("chat").getAsJsonObject("friends")
+                .getAsJsonArray("1").contains(new JsonPrimitive("3")));
+    }
+
+    @Test
+    public void aVideoOverTheSizeLimitIsNotSent() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        open("2");
+        awaitRows("L Hi Alice", "R Hi Bob");
+        chat.findViewById(R.id.tv_capture).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(109, pick.requestCode);
+
+        File video = File.createTempFile("chat", ".mp4");
+        try (RandomAccessFile file = new RandomAccessFile(video, "rw")) {
+            file.setLength(FileCheckUtils.MAX_VIDEO_BYTES + 1);
+        }
+        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("cn.calsaza.nativeui.post.video.selectVideo", new Album(video.getPath(), 12999)));
+        assertEquals(chat.getString(R.string.video_too_large), ShadowToast.getTextOfLatestToast());
+        TestServer.idleFor(300);
+        assertEquals(2, recycler().getAdapter().getItemCount());
+        video.delete();
+    }
+
+    /** Opens the chat of user 1 with the target as a web page does, through the bridge and open's intent. */
+    private void open(String targetId) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        WebView page = new WebView(host);
+        WebBridge.attach(page, new WebBridge.Page() {
+        });
+        ((WebBridge) shadowOf(page).getJavascriptInterface(WebBridge.NAME)).openChat("1", targetId);
+        shadowOf(Looper.getMainLooper()).idle();
+        controller = Robolectric.buildActivity(KumanChatActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        chat = controller.get();
+    }
+
+    /** Sends "ping" and waits for it to come back, so the chat is connected to the IM relay. */
+    private void connected(String... rowsBefore) {
+        awaitRows(rowsBefore);
+        FaceChatEditText typeET = chat.findViewById(R.id.et_type);
+        typeET.setText("ping");
+        typeET.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        List<String> rows = new ArrayList<>(Arrays.asList(rowsBefore));
+        rows.add("R ping");
+        awaitRows(rows.toArray(new String[0]));
+    }
+
+    private void pullDown() {
+        recycler().scrollToPosition(0);
+        TestServer.idleFor(50);
+        XRefreshView refresh = chat.findViewById(R.id.refreshLayout);
+        long now = SystemClock.uptimeMillis();
+        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 20}, {MotionEvent.ACTION_MOVE, 200},
+                {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, step[0], 100, step[1], 0));
+        }
+    }
+
+    private RecyclerView recycler() {
+        return chat.findViewById(R.id.recycler_chat);
+    }
+
+    private View row(int position) {
+        return recycler().getLayoutManager().findViewByPosition(position);
+    }
+
+    private void awaitRows(String... expected) {
+        List<String> want = Arrays.asList(expected);
+        try {
+            TestServer.await(() -> want.equals(rows()));
+        } catch (AssertionError e) {
+            assertEquals(want, rows());
+        }
+    }
+
+    /** Each row as its side (L, R, C) and what it shows. */
+    private List<String> rows() {
+        RecyclerView recycler = recycler();
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        recycler.layout(0, 0, 480, 4000);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < recycler.getAdapter().getItemCount(); i++) {
+            View row = row(i);
+            if (row == null) {
+                rows.add("?");
+                continue;
+            }
+            int type = recycler.getAdapter().getItemViewType(i);
+            rows.add((type == 31 ? "L " : type == 32 ? "R " : "C ") + shown(row));
+        }
+        return rows;
+    }
+
+    private static String shown(View row) {
+        if (visible(row, R.id.tv_text)) {
+            return text(row, R.id.tv_text);
+        } else if (visible(row, R.id.iv_img)) {
+            return "image";
+        } else if (visible(row, R.id.layout_voice)) {
+            return "voice " + text(row, R.id.tv_voice_duration);
+        } else if (visible(row, R.id.tv_apply)) {
+            return text(row, R.id.tv_apply);
+        } else if (visible(row, R.id.layout_location)) {
+            return "location " + text(row, R.id.tv_name);
+        } else if (visible(row, R.id.layout_link)) {
+            return "link " + text(row, R.id.tv_link_title);
+        }
+        return "other";
+    }
+
+    private static boolean visible(View row, int id) {
+        View view = row.findViewById(id);
+        return view != null && view.getVisibility() == View.VISIBLE;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static JsonObject message(String type, String from, String to, String time, JsonElement content) {
+        JsonObject body = new JsonObject();
+        body.addProperty("sendId", from);
+        body.addProperty("targetId", to);
+        body.addProperty("time", time);
+        body.add("content", content);
+        JsonObject message = new JsonObject();
+        message.addProperty("msgType", type);
+        message.add("content", body);
+        return message;
+    }
+
+    private static JsonObject json(String text) {
+        return new JsonParser().parse(text).getAsJsonObject();
+    }
+}
