@@ -20,6 +20,8 @@ import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.SocketTimeoutException;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -38,7 +40,13 @@ import cn.calsaza.R;
 import cn.calsaza.TestServer;
 import cn.calsaza.function.util.AccountUtils;
 import cn.calsaza.function.util.MultiLanguageUtils;
+import cn.calsaza.nativeui.common.callback.HNCallback;
+import cn.calsaza.nativeui.common.error.HNError;
 import cn.calsaza.nativeui.common.event.EventOnPageRefresh;
+import cn.calsaza.nativeui.common.kumanIM.KumanIMClient;
+import cn.calsaza.nativeui.common.kumanIM.KumanMsgKit;
+import cn.calsaza.nativeui.server.client.HNChatClientFactory;
+import cn.calsaza.nativeui.server.resp.HNTokenResp;
 import cn.calsaza.uikit.ui.LoadActivity;
 import stubserver.StubServer;
 
@@ -110,6 +118,38 @@ public class HNBaseActivityTest {
         throw new AssertionError("no user " + userId);
     }
 
+    /** Connects the user to the IM as the chat does; true once the connection is gone. */
+    private static AtomicBoolean connectIm(String userId) {
+        AtomicReference<HNTokenResp> token = new AtomicReference<>();
+        new HNChatClientFactory().requestKumanToken(Integer.parseInt(userId), new HNCallback<HNTokenResp, HNError>() {
+            @Override
+            public void onSuccess(HNTokenResp resp) {
+                token.set(resp);
+            }
+
+            @Override
+            public void onFail(HNError error) {
+            }
+        });
+        TestServer.await(() -> token.get() != null);
+        AtomicBoolean connected = new AtomicBoolean();
+        AtomicBoolean dropped = new AtomicBoolean();
+        KumanMsgKit.connect(token.get().getServer(), token.get().getToken(), token.get().getAccessKeyId(),
+            new KumanIMClient.OnConnectListener() {
+                @Override
+                public void onConnected() {
+                    connected.set(true);
+                }
+
+                @Override
+                public void onDisconnect() {
+                    dropped.set(true);
+                }
+            });
+        TestServer.await(connected::get);
+        return dropped;
+    }
+
     @Test
     public void anOfflineUserIsLoggedOutWithTheSiteText() throws Exception {
         server = TestServer.start();
@@ -118,9 +158,11 @@ public class HNBaseActivityTest {
         MultiLanguageUtils.updateMultiLanguageJson(app(), server.data().get("siteTexts").toString());
         storeUser("3");
         CookieManager.getInstance().setCookie(PAGE, "session=abc");
+        AtomicBoolean imDropped = connectIm("3");
 
         open();
         TestServer.await(() -> ShadowToast.getLatestToast() != null);
+        TestServer.await(imDropped::get);
 
         assertNull(AccountUtils.getHNUserInfo());
         assertNull(CookieManager.getInstance().getCookie(PAGE));
