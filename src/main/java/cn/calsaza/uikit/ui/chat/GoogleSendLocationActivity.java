@@ -429,7 +429,7 @@ public class GoogleSendLocationActivity extends HNBaseActivity implements OnMapR
                         // list.
                         for (int i = 1; i < results.size(); i++) {
                             JsonObject object = results.get(i).getAsJsonObject();
-                            // Each result must have "vicinity" and "name". A missing field throws
+                            // Each result must have "vicinity", "name" and "geometry". A missing field throws
                             // inside the callback.
                             String address = object.get("vicinity").getAsString();
                             String title = object.get("name").getAsString();
@@ -437,6 +437,9 @@ public class GoogleSendLocationActivity extends HNBaseActivity implements OnMapR
                             Location location = new Location();
                             location.setLocationName(title);
                             location.setAddress(address);
+                            JsonObject point = object.getAsJsonObject("geometry").getAsJsonObject("location");
+                            location.setLatitude(point.get("lat").getAsDouble());
+                            location.setLongitude(point.get("lng").getAsDouble());
                             // The list is not cleared first, so every call appends to what is
                             // already there.
                             mLocationList.add(location);
@@ -475,6 +478,9 @@ public class GoogleSendLocationActivity extends HNBaseActivity implements OnMapR
                             Location location = new Location();
                             location.setLocationName(title);
                             location.setAddress(address);
+                            JsonObject point = object.getAsJsonObject("geometry").getAsJsonObject("location");
+                            location.setLatitude(point.get("lat").getAsDouble());
+                            location.setLongitude(point.get("lng").getAsDouble());
 
                             // Earlier search results are kept, so results from successive
                             // keystrokes build up in this list.

@@ -105,6 +105,7 @@ public class SendLocationActivityTest {
         JsonObject sent = sentLocation();
         assertEquals("Oriental Pearl Tower", sent.get("locationName").getAsString());
         assertEquals("1 Century Ave, Pudong", sent.get("locationAddress").getAsString());
+        assertEquals("31.2397,121.4997", sent.get("latitude").getAsString() + "," + sent.get("longitude").getAsString());
         assertTrue(sent.get("mapImage").getAsString().endsWith("&key=stub-maps-key"));
     }
 
