@@ -6,14 +6,6 @@ package stubserver;
 
 import com.google.gson.JsonArray;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.util.Arrays;
-
-import javax.imageio.ImageIO;
-
 final class LiveRoutes {
     private LiveRoutes() {
     }
@@ -33,21 +25,7 @@ final class LiveRoutes {
             }
             return newer;
         });
-        byte[] avatar = avatarPng();
+        byte[] avatar = StubServer.solidPng(0x4a90d9);
         server.handle("live/avatar.png", exchange -> StubServer.send(exchange, 200, "image/png", avatar));
-    }
-
-    private static byte[] avatarPng() {
-        BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
-        int[] pixels = new int[16 * 16];
-        Arrays.fill(pixels, 0x4a90d9);
-        image.setRGB(0, 0, 16, 16, pixels, 0, 16);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try {
-            ImageIO.write(image, "png", out);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        return out.toByteArray();
     }
 }

@@ -1,6 +1,7 @@
 /*
  * Part of the stub server (the backend replacement): the site's city check, and Google Places web
- * API look-alikes (nearby search within a radius, text search by name) over the "places" data.
+ * API look-alikes (nearby search within a radius, text search by name) over the "places" data, and
+ * the static map image (a solid PNG).
  */
 package stubserver;
 
@@ -16,6 +17,8 @@ final class LocationRoutes {
 
     static void register(StubServer server) {
         server.route("api/location/verifyCity", params -> verifyCity(server, params.get("city")));
+        byte[] map = StubServer.solidPng(0xa5d6a7);
+        server.handle("maps/api/staticmap", exchange -> StubServer.send(exchange, 200, "image/png", map));
         server.rawRoute("maps/api/place/nearbysearch/json", params -> {
             double[] at = latLng(StubServer.param(params, "location"));
             double radius = Double.parseDouble(StubServer.param(params, "radius"));

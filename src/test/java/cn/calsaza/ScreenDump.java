@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Not a test (surefire's default includes skip the name): starts the stub server with the data
- * file -Ddata=... on a free port, then the launcher, follows it to the activity it opens and prints
+ * file -Ddata=... on port 8765 (where the sample data's images point), then the launcher, follows it to the activity it opens and prints
  * the texts that screen shows; -Dpng=... writes a screenshot. Run through {@link Launch}.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ScreenDump {
     @Test
     public void dump() throws Exception {
-        StubServer server = TestServer.start(System.getProperty("data", StubServer.DEFAULT_DATA));
+        StubServer server = TestServer.point(StubServer.start(8765, System.getProperty("data", StubServer.DEFAULT_DATA)));
         try {
             ActivityController<SplashActivity> launcher = Robolectric.buildActivity(SplashActivity.class).setup();
             TestServer.await(() -> shadowOf(launcher.get()).peekNextStartedActivity() != null);

@@ -23,7 +23,11 @@ public final class TestServer {
     }
 
     public static StubServer start(String dataFile) throws IOException {
-        StubServer server = StubServer.start(0, dataFile);
+        return point(StubServer.start(0, dataFile));
+    }
+
+    /** Points the app's settings at the server. */
+    public static StubServer point(StubServer server) {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
             .putString("api_base_url", server.baseUrl())
             .putString("google_api_base_url", server.baseUrl())

@@ -31,6 +31,7 @@ import cn.calsaza.uikit.R;
 import cn.calsaza.uikit.common.helper.LocationHelper;
 import cn.calsaza.uikit.model.LocationInfo;
 import cn.calsaza.uikit.ui.chat.KumanChatActivity;
+import cn.calsaza.uikit.ui.chat.RongChatActivity;
 
 import com.google.gson.Gson;
 import com.google.zxing.BinaryBitmap;
@@ -143,6 +144,12 @@ public class WebBridge {
     public void openChat(String sendUserId, String targetUserId) {
         mHandler.post(() -> KumanChatActivity.open(mActivity, new KMUserInfo(sendUserId, null, null),
                 new KMUserInfo(targetUserId, null, null)));
+    }
+
+    /** Opens the Rong chat screen. */
+    @JavascriptInterface
+    public void openRongChat() {
+        mHandler.post(() -> RongChatActivity.open(mActivity));
     }
 
     /** The chosen file of ChooseAlbumActivity's result, or null when nothing was chosen. */

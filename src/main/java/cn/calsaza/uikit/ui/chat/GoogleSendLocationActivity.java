@@ -208,7 +208,7 @@ public class GoogleSendLocationActivity extends HNBaseActivity implements OnMapR
 
             // Example: latitude 31.2 and longitude 121.5 give markers=31.2,121.5 at zoom 16 with a
             // 300x100 image.
-            String mapUrl = "https://maps.googleapis.com/maps/api/staticmap?" +
+            String mapUrl = HNInitial.getSingleton().getSetting(R.string.google_api_base_url) + "maps/api/staticmap?" +
                     "zoom=16&size=300x100&maptype=roadmap&markers=" +
                     mSelectLocation.getLatitude() + "," +
                     mSelectLocation.getLongitude() +

@@ -1,5 +1,7 @@
 package cn.calsaza.uikit.ui.chat;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.view.View;
@@ -22,6 +24,10 @@ public class RongChatActivity extends HNBaseActivity {
     private CheckBox mVoiceKeyboardCheck;
     private EditText mTypeET;
     private TextView mTapVoiceTV;
+
+    public static void open(Activity activity) {
+        activity.startActivity(new Intent(activity, RongChatActivity.class));
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

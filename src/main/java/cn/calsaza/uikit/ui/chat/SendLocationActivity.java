@@ -141,7 +141,8 @@ public abstract class SendLocationActivity extends HNBaseActivity {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        String mapUrl = "https://maps.googleapis.com/maps/api/staticmap?zoom=16&size=300x100&maptype=roadmap&markers="
+        String mapUrl = HNInitial.getSingleton().getSetting(R.string.google_api_base_url)
+            + "maps/api/staticmap?zoom=16&size=300x100&maptype=roadmap&markers="
             + mSelectLocation.getLatitude() + "," + mSelectLocation.getLongitude() + "&key=" + mapKey;
         KumanMsgKit.sendLocation(String.valueOf(mSelectLocation.getLongitude()),
             String.valueOf(mSelectLocation.getLatitude()), mapUrl,

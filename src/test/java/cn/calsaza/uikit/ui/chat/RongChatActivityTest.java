@@ -1,12 +1,16 @@
 package cn.calsaza.uikit.ui.chat;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 
 import cn.calsaza.uikit.R;
+import cn.calsaza.uikit.ui.WebBridge;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +35,15 @@ public class RongChatActivityTest {
     public void grantedRecordSwitchesToVoiceAndGrantedStorageOpensTheAlbum() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        RongChatActivity activity = Robolectric.buildActivity(RongChatActivity.class).setup().get();
+        // opened by a web page, through the bridge
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        WebView page = new WebView(host);
+        WebBridge.attach(page, new WebBridge.Page() {
+        });
+        ((WebBridge) shadowOf(page).getJavascriptInterface(WebBridge.NAME)).openRongChat();
+        shadowOf(Looper.getMainLooper()).idle();
+        RongChatActivity activity = Robolectric.buildActivity(RongChatActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
 
         CheckBox voice = activity.findViewById(R.id.check_voice_keyboard);
         voice.performClick();
