@@ -21,7 +21,6 @@ import java.net.ServerSocket;
 import java.net.SocketTimeoutException;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -29,10 +28,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,13 +37,8 @@ import cn.calsaza.R;
 import cn.calsaza.TestServer;
 import cn.calsaza.function.util.AccountUtils;
 import cn.calsaza.function.util.MultiLanguageUtils;
-import cn.calsaza.nativeui.common.callback.HNCallback;
-import cn.calsaza.nativeui.common.error.HNError;
 import cn.calsaza.nativeui.common.event.EventOnPageRefresh;
-import cn.calsaza.nativeui.common.kumanIM.KumanIMClient;
-import cn.calsaza.nativeui.common.kumanIM.KumanMsgKit;
-import cn.calsaza.nativeui.server.client.HNChatClientFactory;
-import cn.calsaza.nativeui.server.resp.HNTokenResp;
+import cn.calsaza.nativeui.common.kumanIM.ImPeer;
 import cn.calsaza.uikit.ui.LoadActivity;
 import stubserver.StubServer;
 
@@ -72,7 +64,6 @@ public class HNBaseActivityTest {
 
     private final Refreshes refreshes = new Refreshes();
     private StubServer server;
-    private ActivityController<LoadActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -86,9 +77,7 @@ public class HNBaseActivityTest {
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(refreshes);
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
+        TestServer.closeScreens();
         if (server != null) {
             server.stop();
         }
@@ -105,8 +94,7 @@ public class HNBaseActivityTest {
     }
 
     private LoadActivity open() {
-        controller = Robolectric.buildActivity(LoadActivity.class, new Intent().putExtra(LoadActivity.EXTRA_URL, PAGE)).setup();
-        return controller.get();
+        return TestServer.open(LoadActivity.class, new Intent().putExtra(LoadActivity.EXTRA_URL, PAGE));
     }
 
     private JsonObject serverUser(String userId) {
@@ -118,38 +106,6 @@ public class HNBaseActivityTest {
         throw new AssertionError("no user " + userId);
     }
 
-    /** Connects the user to the IM as the chat does; true once the connection is gone. */
-    private static AtomicBoolean connectIm(String userId) {
-        AtomicReference<HNTokenResp> token = new AtomicReference<>();
-        new HNChatClientFactory().requestKumanToken(Integer.parseInt(userId), new HNCallback<HNTokenResp, HNError>() {
-            @Override
-            public void onSuccess(HNTokenResp resp) {
-                token.set(resp);
-            }
-
-            @Override
-            public void onFail(HNError error) {
-            }
-        });
-        TestServer.await(() -> token.get() != null);
-        AtomicBoolean connected = new AtomicBoolean();
-        AtomicBoolean dropped = new AtomicBoolean();
-        KumanMsgKit.connect(token.get().getServer(), token.get().getToken(), token.get().getAccessKeyId(),
-            new KumanIMClient.OnConnectListener() {
-                @Override
-                public void onConnected() {
-                    connected.set(true);
-                }
-
-                @Override
-                public void onDisconnect() {
-                    dropped.set(true);
-                }
-            });
-        TestServer.await(connected::get);
-        return dropped;
-    }
-
     @Test
     public void anOfflineUserIsLoggedOutWithTheSiteText() throws Exception {
         server = TestServer.start();
@@ -158,7 +114,7 @@ public class HNBaseActivityTest {
         MultiLanguageUtils.updateMultiLanguageJson(app(), server.data().get("siteTexts").toString());
         storeUser("3");
         CookieManager.getInstance().setCookie(PAGE, "session=abc");
-        AtomicBoolean imDropped = connectIm("3");
+        AtomicBoolean imDropped = ImPeer.connectApp(3, "1");
 
         open();
         TestServer.await(() -> ShadowToast.getLatestToast() != null);

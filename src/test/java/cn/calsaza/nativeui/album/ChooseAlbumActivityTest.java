@@ -8,15 +8,16 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import cn.calsaza.R;
+import cn.calsaza.TestServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -27,14 +28,19 @@ import static org.robolectric.Shadows.shadowOf;
 public class ChooseAlbumActivityTest {
     private ChooseAlbumActivity sheet;
 
+    @After
+    public void tearDown() {
+        TestServer.closeScreens();
+    }
+
     /** The sheet as a host screen opens it. */
     @Before
     public void openSheet() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity host = TestServer.open(Activity.class, null);
         ChooseAlbumActivity.open(host);
         ShadowActivity.IntentForResult opened = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(995, opened.requestCode);
-        sheet = Robolectric.buildActivity(ChooseAlbumActivity.class, opened.intent).setup().get();
+        sheet = TestServer.open(ChooseAlbumActivity.class, opened.intent);
     }
 
     @Test

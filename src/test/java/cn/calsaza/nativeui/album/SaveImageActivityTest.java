@@ -8,7 +8,6 @@ import android.provider.MediaStore;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -35,6 +34,7 @@ public class SaveImageActivityTest {
 
     @After
     public void tearDown() {
+        TestServer.closeScreens();
         if (server != null) {
             server.stop();
         }
@@ -42,11 +42,11 @@ public class SaveImageActivityTest {
 
     /** The sheet as a host screen opens it with that image. */
     private SaveImageActivity open(String data) {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity host = TestServer.open(Activity.class, null);
         SaveImageActivity.open(host, data);
         ShadowActivity.IntentForResult opened = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(110, opened.requestCode);
-        return Robolectric.buildActivity(SaveImageActivity.class, opened.intent).setup().get();
+        return TestServer.open(SaveImageActivity.class, opened.intent);
     }
 
     /** Saves and returns the bytes written to the album's new image. */

@@ -30,6 +30,7 @@ import cn.calsaza.nativeui.album.ChooseAlbumActivity;
 import cn.calsaza.nativeui.post.video.Album;
 import cn.calsaza.nativeui.post.video.SelectVideoActivity;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Locale;
@@ -40,7 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -57,18 +57,15 @@ public class PostActivityTest {
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA};
     private final Application app = RuntimeEnvironment.getApplication();
-    private ActivityController<PostActivity> controller;
 
     @After
     public void tearDown() {
-        if (controller != null) {
-            controller.destroy();
-        }
+        TestServer.closeScreens();
+        TestGeocoder.addresses = new ArrayList<>();
     }
 
     private PostActivity open(Intent intent) {
-        controller = Robolectric.buildActivity(PostActivity.class, intent).setup();
-        return controller.get();
+        return TestServer.open(PostActivity.class, intent);
     }
 
     private static String text(Activity page, int id) {
@@ -208,7 +205,7 @@ public class PostActivityTest {
     @Test
     public void selectVideoListsTheDevicesVideosAndReturnsThePickedOne() {
         Robolectric.buildContentProvider(VideoProvider.class).create(MediaStore.AUTHORITY);
-        SelectVideoActivity screen = Robolectric.buildActivity(SelectVideoActivity.class).setup().get();
+        SelectVideoActivity screen = TestServer.open(SelectVideoActivity.class, null);
         ListView list = screen.findViewById(R.id.lv_select_video);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("old.mp4 (5 s)", list.getAdapter().getItem(1));

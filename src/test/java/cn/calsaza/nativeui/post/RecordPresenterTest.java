@@ -12,21 +12,25 @@ import android.widget.TextView;
 import cn.calsaza.R;
 import cn.calsaza.TestServer;
 import cn.calsaza.function.util.AccountUtils;
+import cn.calsaza.nativeui.common.concurrency.ScheduleThreadPoolManager;
 import cn.calsaza.nativeui.post.record.RecordMp3Util;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -34,26 +38,44 @@ import stubserver.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J06 (long press) and J07 (click) on the post page's record panel. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordPresenterTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private ActivityController<PostActivity> controller;
+    private final CountDownLatch poolFree = new CountDownLatch(1);
+    private final List<ScheduledFuture> holds = new ArrayList<>();
     private StubServer server;
 
+    /**
+     * Holds both threads of the app's shared pool, so the presenters' real 1 s ticker never runs
+     * and only {@link #tick} counts.
+     */
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        CountDownLatch held = new CountDownLatch(2);
+        for (int i = 0; i < 2; i++) {
+            holds.add(ScheduleThreadPoolManager.getInstance().scheduleAtFixedRate(() -> {
+                held.countDown();
+                try {
+                    poolFree.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }, 0, 1, TimeUnit.DAYS));
+        }
+        assertTrue(held.await(10, TimeUnit.SECONDS));
     }
 
     @After
     public void tearDown() {
-        if (controller != null) {
-            controller.destroy();
-        }
+        TestServer.closeScreens();
+        holds.forEach(hold -> hold.cancel(false));
+        poolFree.countDown();
         if (server != null) {
             server.stop();
         }
@@ -61,30 +83,19 @@ public class RecordPresenterTest {
 
     /** The page as the web page's record action opens it: on the record panel. */
     private PostActivity openRecordPanel(boolean isDatingVoiceIntro) {
-        Activity web = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity web = TestServer.open(Activity.class, null);
         PostActivity.open(web, isDatingVoiceIntro);
-        controller = Robolectric.buildActivity(PostActivity.class, shadowOf(web).getNextStartedActivity()).setup();
-        return controller.get();
+        return TestServer.open(PostActivity.class, shadowOf(web).getNextStartedActivity());
     }
 
-    private static Field field(Class<?> cls, String name) throws Exception {
-        Field field = cls.getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
-    }
-
-    /** One tick of the presenter's 1 s ticker, run here instead of on the pool a second later. */
-    private static void tick(Class<?> presenter) throws Exception {
-        ((Runnable) field(presenter, "mUpdateRecordStateTask").get(null)).run();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Ticks until the count reaches at least n; returns the count. */
-    private static int tickUntil(Class<?> presenter, int n) throws Exception {
-        while (field(presenter, "mRecordCountDown").getInt(null) < n) {
-            tick(presenter);
+    /** Ticks of the presenter's 1 s ticker, run here instead of on the pool. */
+    private static void tick(Class<?> presenter, int times) throws Exception {
+        Field task = presenter.getDeclaredField("mUpdateRecordStateTask");
+        task.setAccessible(true);
+        for (int i = 0; i < times; i++) {
+            ((Runnable) task.get(null)).run();
+            shadowOf(Looper.getMainLooper()).idle();
         }
-        return field(presenter, "mRecordCountDown").getInt(null);
     }
 
     /** The shadowed MediaRecorder writes no file: the take's file is written here instead. */
@@ -114,11 +125,11 @@ public class RecordPresenterTest {
         button.performLongClick();
         byte[] audio = {1, 2, 3, 4, 5};
         String path = writeTake(page, audio);
-        int ticks = tickUntil(LongPressRecordPresenter.class, 3);
-        assertEquals(String.valueOf(ticks), text(page, R.id.tv_long_press_record_time));
+        tick(LongPressRecordPresenter.class, 3);
+        assertEquals("3", text(page, R.id.tv_long_press_record_time));
         release(button);
 
-        assertEquals(ticks + "\" " + path, text(page, R.id.tv_post_record_result));
+        assertEquals("3\" " + path, text(page, R.id.tv_post_record_result));
         assertEquals("0", text(page, R.id.tv_long_press_record_time));
         String expected = Base64.getEncoder().encodeToString(audio);
         TestServer.await(() -> {
@@ -151,9 +162,9 @@ public class RecordPresenterTest {
         page.findViewById(R.id.iv_long_press_record).performLongClick();
         String path = RecordMp3Util.getInstance(page).getRecordFilePath();
 
-        for (int i = 0; i < 40 && text(page, R.id.tv_post_record_result).isEmpty(); i++) {
-            tick(LongPressRecordPresenter.class);
-        }
+        tick(LongPressRecordPresenter.class, 29);
+        assertEquals("", text(page, R.id.tv_post_record_result));
+        tick(LongPressRecordPresenter.class, 1);
 
         assertEquals("30\" " + path, text(page, R.id.tv_post_record_result));
         assertEquals("0", text(page, R.id.tv_long_press_record_time));
@@ -166,22 +177,22 @@ public class RecordPresenterTest {
 
         button.performClick();
         String shortTake = writeTake(page, new byte[]{1});
-        tick(ClickRecordPresenter.class);
+        tick(ClickRecordPresenter.class, 2);
         button.performClick();
         assertEquals(app.getString(R.string.toast_record_time_too_short), ShadowToast.getTextOfLatestToast());
         assertFalse(new File(shortTake).exists());
 
         button.performClick();
         String take = writeTake(page, new byte[]{2});
-        int ticks = tickUntil(ClickRecordPresenter.class, 3);
+        tick(ClickRecordPresenter.class, 3);
         button.performClick();
         page.getFragmentManager().executePendingTransactions();
         DialogFragment dialog = (DialogFragment) page.getFragmentManager().findFragmentByTag("clickRecordDialogFragment");
         TextView duration = dialog.getDialog().findViewById(R.id.tv_record_duration);
-        assertEquals(ticks + "\"", duration.getText().toString());
+        assertEquals("3\"", duration.getText().toString());
 
         dialog.getDialog().findViewById(R.id.tv_confirm).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(ticks + "\" " + take, text(page, R.id.tv_post_record_result));
+        assertEquals("3\" " + take, text(page, R.id.tv_post_record_result));
     }
 }

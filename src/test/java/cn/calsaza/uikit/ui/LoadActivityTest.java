@@ -25,7 +25,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -69,12 +68,13 @@ public class LoadActivityTest {
 
     @After
     public void tearDown() {
+        TestServer.closeScreens();
         server.stop();
     }
 
     private LoadActivity open(String url) {
         Intent intent = new Intent(app, LoadActivity.class).putExtra(LoadActivity.EXTRA_URL, url);
-        return Robolectric.buildActivity(LoadActivity.class, intent).setup().get();
+        return TestServer.open(LoadActivity.class, intent);
     }
 
     private static WebBridge bridge(WebView webView) {
@@ -187,7 +187,7 @@ public class LoadActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent intent = new Intent(app, HomeActivity.class).putExtra(HomeActivity.EXTRA_URL, server.baseUrl() + "index");
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        HomeActivity activity = TestServer.open(HomeActivity.class, intent);
         PageLoadFragment page = (PageLoadFragment) activity.getSupportFragmentManager().findFragmentById(cn.calsaza.uikit.R.id.frameLayout_home);
         WebView webView = (WebView) page.getView();
         ShadowActivity shadow = shadowOf(activity);

@@ -11,12 +11,34 @@ import com.google.gson.JsonElement;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Test helper: the other side of a chat, a bare IM client of the stub server's relay. */
+/** Test helper: the other side of a chat, a bare IM client of the stub server's relay; the app's own IM connect. */
 public final class ImPeer {
     private final KumanIMClient mClient = new KumanIMClient((own, message) -> {
     });
 
     public static ImPeer connect(int userId) {
+        ImPeer peer = new ImPeer();
+        HNTokenResp token = token(userId);
+        AtomicBoolean connected = new AtomicBoolean();
+        peer.mClient.connect(token.getServer(), token.getToken(), token.getAccessKeyId(), listener(connected, new AtomicBoolean()));
+        TestServer.await(connected::get);
+        return peer;
+    }
+
+    /** Connects the app's IM (KumanMsgKit) as the chat does, the user to the target; true once the connection is gone. */
+    public static AtomicBoolean connectApp(int userId, String targetId) {
+        HNTokenResp token = token(userId);
+        AtomicBoolean connected = new AtomicBoolean();
+        AtomicBoolean dropped = new AtomicBoolean();
+        KumanMsgKit.setSendId(String.valueOf(userId));
+        KumanMsgKit.setSendToken(token.getToken());
+        KumanMsgKit.setTargetId(targetId);
+        KumanMsgKit.connect(token.getServer(), token.getToken(), token.getAccessKeyId(), listener(connected, dropped));
+        TestServer.await(connected::get);
+        return dropped;
+    }
+
+    private static HNTokenResp token(int userId) {
         AtomicReference<HNTokenResp> token = new AtomicReference<>();
         new HNChatClientFactory().requestKumanToken(userId, new HNCallback<HNTokenResp, HNError>() {
             @Override
@@ -30,21 +52,21 @@ public final class ImPeer {
             }
         });
         TestServer.await(() -> token.get() != null);
-        ImPeer peer = new ImPeer();
-        AtomicBoolean connected = new AtomicBoolean();
-        peer.mClient.connect(token.get().getServer(), token.get().getToken(), token.get().getAccessKeyId(),
-                new KumanIMClient.OnConnectListener() {
-                    @Override
-                    public void onConnected() {
-                        connected.set(true);
-                    }
+        return token.get();
+    }
 
-                    @Override
-                    public void onDisconnect() {
-                    }
-                });
-        TestServer.await(connected::get);
-        return peer;
+    private static KumanIMClient.OnConnectListener listener(AtomicBoolean connected, AtomicBoolean dropped) {
+        return new KumanIMClient.OnConnectListener() {
+            @Override
+            public void onConnected() {
+                connected.set(true);
+            }
+
+            @Override
+            public void onDisconnect() {
+                dropped.set(true);
+            }
+        };
     }
 
     public void send(String msgType, String targetId, JsonElement content) {

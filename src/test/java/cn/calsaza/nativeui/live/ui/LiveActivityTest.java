@@ -12,7 +12,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -38,14 +37,15 @@ public class LiveActivityTest {
 
     @After
     public void tearDown() {
+        TestServer.closeScreens();
         server.stop();
     }
 
     /** The live page as the web container opens it. */
     private LiveActivity open(double limitMinutes) {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity host = TestServer.open(Activity.class, null);
         LiveActivity.open(host, "1", limitMinutes);
-        return Robolectric.buildActivity(LiveActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        return TestServer.open(LiveActivity.class, shadowOf(host).getNextStartedActivity());
     }
 
     private static String commentAt(RecyclerView list, int position) {

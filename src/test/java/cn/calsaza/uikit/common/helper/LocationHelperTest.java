@@ -72,6 +72,7 @@ public class LocationHelperTest {
 
     @After
     public void tearDown() {
+        TestGeocoder.addresses = new ArrayList<>();
         server.stop();
     }
 

@@ -43,10 +43,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,7 +60,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class KumanChatActivityTest {
     private StubServer server;
-    private ActivityController<KumanChatActivity> controller;
     private KumanChatActivity chat;
     private ImPeer peer;
 
@@ -73,9 +70,7 @@ public class KumanChatActivityTest {
 
     @After
     public void tearDown() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
+        TestServer.closeScreens();
         if (peer != null) {
             peer.close();
         }
@@ -147,6 +142,7 @@ public class KumanChatActivityTest {
         row(4).findViewById(R.id.layout_location).performClick();
         Intent map = shadow.getNextStartedActivity();
         assertEquals(GoogleMapActivity.class.getName(), map.getComponent().getClassName());
+        assertEquals("Tower", ((TextView) TestServer.open(GoogleMapActivity.class, map).findViewById(R.id.tv_name)).getText().toString());
 
         row(2).findViewById(R.id.iv_img).performClick();
         chat.getFragmentManager().executePendingTransactions();
@@ -156,6 +152,12 @@ public class KumanChatActivityTest {
         Intent link = shadow.getNextStartedActivity();
         assertEquals(LoadActivity.class.getName(), link.getComponent().getClassName());
         assertEquals("http://127.0.0.1:1/shoes.html", link.getStringExtra(LoadActivity.EXTRA_URL));
+
+        // The map type google from the stored config: the location button opens Google's send-location screen.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        chat.findViewById(R.id.tv_location).performClick();
+        assertEquals(GoogleSendLocationActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -208,14 +210,13 @@ public class KumanChatActivityTest {
 
     /** Opens the chat of user 1 with the target as a web page does, through the bridge and open's intent. */
     private void open(String targetId) {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity host = TestServer.open(Activity.class, null);
         WebView page = new WebView(host);
         WebBridge.attach(page, new WebBridge.Page() {
         });
         ((WebBridge) shadowOf(page).getJavascriptInterface(WebBridge.NAME)).openChat("1", targetId);
         shadowOf(Looper.getMainLooper()).idle();
-        controller = Robolectric.buildActivity(KumanChatActivity.class, shadowOf(host).getNextStartedActivity()).setup();
-        chat = controller.get();
+        chat = TestServer.open(KumanChatActivity.class, shadowOf(host).getNextStartedActivity());
     }
 
     /** Sends "ping" and waits for it to come back, so the chat is connected to the IM relay. */

@@ -9,12 +9,13 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 
+import cn.calsaza.TestServer;
 import cn.calsaza.uikit.R;
 import cn.calsaza.uikit.ui.WebBridge;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -31,19 +32,23 @@ import static org.robolectric.Shadows.shadowOf;
 public class RongChatActivityTest {
     private static final int[] DENIED = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
 
+    @After
+    public void tearDown() {
+        TestServer.closeScreens();
+    }
+
     @Test
     public void grantedRecordSwitchesToVoiceAndGrantedStorageOpensTheAlbum() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // opened by a web page, through the bridge
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity host = TestServer.open(Activity.class, null);
         WebView page = new WebView(host);
         WebBridge.attach(page, new WebBridge.Page() {
         });
         ((WebBridge) shadowOf(page).getJavascriptInterface(WebBridge.NAME)).openRongChat();
         shadowOf(Looper.getMainLooper()).idle();
-        RongChatActivity activity = Robolectric.buildActivity(RongChatActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
+        RongChatActivity activity = TestServer.open(RongChatActivity.class, shadowOf(host).getNextStartedActivity());
 
         CheckBox voice = activity.findViewById(R.id.check_voice_keyboard);
         voice.performClick();
@@ -57,7 +62,7 @@ public class RongChatActivityTest {
 
     @Test
     public void deniedRecordShowsWhyItIsNeeded() {
-        RongChatActivity activity = Robolectric.buildActivity(RongChatActivity.class).setup().get();
+        RongChatActivity activity = TestServer.open(RongChatActivity.class, null);
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true);
         CheckBox voice = activity.findViewById(R.id.check_voice_keyboard);
         voice.performClick();
@@ -73,7 +78,7 @@ public class RongChatActivityTest {
 
     @Test
     public void storageRefusedForGoodShowsWhyItIsNeededAndOpensNoAlbum() {
-        RongChatActivity activity = Robolectric.buildActivity(RongChatActivity.class).setup().get();
+        RongChatActivity activity = TestServer.open(RongChatActivity.class, null);
         activity.findViewById(R.id.tv_pic).performClick();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(19, request.requestCode);

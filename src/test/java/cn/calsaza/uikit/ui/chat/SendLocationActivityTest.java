@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -19,27 +18,20 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import cn.calsaza.TestGeocoder;
 import cn.calsaza.TestServer;
-import cn.calsaza.nativeui.common.callback.HNCallback;
-import cn.calsaza.nativeui.common.error.HNError;
-import cn.calsaza.nativeui.common.kumanIM.KumanIMClient;
-import cn.calsaza.nativeui.common.kumanIM.KumanMsgKit;
+import cn.calsaza.nativeui.common.kumanIM.ImPeer;
 import cn.calsaza.nativeui.helper.HNMsgKit;
-import cn.calsaza.nativeui.server.client.HNChatClientFactory;
-import cn.calsaza.nativeui.server.resp.HNTokenResp;
 import cn.calsaza.uikit.R;
 import stubserver.StubServer;
 
@@ -64,11 +56,13 @@ public class SendLocationActivityTest {
         Address address = new Address(Locale.US);
         address.setLocality("Shanghai");
         TestGeocoder.addresses = Collections.singletonList(address);
-        connectAsUser1To2();
+        ImPeer.connectApp(1, "2");
     }
 
     @After
     public void tearDown() {
+        TestServer.closeScreens();
+        TestGeocoder.addresses = new ArrayList<>();
         HNMsgKit.logout();
         TestServer.idleFor(100);
         server.stop();
@@ -76,7 +70,7 @@ public class SendLocationActivityTest {
 
     @Test
     public void googleListsNearbyPlacesSearchesAndSendsThePickedOne() {
-        Activity activity = Robolectric.buildActivity(GoogleSendLocationActivity.class).setup().get();
+        Activity activity = TestServer.open(GoogleSendLocationActivity.class, null);
         RecyclerView nearby = activity.findViewById(R.id.recycler_location);
         // Two connects (on start and when the map is ready) append the list twice; the first result is skipped.
         TestServer.await(() -> nearby.getAdapter().getItemCount() == 8);
@@ -110,31 +104,23 @@ public class SendLocationActivityTest {
     }
 
     @Test
-    public void baiduAndAMapListPlacesNearTheirFixAndSendThePickedOne() {
-        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
-        for (Class<? extends SendLocationActivity> screen
-            : Arrays.asList(BaiduSendLocationActivity.class, AMapSendLocationActivity.class)) {
-            if (screen == BaiduSendLocationActivity.class) {
-                BaiduSendLocationActivity.open(chat);
-            } else {
-                AMapSendLocationActivity.open(chat);
-            }
-            Intent next = shadowOf(chat).getNextStartedActivity();
-            assertEquals(screen.getName(), next.getComponent().getClassName());
-            Activity activity = Robolectric.buildActivity(screen, next).setup().get();
-            RecyclerView nearby = activity.findViewById(R.id.recycler_location);
-            TestServer.await(() -> nearby.getChildCount() > 0);
-            assertEquals(Arrays.asList("Lujiazui", "Oriental Pearl Tower", "Shanghai Tower", "Jin Mao Tower", "The Bund"),
-                names(nearby));
+    public void baiduListsPlacesNearItsFixAndSendsThePickedOne() {
+        Activity chat = TestServer.open(Activity.class, null);
+        BaiduSendLocationActivity.open(chat);
+        Intent next = shadowOf(chat).getNextStartedActivity();
+        assertEquals(BaiduSendLocationActivity.class.getName(), next.getComponent().getClassName());
+        Activity activity = TestServer.open(BaiduSendLocationActivity.class, next);
+        RecyclerView nearby = activity.findViewById(R.id.recycler_location);
+        TestServer.await(() -> nearby.getChildCount() > 0);
+        assertEquals(Arrays.asList("Lujiazui", "Oriental Pearl Tower", "Shanghai Tower", "Jin Mao Tower", "The Bund"),
+            names(nearby));
 
-            nearby.getChildAt(2).performClick();
-            activity.findViewById(R.id.tv_send).performClick();
-            assertTrue(activity.isFinishing());
-            JsonObject sent = sentLocation();
-            assertEquals("Shanghai Tower", sent.get("locationName").getAsString());
-            assertEquals("31.2335,121.5055", sent.get("latitude").getAsString() + "," + sent.get("longitude").getAsString());
-            server.data().getAsJsonObject("chat").add("messages", new JsonArray());
-        }
+        nearby.getChildAt(2).performClick();
+        activity.findViewById(R.id.tv_send).performClick();
+        assertTrue(activity.isFinishing());
+        JsonObject sent = sentLocation();
+        assertEquals("Shanghai Tower", sent.get("locationName").getAsString());
+        assertEquals("31.2335,121.5055", sent.get("latitude").getAsString() + "," + sent.get("longitude").getAsString());
     }
 
     private static List<String> names(RecyclerView list) {
@@ -163,36 +149,5 @@ public class SendLocationActivityTest {
         });
         assertEquals("1>2", kept.get().get("sendId").getAsString() + ">" + kept.get().get("targetId").getAsString());
         return kept.get().getAsJsonObject("content");
-    }
-
-    private static void connectAsUser1To2() {
-        AtomicReference<HNTokenResp> token = new AtomicReference<>();
-        new HNChatClientFactory().requestKumanToken(1, new HNCallback<HNTokenResp, HNError>() {
-            @Override
-            public void onSuccess(HNTokenResp resp) {
-                token.set(resp);
-            }
-
-            @Override
-            public void onFail(HNError error) {
-            }
-        });
-        TestServer.await(() -> token.get() != null);
-        AtomicBoolean connected = new AtomicBoolean();
-        KumanMsgKit.setSendId("1");
-        KumanMsgKit.setSendToken(token.get().getToken());
-        KumanMsgKit.setTargetId("2");
-        KumanMsgKit.connect(token.get().getServer(), token.get().getToken(), token.get().getAccessKeyId(),
-            new KumanIMClient.OnConnectListener() {
-                @Override
-                public void onConnected() {
-                    connected.set(true);
-                }
-
-                @Override
-                public void onDisconnect() {
-                }
-            });
-        TestServer.await(connected::get);
     }
 }

@@ -11,7 +11,6 @@ import com.google.gson.JsonArray;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -31,13 +30,14 @@ public class HomeActivityTest {
 
     @After
     public void tearDown() {
+        TestServer.closeScreens();
         server.stop();
     }
 
     private HomeActivity open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)
             .putExtra(HomeActivity.EXTRA_URL, server.baseUrl() + "index").putExtra(HomeActivity.EXTRA_HOME_SKIN, "default");
-        return Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        return TestServer.open(HomeActivity.class, intent);
     }
 
     private static String text(View root, int id) {

@@ -8,7 +8,6 @@ import android.widget.CheckBox;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -40,13 +39,16 @@ public class NewsHomeActivityTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        TestServer.closeScreens();
+        if (server != null) {
+            server.stop();
+        }
     }
 
     static NewsHomeActivity open(boolean isHome) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsHomeActivity.class)
                 .putExtra(NewsHomeActivity.EXTRA_TITLE, "News").putExtra(NewsHomeActivity.EXTRA_IS_HOME, isHome);
-        return Robolectric.buildActivity(NewsHomeActivity.class, intent).setup().get();
+        return TestServer.open(NewsHomeActivity.class, intent);
     }
 
     /** The pages added to the page container, and which of them shows. */
@@ -138,9 +140,8 @@ public class NewsHomeActivityTest {
     }
 
     @Test
-    public void aFailedModuleListHidesTheToggle() throws Exception {
-        server = TestServer.start();
-        server.stop();
+    public void aFailedModuleListHidesTheToggle() {
+        TestServer.unreachable();
         NewsHomeActivity activity = open(false);
         CheckBox more = activity.findViewById(R.id.check_more);
         TestServer.await(() -> more.getVisibility() == View.GONE);

@@ -30,6 +30,7 @@ public class NewsHomeFragmentTest {
 
     @After
     public void tearDown() {
+        TestServer.closeScreens();
         server.stop();
     }
 

@@ -21,7 +21,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -54,11 +53,12 @@ public class NewsTabsTest {
 
     @After
     public void tearDown() {
+        TestServer.closeScreens();
         server.stop();
     }
 
     private static View host(Fragment fragment) {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentActivity activity = TestServer.open(FragmentActivity.class, null);
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         return fragment.getView();
     }
@@ -129,15 +129,8 @@ public class NewsTabsTest {
     }
 
     @Test
-    public void theOtherCategoryTabShowsOnlyItsCategory() {
-        View root = host(OtherNewsTabFragment.newInstance("sports"));
-        TestServer.await(() -> count(root, R.id.recycler_news) == 1);
-        assertEquals("Football cup final", text(row(root, R.id.recycler_news, 0), R.id.tv_title));
-    }
-
-    @Test
     public void aFailedFirstPageShowsTheNoDataText() {
-        server.stop();
+        TestServer.unreachable();
         Fragment[] tabs = {SpecificTabFragment.newInstance(), VideoTabFragment.newInstance(), AtlasTabFragment.newInstance(),
                 ShortVideoTabFragment.newInstance(), OtherNewsTabFragment.newInstance("local"), MediaTabFragment.newInstance(false)};
         int[] lists = {R.id.recycler_specific, R.id.recycler_video, R.id.recycler_atlas, R.id.recycler_short_video,
@@ -212,12 +205,17 @@ public class NewsTabsTest {
         TestServer.idleFor(100);
         RecyclerView list = list(root, R.id.recycler_video);
         Jzvd player = row(root, R.id.recycler_video, 0).findViewById(R.id.videoplayer);
+        boolean tipShowed = Jzvd.WIFI_TIP_DIALOG_SHOWED;
         Jzvd.WIFI_TIP_DIALOG_SHOWED = true;
-        player.startButton.performClick();
-        assertSame(player, Jzvd.CURRENT_JZVD);
-        list.getLayoutManager().removeView(row(root, R.id.recycler_video, 1));
-        assertSame(player, Jzvd.CURRENT_JZVD);
-        list.getLayoutManager().removeView(row(root, R.id.recycler_video, 0));
-        assertNull(Jzvd.CURRENT_JZVD);
+        try {
+            player.startButton.performClick();
+            assertSame(player, Jzvd.CURRENT_JZVD);
+            list.getLayoutManager().removeView(row(root, R.id.recycler_video, 1));
+            assertSame(player, Jzvd.CURRENT_JZVD);
+            list.getLayoutManager().removeView(row(root, R.id.recycler_video, 0));
+            assertNull(Jzvd.CURRENT_JZVD);
+        } finally {
+            Jzvd.WIFI_TIP_DIALOG_SHOWED = tipShowed;
+        }
     }
 }

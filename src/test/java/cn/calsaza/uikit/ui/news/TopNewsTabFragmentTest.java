@@ -38,6 +38,7 @@ public class TopNewsTabFragmentTest {
 
     @After
     public void tearDown() {
+        TestServer.closeScreens();
         server.stop();
     }
 

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -37,19 +36,22 @@ public class TakeOutHomeActivityTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        TestServer.closeScreens();
+        if (server != null) {
+            server.stop();
+        }
     }
 
-    private TakeOutHomeActivity open() {
+    private TakeOutHomeActivity open(String moduleUrl) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TakeOutHomeActivity.class)
-            .putExtra("title", "Takeout").putExtra("moduleCode", "takeout").putExtra("moduleUrl", server.baseUrl() + "takeout");
-        return Robolectric.buildActivity(TakeOutHomeActivity.class, intent).setup().get();
+            .putExtra("title", "Takeout").putExtra("moduleCode", "takeout").putExtra("moduleUrl", moduleUrl);
+        return TestServer.open(TakeOutHomeActivity.class, intent);
     }
 
     @Test
     public void showsTitleAndPageAndRoutesTheMorePanel() throws Exception {
         server = TestServer.start();
-        TakeOutHomeActivity activity = open();
+        TakeOutHomeActivity activity = open(server.baseUrl() + "takeout");
         // On start the page asks for the location; refused, the hint shows.
         ShadowActivity shadow = shadowOf(activity);
         ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
@@ -99,10 +101,9 @@ public class TakeOutHomeActivityTest {
     }
 
     @Test
-    public void aFailedModuleListHidesTheToggle() throws Exception {
-        server = TestServer.start();
-        server.stop();
-        TakeOutHomeActivity activity = open();
+    public void aFailedModuleListHidesTheToggle() {
+        TestServer.unreachable();
+        TakeOutHomeActivity activity = open("http://127.0.0.1:1/takeout");
         CheckBox more = activity.findViewById(R.id.check_more);
         TestServer.await(() -> more.getVisibility() == View.GONE);
         assertEquals(0, ((MoreModuleLayout) activity.findViewById(R.id.layout_more_module)).getChildCount());
