@@ -1,7 +1,7 @@
 /*
  * Part of the stub server (the backend replacement): what the chat screen asks besides the IM
  * (ChatRoutes): a chat's info for its "more" dialog and a user's friends for a friend card. Data:
- * the "chat" section's "friends" and "messages", and "users".
+ * the "chat" section's "friends", and "users".
  */
 package stubserver;
 
@@ -19,33 +19,18 @@ final class ChatInfoRoutes {
             String sendId = StubServer.param(params, "sendUserId");
             String targetId = StubServer.param(params, "receiveUserId");
             JsonObject target = UserRoutes.user(server, targetId);
-            int count = 0;
-            for (JsonElement element : ChatRoutes.chat(server).getAsJsonArray("messages")) {
-                JsonObject body = element.getAsJsonObject().getAsJsonObject("content");
-                String from = body.get("sendId").getAsString();
-                String to = body.get("targetId").getAsString();
-                if (from.equals(sendId) && to.equals(targetId) || from.equals(targetId) && to.equals(sendId)) {
-                    count++;
-                }
-            }
             String nickname = target.get("nickname").getAsString();
             JsonObject info = new JsonObject();
             info.addProperty("targetName", nickname.isEmpty() ? target.get("username").getAsString() : nickname);
-            info.addProperty("friend", friends(server, sendId).contains(new JsonPrimitive(targetId)));
-            info.addProperty("messageCount", count);
+            info.addProperty("friend", ChatRoutes.friends(server, sendId).contains(new JsonPrimitive(targetId)));
             return info;
         });
         server.route("api/chat/friendList", params -> {
             JsonArray list = new JsonArray();
-            for (JsonElement friendId : friends(server, StubServer.param(params, "userId"))) {
+            for (JsonElement friendId : ChatRoutes.friends(server, StubServer.param(params, "userId"))) {
                 list.add(UserRoutes.user(server, friendId.getAsString()));
             }
             return list;
         });
-    }
-
-    private static JsonArray friends(StubServer server, String userId) {
-        JsonArray friends = ChatRoutes.chat(server).getAsJsonObject("friends").getAsJsonArray(userId);
-        return friends == null ? new JsonArray() : friends;
     }
 }

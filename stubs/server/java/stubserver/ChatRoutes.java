@@ -52,23 +52,11 @@ final class ChatRoutes {
                 String from = body.get("sendId").getAsString();
                 String to = body.get("targetId").getAsString();
                 if (from.equals(sendId) && to.equals(targetId) || from.equals(targetId) && to.equals(sendId)) {
-                    between.add(element.getAsJsonObject());
+                    between.add(kumanMessage(element.getAsJsonObject()));
                 }
             }
             Collections.reverse(between);
-            int size = chat(server).get("pageSize").getAsInt();
-            int page = Integer.parseInt(StubServer.param(params, "page"));
-            JsonArray list = new JsonArray();
-            for (int i = (page - 1) * size; i >= 0 && i < Math.min(page * size, between.size()); i++) {
-                list.add(kumanMessage(between.get(i)));
-            }
-            JsonObject pageInfo = new JsonObject();
-            pageInfo.addProperty("currentPage", page);
-            pageInfo.addProperty("totalPage", (between.size() + size - 1) / size);
-            JsonObject reply = new JsonObject();
-            reply.add("pageMsgList", list);
-            reply.add("pageInfo", pageInfo);
-            return reply;
+            return NewsRoutes.page(chat(server), between, NewsRoutes.page(params), "pageMsgList");
         });
         server.route("api/chat/friendship", params -> friends(server, StubServer.param(params, "sendId"))
                 .contains(new JsonPrimitive(StubServer.param(params, "targetId"))));
@@ -122,7 +110,7 @@ final class ChatRoutes {
         return message;
     }
 
-    private static JsonArray friends(StubServer server, String userId) {
+    static JsonArray friends(StubServer server, String userId) {
         JsonObject friends = chat(server).getAsJsonObject("friends");
         if (!friends.has(userId)) {
             friends.add(userId, new JsonArray());

@@ -94,7 +94,7 @@ final class NewsRoutes {
             for (JsonObject article : select(server, "articles", params, a -> a.has("recommend"))) {
                 articles.add(article(article, null));
             }
-            return page(server, articles, page(params), "infoList");
+            return page(news(server), articles, page(params), "infoList");
         });
         server.route("api/news/specific/recommend", params ->
                 specificPage(server, select(server, "specifics", params, s -> s.has("recommend")), 1));
@@ -127,7 +127,7 @@ final class NewsRoutes {
 
     /** A page of specifics, each with the first page of its articles. */
     private static JsonObject specificPage(StubServer server, List<JsonObject> specifics, int pageNo) throws StubServer.Refused {
-        JsonObject page = page(server, specifics, pageNo, "specificRespList");
+        JsonObject page = page(news(server), specifics, pageNo, "specificRespList");
         JsonArray replies = new JsonArray();
         for (JsonElement specific : page.getAsJsonArray("specificRespList")) {
             JsonObject reply = specific.getAsJsonObject().deepCopy();
@@ -135,7 +135,7 @@ final class NewsRoutes {
             for (JsonElement id : reply.remove("articleIds").getAsJsonArray()) {
                 articles.add(article(find(server, "articles", id.getAsString()), null));
             }
-            reply.add("pageNewsSpecificArticleResp", page(server, articles, 1, "specificArticleRespList"));
+            reply.add("pageNewsSpecificArticleResp", page(news(server), articles, 1, "specificArticleRespList"));
             replies.add(reply);
         }
         page.add("specificRespList", replies);
@@ -156,7 +156,7 @@ final class NewsRoutes {
         for (JsonObject article : select(server, "articles", params, a -> categoryId.equals(a.get("categoryId").getAsString()))) {
             articles.add(article(article, params.get("userId")));
         }
-        return page(server, articles, page(params), "infoList");
+        return page(news(server), articles, page(params), "infoList");
     }
 
     /** An article as replied: its like count, and whether the user (if any) likes it. */
@@ -168,7 +168,7 @@ final class NewsRoutes {
         return reply;
     }
 
-    private static int page(Map<String, String> params) throws StubServer.Refused {
+    static int page(Map<String, String> params) throws StubServer.Refused {
         int page = Integer.parseInt(StubServer.param(params, "page"));
         if (page < 1) {
             throw new StubServer.Refused(400, "no page " + page);
@@ -176,9 +176,9 @@ final class NewsRoutes {
         return page;
     }
 
-    /** {"pageInfo":{"currentPage","totalPage"}, listKey:[the page's items]}. */
-    private static JsonObject page(StubServer server, List<JsonObject> items, int page, String listKey) {
-        int size = news(server).get("pageSize").getAsInt();
+    /** {"pageInfo":{"currentPage","totalPage"}, listKey:[the page's items]}, paged by the section's pageSize. */
+    static JsonObject page(JsonObject section, List<JsonObject> items, int page, String listKey) {
+        int size = section.get("pageSize").getAsInt();
         JsonObject pageInfo = new JsonObject();
         pageInfo.addProperty("currentPage", page);
         pageInfo.addProperty("totalPage", (items.size() + size - 1) / size);

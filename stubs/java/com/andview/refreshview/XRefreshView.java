@@ -32,10 +32,6 @@ public class XRefreshView extends LinearLayout {
     private boolean mDragging;
     private float mDownY;
 
-    public XRefreshView(Context context) {
-        this(context, null);
-    }
-
     public XRefreshView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
@@ -46,11 +42,8 @@ public class XRefreshView extends LinearLayout {
         mListener = listener;
     }
 
-    /** The header must implement IHeaderCallBack; it replaces the one set before. */
+    /** The header must implement IHeaderCallBack. */
     public void setCustomHeaderView(View header) {
-        if (mHeader != null) {
-            removeView(mHeader);
-        }
         mHeader = header;
         addView(header, 0, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
     }

@@ -22,14 +22,12 @@ import standin.PlatformLocation;
 public class LocationClient {
     private final Context context;
     private final List<BDLocationListener> listeners = new ArrayList<>();
-    private LocationClientOption option = new LocationClientOption();
 
     public LocationClient(Context context) {
         this.context = context.getApplicationContext();
     }
 
     public void setLocOption(LocationClientOption option) {
-        this.option = option;
     }
 
     public void registerLocationListener(BDLocationListener listener) {
@@ -55,16 +53,15 @@ public class LocationClient {
                 ? BDLocation.TypeGpsLocation : BDLocation.TypeNetWorkLocation;
         location.latitude = fix.getLatitude();
         location.longitude = fix.getLongitude();
-        Address address = option.isNeedAddress || option.isNeedLocationPoiList
-                ? PlatformLocation.address(context, fix.getLatitude(), fix.getLongitude()) : null;
-        if (address != null && option.isNeedAddress) {
+        Address address = PlatformLocation.address(context, fix.getLatitude(), fix.getLongitude());
+        if (address != null) {
             location.addrStr = address.getAddressLine(0);
             location.province = address.getAdminArea();
             location.city = address.getLocality();
             location.district = address.getSubLocality();
-        }
-        if (address != null && option.isNeedLocationPoiList && address.getFeatureName() != null) {
-            location.poiList = Collections.singletonList(new Poi(address.getFeatureName()));
+            if (address.getFeatureName() != null) {
+                location.poiList = Collections.singletonList(new Poi(address.getFeatureName()));
+            }
         }
         return location;
     }

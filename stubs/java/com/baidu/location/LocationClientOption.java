@@ -5,15 +5,11 @@
  */
 package com.baidu.location;
 
+/** The stand-in always gives the address and the point of interest, so the options need no work. */
 public class LocationClientOption {
-    boolean isNeedAddress;
-    boolean isNeedLocationPoiList;
-
     public void setIsNeedAddress(boolean isNeedAddress) {
-        this.isNeedAddress = isNeedAddress;
     }
 
     public void setIsNeedLocationPoiList(boolean isNeedLocationPoiList) {
-        this.isNeedLocationPoiList = isNeedLocationPoiList;
     }
 }

@@ -14,22 +14,9 @@ import java.io.IOException;
 public class GifImageView extends ImageView {
     private static final String ANDROID_NS = "http://schemas.android.com/apk/res/android";
 
-    public GifImageView(Context context) {
-        super(context);
-    }
-
     public GifImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        applyGifSrc(attrs);
-    }
-
-    public GifImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        applyGifSrc(attrs);
-    }
-
-    private void applyGifSrc(AttributeSet attrs) {
-        int src = attrs == null ? 0 : attrs.getAttributeResourceValue(ANDROID_NS, "src", 0);
+        int src = attrs.getAttributeResourceValue(ANDROID_NS, "src", 0);
         if (src == 0) {
             return;
         }

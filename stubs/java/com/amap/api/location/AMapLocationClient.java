@@ -17,7 +17,6 @@ import standin.PlatformLocation;
 public class AMapLocationClient {
     private final Context context;
     private AMapLocationListener listener;
-    private AMapLocationClientOption option = new AMapLocationClientOption();
 
     public AMapLocationClient(Context context) {
         this.context = context.getApplicationContext();
@@ -28,7 +27,6 @@ public class AMapLocationClient {
     }
 
     public void setLocationOption(AMapLocationClientOption option) {
-        this.option = option;
     }
 
     public void startLocation() {
@@ -48,7 +46,7 @@ public class AMapLocationClient {
             return failure;
         }
         AMapLocation location = new AMapLocation(fix);
-        Address address = option.needAddress ? PlatformLocation.address(context, fix.getLatitude(), fix.getLongitude()) : null;
+        Address address = PlatformLocation.address(context, fix.getLatitude(), fix.getLongitude());
         if (address != null) {
             location.address = address.getAddressLine(0);
             location.aoiName = address.getFeatureName();

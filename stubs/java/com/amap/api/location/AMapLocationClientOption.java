@@ -5,34 +5,21 @@
  */
 package com.amap.api.location;
 
+/** The stand-in always locates once, with the address, so the options need no work. */
 public class AMapLocationClientOption {
     public enum AMapLocationMode {
         Hight_Accuracy
     }
 
-    AMapLocationMode locationMode = AMapLocationMode.Hight_Accuracy;
-    boolean needAddress = true;
-    boolean onceLocation;
-    long httpTimeOut = 30000;
-
-    public AMapLocationClientOption setLocationMode(AMapLocationMode mode) {
-        locationMode = mode;
-        return this;
+    public void setLocationMode(AMapLocationMode mode) {
     }
 
-    public AMapLocationClientOption setNeedAddress(boolean needAddress) {
-        this.needAddress = needAddress;
-        return this;
+    public void setNeedAddress(boolean needAddress) {
     }
 
-    public AMapLocationClientOption setOnceLocation(boolean onceLocation) {
-        this.onceLocation = onceLocation;
-        return this;
+    public void setOnceLocation(boolean onceLocation) {
     }
 
-    /** The platform fix needs no request, so the timeout is kept but never waited for. */
-    public AMapLocationClientOption setHttpTimeOut(long millis) {
-        httpTimeOut = millis;
-        return this;
+    public void setHttpTimeOut(long millis) {
     }
 }

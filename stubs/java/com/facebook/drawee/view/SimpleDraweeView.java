@@ -29,10 +29,6 @@ public class SimpleDraweeView extends ImageView {
         super(context, attrs);
     }
 
-    public SimpleDraweeView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
     public void setHierarchy(GenericDraweeHierarchy hierarchy) {
         mRadii = hierarchy.getRoundingParams() == null ? null : hierarchy.getRoundingParams().getCornersRadii();
         invalidate();

@@ -18,10 +18,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class SwipeBackLayout extends FrameLayout {
-    /** The listeners' states: idle, dragging, settling after release. */
-    public static final int STATE_IDLE = ViewDragHelper.STATE_IDLE;
-    public static final int STATE_DRAGGING = ViewDragHelper.STATE_DRAGGING;
-    public static final int STATE_SETTLING = ViewDragHelper.STATE_SETTLING;
     public static final int EDGE_LEFT = ViewDragHelper.EDGE_LEFT;
 
     private static final float SCROLL_THRESHOLD = 0.3f;

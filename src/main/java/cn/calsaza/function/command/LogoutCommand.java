@@ -22,6 +22,6 @@ public class LogoutCommand implements Command {
     public void execute(Map<String, Object> extra, HNCallback<Object, HNError> callback) {
         receiver.logout((Activity) extra.get("cn.calsaza.business.Constant.activity"),
             (String) extra.get("cn.calsaza.business.Constant.userId"),
-            (UMAuthListener) extra.get("cn.calsaza.business.Constant.umAuthListener"), callback);
+            (UMAuthListener) extra.get("cn.calsaza.business.Constant.umAuthListener"));
     }
 }

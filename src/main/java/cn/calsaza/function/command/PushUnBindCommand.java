@@ -18,6 +18,6 @@ public class PushUnBindCommand implements Command {
 
     @Override
     public void execute(Map<String, Object> extra, HNCallback<Object, HNError> callback) {
-        receiver.unbind((Activity) extra.get("cn.calsaza.business.Constant.activity"), callback);
+        receiver.unbind((Activity) extra.get("cn.calsaza.business.Constant.activity"));
     }
 }

@@ -20,7 +20,7 @@ public class PermissionHelper {
                     Uri.fromParts("package", activity.getPackageName(), null));
                 activity.startActivity(intent);
             })
-            .setNegativeButton(R.string.permission_cancel, null)
+            .setNegativeButton(R.string.cancel, null)
             .show();
     }
 }

@@ -14,20 +14,14 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
  * Tells the server the user logged out and revokes the third-party sign-ins.
  */
 public class LogoutReceiver {
-    public void logout(Activity activity, String userId, UMAuthListener umAuthListener, HNCallback<Object, HNError> callback) {
+    public void logout(Activity activity, String userId, UMAuthListener umAuthListener) {
         new HNClientFactory().logout(userId, new HNCallback<Void, HNError>() {
             @Override
             public void onSuccess(Void result) {
-                if (callback != null) {
-                    callback.onSuccess(null);
-                }
             }
 
             @Override
             public void onFail(HNError error) {
-                if (callback != null) {
-                    callback.onFail(error);
-                }
             }
         });
         for (SHARE_MEDIA platform : SHARE_MEDIA.values()) {

@@ -2,6 +2,7 @@ package cn.calsaza.function.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 
 import cn.calsaza.HNInitial;
 import cn.calsaza.business.model.AppConfigModel;
@@ -36,6 +37,12 @@ public class AccountUtils {
     public static AppConfigModel getAppConfigs(Context context) {
         String json = prefs(context).getString(KEY_APP_CONFIG, null);
         return json == null ? null : new Gson().fromJson(json, AppConfigModel.class);
+    }
+
+    /** The configured map type ("baidu", "amap" or "google"), "baidu" when none is configured. */
+    public static String getMapType(Context context) {
+        AppConfigModel config = getAppConfigs(context);
+        return config == null || TextUtils.isEmpty(config.getCurrentMapType()) ? "baidu" : config.getCurrentMapType();
     }
 
     public static void updateAppConfigs(Context context, String json) {

@@ -1,6 +1,5 @@
 package cn.calsaza.nativeui.helper;
 
-import cn.calsaza.nativeui.common.kumanIM.KumanIMClient;
 import cn.calsaza.nativeui.common.kumanIM.KumanMsgKit;
 
 /**
@@ -8,14 +7,6 @@ import cn.calsaza.nativeui.common.kumanIM.KumanMsgKit;
  */
 public class HNMsgKit {
     public static void logout() {
-        KumanMsgKit.disconnect(new KumanIMClient.StatusListener() {
-            @Override
-            public void onSuccess(Object data) {
-            }
-
-            @Override
-            public void onFail(int code, String msg) {
-            }
-        });
+        KumanMsgKit.disconnect(KumanMsgKit.IGNORE);
     }
 }

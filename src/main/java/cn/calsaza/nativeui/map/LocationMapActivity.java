@@ -48,48 +48,14 @@ public abstract class LocationMapActivity extends HNBaseActivity {
 
         mMapView = findViewById(R.id.mapView);
         mMapView.onCreate(savedInstanceState);
-        try {
-            LatLng place = new LatLng(Double.parseDouble(intent.getStringExtra(EXTRA_LATITUDE)),
-                Double.parseDouble(intent.getStringExtra(EXTRA_LONGITUDE)));
-            mMapView.getMapAsync(map -> map.moveCamera(CameraUpdateFactory.newLatLngZoom(place, ZOOM)));
-        } catch (NullPointerException | NumberFormatException e) {
-            // A message without coordinates: the map stays where it is.
-        }
+        LatLng place = new LatLng(Double.parseDouble(intent.getStringExtra(EXTRA_LATITUDE)),
+            Double.parseDouble(intent.getStringExtra(EXTRA_LONGITUDE)));
+        mMapView.getMapAsync(map -> map.moveCamera(CameraUpdateFactory.newLatLngZoom(place, ZOOM)));
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         mMapView.onSaveInstanceState(outState);
-    }
-
-    @Override
-    protected void onStart() {
-        super.onStart();
-        mMapView.onStart();
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        mMapView.onResume();
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        mMapView.onPause();
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        mMapView.onDestroy();
-    }
-
-    @Override
-    public void onLowMemory() {
-        super.onLowMemory();
-        mMapView.onLowMemory();
     }
 }

@@ -5,13 +5,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.view.PagerAdapter;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.calsaza.R;
-import cn.calsaza.business.model.AppConfigModel;
 import cn.calsaza.function.helper.PermissionHelper;
 import cn.calsaza.function.util.AccountUtils;
 import cn.calsaza.nativeui.HNBaseActivity;
@@ -105,10 +103,7 @@ public class PostActivity extends HNBaseActivity {
 
     /** One fix through the configured map type's provider; no city check. */
     void requestLocationPermission() {
-        AppConfigModel config = AccountUtils.getAppConfigs(this);
-        String mapType = config == null || TextUtils.isEmpty(config.getCurrentMapType())
-                ? "baidu" : config.getCurrentMapType();
-        new LocationHelper(this).startLocate(false, mapType, new HNCallback<LocationInfo, HNError>() {
+        new LocationHelper(this).startLocate(false, AccountUtils.getMapType(this), new HNCallback<LocationInfo, HNError>() {
             @Override
             public void onSuccess(LocationInfo info) {
                 mLocationResultTV.setText(getString(R.string.format_post_location, info.getName(), info.getAddress()));

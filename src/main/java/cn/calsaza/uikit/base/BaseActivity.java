@@ -6,14 +6,11 @@ import cn.calsaza.business.store.Store;
 import cn.calsaza.nativeui.HNBaseActivity;
 import cn.calsaza.nativeui.common.event.EventOnPageRefresh;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Base of the module homes (news, takeout): view lookup, the registered stores and the module codes
+ * Base of the module homes (news, takeout): view lookup, store registration and the module codes
  * that have a native home.
  */
 public abstract class BaseActivity extends HNBaseActivity {
@@ -23,14 +20,12 @@ public abstract class BaseActivity extends HNBaseActivity {
     /** The module code of the home page. */
     public static final String NAV_CODE_HOME = "home";
 
-    private final Map<String, Store> mStores = new HashMap<>();
-
     protected abstract void initData();
 
     protected abstract void registerStores();
 
+    /** No screen looks a store up again, so none is kept. */
     protected void registerStore(String key, Store store) {
-        mStores.put(key, store);
     }
 
     public <T extends View> T getView(int id) {

@@ -25,7 +25,6 @@ public class NewsInfo {
     private int imageNum;
     private int commentNum;
     private String uploader;
-    private String uploaderAvatar;
     private int upNum;
 
     public void setTop(boolean top) {
@@ -164,8 +163,8 @@ public class NewsInfo {
         this.uploader = uploader;
     }
 
+    /** No item shows the avatar. */
     public void setUploaderAvatar(String uploaderAvatar) {
-        this.uploaderAvatar = uploaderAvatar;
     }
 
     public int getUpNum() {

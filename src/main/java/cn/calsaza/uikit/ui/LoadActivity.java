@@ -6,10 +6,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
-import android.text.TextUtils;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
-import android.widget.Toast;
 
 import cn.calsaza.nativeui.HNBaseActivity;
 import cn.calsaza.nativeui.album.ChooseAlbumActivity;
@@ -72,16 +70,7 @@ public class LoadActivity extends HNBaseActivity implements WebBridge.Page {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == WebBridge.REQUEST_CHOOSE_FILE) {
-            returnFiles(WebBridge.chosenFiles(resultCode, data));
-        } else if (requestCode == WebBridge.REQUEST_SCAN && resultCode == RESULT_OK) {
-            String link = WebBridge.decodeQr(resultCode, data);
-            if (TextUtils.isEmpty(link)) {
-                Toast.makeText(this, R.string.web_scan_no_code, Toast.LENGTH_SHORT).show();
-            } else {
-                open(this, link);
-            }
-        }
+        WebBridge.onActivityResult(this, requestCode, resultCode, data, this::returnFiles, link -> open(this, link));
     }
 
     private void returnFiles(Uri[] files) {

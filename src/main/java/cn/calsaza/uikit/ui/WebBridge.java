@@ -17,8 +17,8 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Toast;
 
-import cn.calsaza.business.model.AppConfigModel;
 import cn.calsaza.function.helper.PermissionHelper;
 import cn.calsaza.function.util.AccountUtils;
 import cn.calsaza.function.util.MultiLanguageUtils;
@@ -152,12 +152,23 @@ public class WebBridge {
         mHandler.post(() -> RongChatActivity.open(mActivity));
     }
 
-    /** The chosen file of ChooseAlbumActivity's result, or null when nothing was chosen. */
-    public static Uri[] chosenFiles(int resultCode, Intent data) {
-        if (resultCode != Activity.RESULT_OK || data == null || data.getData() == null) {
-            return null;
+    /**
+     * A host's activity result: ChooseAlbumActivity's file (null when none was chosen) goes to
+     * files, the link of a scanned QR code to open; a photo without one is told in a toast.
+     */
+    public static void onActivityResult(Context context, int requestCode, int resultCode, Intent data,
+                                        ValueCallback<Uri[]> files, ValueCallback<String> open) {
+        if (requestCode == REQUEST_CHOOSE_FILE) {
+            files.onReceiveValue(resultCode != Activity.RESULT_OK || data == null || data.getData() == null
+                    ? null : new Uri[]{data.getData()});
+        } else if (requestCode == REQUEST_SCAN && resultCode == Activity.RESULT_OK) {
+            String link = decodeQr(data);
+            if (TextUtils.isEmpty(link)) {
+                Toast.makeText(context, R.string.web_scan_no_code, Toast.LENGTH_SHORT).show();
+            } else {
+                open.onReceiveValue(link);
+            }
         }
-        return new Uri[]{data.getData()};
     }
 
     /** The camera's photo for a scan. */
@@ -166,9 +177,9 @@ public class WebBridge {
     }
 
     /** The text of the QR code in the camera's photo, or null when there is none. */
-    public static String decodeQr(int resultCode, Intent data) {
+    private static String decodeQr(Intent data) {
         Bundle extras = data == null ? null : data.getExtras();
-        if (resultCode != Activity.RESULT_OK || extras == null || !(extras.get("data") instanceof Bitmap)) {
+        if (extras == null || !(extras.get("data") instanceof Bitmap)) {
             return null;
         }
         Bitmap photo = (Bitmap) extras.get("data");
@@ -189,9 +200,7 @@ public class WebBridge {
 
     /** Locates once with the app's map type; the fix (or null) goes to the page's callback. */
     public static void locate(Context context, WebView webView, String callback) {
-        AppConfigModel config = AccountUtils.getAppConfigs(context);
-        String mapType = config == null || config.getCurrentMapType() == null ? "baidu" : config.getCurrentMapType();
-        new LocationHelper(context).startLocate(true, mapType, new HNCallback<LocationInfo, HNError>() {
+        new LocationHelper(context).startLocate(true, AccountUtils.getMapType(context), new HNCallback<LocationInfo, HNError>() {
             @Override
             public void onSuccess(LocationInfo result) {
                 callPage(webView, callback, new Gson().toJson(result));
@@ -215,21 +224,13 @@ public class WebBridge {
      * when the site texts have one.
      */
     public static void showPermissionHint(Activity activity, int hintRes) {
-        String json = MultiLanguageUtils.getMultiLanguageJson(activity);
-        MultiLanguageTextResp texts = json == null ? null : new Gson().fromJson(json, MultiLanguageTextResp.class);
+        MultiLanguageTextResp texts = new Gson().fromJson(MultiLanguageUtils.getMultiLanguageJson(activity), MultiLanguageTextResp.class);
         TextSiteConfigResp site = texts == null ? null : texts.getSiteConfig();
-        String hint = null;
-        if (site != null) {
-            if (hintRes == R.string.web_permission_hint_camera) {
-                hint = site.getTextCameraPermission();
-            } else if (hintRes == R.string.web_permission_hint_location) {
-                hint = site.getTextLocationPermission();
-            } else if (hintRes == R.string.web_permission_hint_record) {
-                hint = site.getTextRecordPermisson();
-            } else if (hintRes == R.string.web_permission_hint_write_storage) {
-                hint = site.getTextWriteStoragePermission();
-            }
-        }
+        String hint = site == null ? null
+                : hintRes == R.string.web_permission_hint_camera ? site.getTextCameraPermission()
+                : hintRes == R.string.web_permission_hint_location ? site.getTextLocationPermission()
+                : hintRes == R.string.web_permission_hint_record ? site.getTextRecordPermisson()
+                : hintRes == R.string.web_permission_hint_write_storage ? site.getTextWriteStoragePermission() : null;
         PermissionHelper.showPermissionDialog(activity, TextUtils.isEmpty(hint) ? activity.getString(hintRes) : hint);
     }
 }

@@ -7,13 +7,4 @@ package com.google.android.gms.common;
 
 /** Why a connection failed; the stand-in client never fails. */
 public class ConnectionResult {
-    private final int errorCode;
-
-    public ConnectionResult(int errorCode) {
-        this.errorCode = errorCode;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
-    }
 }

@@ -5,17 +5,11 @@
  */
 package com.google.android.gms.location;
 
+/** The stand-in's updates come from every platform provider, whatever the priority. */
 public class LocationRequest {
     public static final int PRIORITY_BALANCED_POWER_ACCURACY = 102;
 
-    private int priority = PRIORITY_BALANCED_POWER_ACCURACY;
-
     public LocationRequest setPriority(int priority) {
-        this.priority = priority;
         return this;
-    }
-
-    public int getPriority() {
-        return priority;
     }
 }

@@ -19,10 +19,6 @@ public class MapView extends FrameLayout {
     private static final String KEY_CAMERA = "camera";
     private final GoogleMap map = new GoogleMap();
 
-    public MapView(Context context) {
-        super(context);
-    }
-
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

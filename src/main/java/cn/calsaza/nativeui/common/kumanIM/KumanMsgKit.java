@@ -33,28 +33,24 @@ public final class KumanMsgKit {
     private static final List<Handler> sHandlers = new CopyOnWriteArrayList<>();
     private static final HNChatClientFactory sFactory = new HNChatClientFactory();
     private static KumanIMClient sClient;
-    private static String sSendId;
-    private static String sSendToken;
     private static String sTargetId;
-    private static String sTargetToken;
 
     private KumanMsgKit() {
     }
 
+    /** The connection carries the own user (its token, given to connect): nothing to keep. */
     public static void setSendId(String sendId) {
-        sSendId = sendId;
     }
 
     public static void setSendToken(String sendToken) {
-        sSendToken = sendToken;
     }
 
     public static void setTargetId(String targetId) {
         sTargetId = targetId;
     }
 
+    /** Messages are addressed by the target's id alone. */
     public static void setTargetToken(String targetToken) {
-        sTargetToken = targetToken;
     }
 
     public static void connect(String server, String token, String accessKeyId,
@@ -158,7 +154,7 @@ public final class KumanMsgKit {
         }
     }
 
-    private static final KumanIMClient.StatusListener IGNORE = new KumanIMClient.StatusListener() {
+    public static final KumanIMClient.StatusListener IGNORE = new KumanIMClient.StatusListener() {
         @Override
         public void onSuccess(Object data) {
         }

@@ -31,10 +31,6 @@ public class FaceView extends LinearLayout {
         }
     };
 
-    public FaceView(Context context) {
-        this(context, null);
-    }
-
     public FaceView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

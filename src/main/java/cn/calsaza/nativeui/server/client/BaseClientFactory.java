@@ -14,6 +14,7 @@ import com.mistyrain.http.callback.StringCallback;
 import com.mistyrain.http.config.HttpMethod;
 
 import java.lang.reflect.Type;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -22,6 +23,15 @@ import java.util.Map;
  */
 abstract class BaseClientFactory {
     private static final Gson GSON = new Gson();
+
+    /** Name, value, name, value... */
+    protected static Map<String, String> params(String... namesAndValues) {
+        Map<String, String> params = new HashMap<>();
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            params.put(namesAndValues[i], namesAndValues[i + 1]);
+        }
+        return params;
+    }
 
     protected <T> void get(String route, Map<String, String> params, Type type, HNCallback<T, HNError> callback) {
         call(HttpMethod.GET, API.getInstance().getBaseUrl() + route, params, type, callback);

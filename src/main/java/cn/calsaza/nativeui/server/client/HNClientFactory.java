@@ -14,53 +14,37 @@ import cn.calsaza.nativeui.server.resp.HNUserInfoResp;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * The app's general server routes.
  */
 public class HNClientFactory extends BaseClientFactory {
     public void getUserInfo(String userId, HNCallback<HNUserInfoResp, HNError> callback) {
-        Map<String, String> params = new HashMap<>();
-        params.put("userId", userId);
-        get("api/user/info", params, HNUserInfoResp.class, callback);
+        get("api/user/info", params("userId", userId), HNUserInfoResp.class, callback);
     }
 
     public void logout(String userId, HNCallback<Void, HNError> callback) {
-        Map<String, String> params = new HashMap<>();
-        params.put("userId", userId);
-        post("api/user/logout", params, Void.class, callback);
+        post("api/user/logout", params("userId", userId), Void.class, callback);
     }
 
     /** The reply {state, info: {name, cityid, domain}}; state 100 means the site serves the city. */
     public void verifyLocationCity(String province, String city, String area, HNCallback<JsonObject, HNError> callback) {
-        Map<String, String> params = new HashMap<>();
-        params.put("province", province);
-        params.put("city", city);
-        params.put("area", area);
-        get("api/location/verifyCity", params, JsonObject.class, callback);
+        get("api/location/verifyCity", params("province", province, "city", city, "area", area),
+                JsonObject.class, callback);
     }
 
     /** Google Places nearby search around "lat,lng" within the radius in metres. */
     public void getGoogleLocationList(String latLng, String radius, String key, HNCallback<JsonObject, HNError> callback) {
-        Map<String, String> params = new HashMap<>();
-        params.put("location", latLng);
-        params.put("radius", radius);
-        params.put("key", key);
-        getRaw(googleApiBaseUrl() + "maps/api/place/nearbysearch/json", params, callback);
+        getRaw(googleApiBaseUrl() + "maps/api/place/nearbysearch/json",
+                params("location", latLng, "radius", radius, "key", key), callback);
     }
 
     /** Google Places text search for the keyword, biased to "lat,lng" and the radius. */
     public void getGoogleSearchLocationList(String keyword, String latLng, String radius, String key,
                                             HNCallback<JsonObject, HNError> callback) {
-        Map<String, String> params = new HashMap<>();
-        params.put("query", keyword);
-        params.put("location", latLng);
-        params.put("radius", radius);
-        params.put("key", key);
-        getRaw(googleApiBaseUrl() + "maps/api/place/textsearch/json", params, callback);
+        getRaw(googleApiBaseUrl() + "maps/api/place/textsearch/json",
+                params("query", keyword, "location", latLng, "radius", radius, "key", key), callback);
     }
 
     private static String googleApiBaseUrl() {
@@ -78,17 +62,13 @@ public class HNClientFactory extends BaseClientFactory {
     }
 
     public void getChatInfo(int sendUserId, int receiveUserId, HNCallback<ChatInfoResp, HNError> callback) {
-        Map<String, String> params = new HashMap<>();
-        params.put("sendUserId", String.valueOf(sendUserId));
-        params.put("receiveUserId", String.valueOf(receiveUserId));
-        get("api/chat/info", params, ChatInfoResp.class, callback);
+        get("api/chat/info", params("sendUserId", String.valueOf(sendUserId),
+                "receiveUserId", String.valueOf(receiveUserId)), ChatInfoResp.class, callback);
     }
 
     /** Stores the user's voice intro (the recording's bytes, sent as base64). */
     public void uploadDatingRecord(int userId, byte[] record, HNCallback<Void, HNError> callback) {
-        Map<String, String> params = new HashMap<>();
-        params.put("userId", String.valueOf(userId));
-        params.put("record", Base64.encodeToString(record, Base64.NO_WRAP));
-        post("api/user/datingRecord", params, Void.class, callback);
+        post("api/user/datingRecord", params("userId", String.valueOf(userId),
+                "record", Base64.encodeToString(record, Base64.NO_WRAP)), Void.class, callback);
     }
 }

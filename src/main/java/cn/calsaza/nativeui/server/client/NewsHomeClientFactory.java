@@ -12,7 +12,6 @@ import cn.calsaza.nativeui.server.resp.PageNewsSpecificResp;
 
 import com.google.gson.reflect.TypeToken;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -104,14 +103,5 @@ public class NewsHomeClientFactory extends BaseClientFactory {
 
     private static Map<String, String> pageParams(int page, int cityId) {
         return params("page", String.valueOf(page), "cityId", String.valueOf(cityId));
-    }
-
-    /** Name, value, name, value... */
-    private static Map<String, String> params(String... namesAndValues) {
-        Map<String, String> params = new HashMap<>();
-        for (int i = 0; i < namesAndValues.length; i += 2) {
-            params.put(namesAndValues[i], namesAndValues[i + 1]);
-        }
-        return params;
     }
 }

@@ -3,13 +3,11 @@ package cn.calsaza.nativeui.server.resp;
 import java.io.Serializable;
 
 /**
- * About a two-user chat: the other user's name, whether the two are friends and how many
- * messages they have exchanged.
+ * About a two-user chat: the other user's name and whether the two are friends.
  */
 public class ChatInfoResp implements Serializable {
     private String targetName;
     private boolean friend;
-    private int messageCount;
 
     public String getTargetName() {
         return targetName;
@@ -17,9 +15,5 @@ public class ChatInfoResp implements Serializable {
 
     public boolean isFriend() {
         return friend;
-    }
-
-    public int getMessageCount() {
-        return messageCount;
     }
 }

@@ -27,8 +27,7 @@ public class ChatMoreDialogFragment extends DialogFragment {
         ChatInfoResp info = (ChatInfoResp) getArguments().getSerializable(EXTRA_CHAT_INFO);
         String message = info == null ? getString(R.string.chat_info_none)
                 : getString(R.string.chat_info, info.getTargetName(),
-                getString(info.isFriend() ? R.string.chat_info_friend : R.string.chat_info_not_friend),
-                String.valueOf(info.getMessageCount()));
+                getString(info.isFriend() ? R.string.chat_info_friend : R.string.chat_info_not_friend));
         return new AlertDialog.Builder(getActivity())
                 .setMessage(message)
                 .setPositiveButton(android.R.string.ok, null)

@@ -1,19 +1,16 @@
 package cn.calsaza.uikit.ui.home;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
-import android.widget.Toast;
 
 import cn.calsaza.nativeui.album.ChooseAlbumActivity;
 import cn.calsaza.nativeui.album.SaveImageActivity;
@@ -66,16 +63,8 @@ public class PageLoadFragment extends Fragment implements WebBridge.Page {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == WebBridge.REQUEST_CHOOSE_FILE) {
-            returnFiles(WebBridge.chosenFiles(resultCode, data));
-        } else if (requestCode == WebBridge.REQUEST_SCAN && resultCode == Activity.RESULT_OK) {
-            String link = WebBridge.decodeQr(resultCode, data);
-            if (TextUtils.isEmpty(link)) {
-                Toast.makeText(getActivity(), R.string.web_scan_no_code, Toast.LENGTH_SHORT).show();
-            } else {
-                LoadActivity.openFromFragment(this, link);
-            }
-        }
+        WebBridge.onActivityResult(getActivity(), requestCode, resultCode, data, this::returnFiles,
+                link -> LoadActivity.openFromFragment(this, link));
     }
 
     private void returnFiles(Uri[] files) {

@@ -21,16 +21,8 @@ public class HomeNestedScrollView extends NestedScrollView {
 
     private OnPageScrollChangeListener mListener;
 
-    public HomeNestedScrollView(Context context) {
-        super(context);
-    }
-
     public HomeNestedScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public HomeNestedScrollView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setScrollChangedListener(OnPageScrollChangeListener listener) {

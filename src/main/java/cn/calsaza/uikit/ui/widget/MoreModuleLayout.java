@@ -21,10 +21,6 @@ import java.util.List;
 public class MoreModuleLayout extends LinearLayout {
     private OnClickModuleListener mListener;
 
-    public MoreModuleLayout(Context context) {
-        this(context, null);
-    }
-
     public MoreModuleLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

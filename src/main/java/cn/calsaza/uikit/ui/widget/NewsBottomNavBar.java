@@ -24,10 +24,6 @@ public class NewsBottomNavBar extends LinearLayout {
     private final List<TextView> mItems = new ArrayList<>();
     private OnClickNavItemListener mListener;
 
-    public NewsBottomNavBar(Context context) {
-        this(context, null);
-    }
-
     public NewsBottomNavBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

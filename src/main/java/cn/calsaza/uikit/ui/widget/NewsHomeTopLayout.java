@@ -25,10 +25,6 @@ public class NewsHomeTopLayout extends LinearLayout {
 
     private OnClickNewsListener mListener;
 
-    public NewsHomeTopLayout(Context context) {
-        this(context, null);
-    }
-
     public NewsHomeTopLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

@@ -34,10 +34,6 @@ public class NewsInfoLayout extends LinearLayout {
     private boolean isInLoading = false;
     private boolean isLoadMore = false;
 
-    public NewsInfoLayout(Context context) {
-        this(context, null);
-    }
-
     public NewsInfoLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

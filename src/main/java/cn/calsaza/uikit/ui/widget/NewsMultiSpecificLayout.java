@@ -28,10 +28,6 @@ public class NewsMultiSpecificLayout extends LinearLayout {
 
     private OnClickItemListener<String> mListener;
 
-    public NewsMultiSpecificLayout(Context context) {
-        this(context, null);
-    }
-
     public NewsMultiSpecificLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

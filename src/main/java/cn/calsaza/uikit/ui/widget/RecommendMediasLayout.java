@@ -34,10 +34,6 @@ public class RecommendMediasLayout extends LinearLayout {
     private final TextView mNoDataTV;
     private OnClickMediaListener mListener;
 
-    public RecommendMediasLayout(Context context) {
-        this(context, null);
-    }
-
     public RecommendMediasLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

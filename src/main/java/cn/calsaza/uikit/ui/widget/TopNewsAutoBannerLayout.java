@@ -37,10 +37,6 @@ public class TopNewsAutoBannerLayout extends FrameLayout {
         return true;
     });
 
-    public TopNewsAutoBannerLayout(Context context) {
-        this(context, null);
-    }
-
     public TopNewsAutoBannerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         mPager = new ViewPager(context);

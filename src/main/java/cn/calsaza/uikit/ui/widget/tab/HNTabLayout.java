@@ -42,14 +42,10 @@ public class HNTabLayout extends HorizontalScrollView {
         }
     };
 
-    public HNTabLayout(Context context) {
-        this(context, null);
-    }
-
     public HNTabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setHorizontalScrollBarEnabled(false);
-        mIndicatorPaint.setColor(ResourceUtils.getColor(context, R.color.news_home_accent));
+        mIndicatorPaint.setColor(ResourceUtils.getColor(context, R.color.color_f23d3d));
         mIndicatorHeight = DensityUtil.dip2px(context, 2);
         mStrip = new TabStrip(context);
         addView(mStrip, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -65,9 +61,6 @@ public class HNTabLayout extends HorizontalScrollView {
         mStrip.invalidate();
     }
 
-    /**
-     * 0 makes the indicator as wide as its tab.
-     */
     public void setSelectedTabIndicatorWidth(int width) {
         mIndicatorWidth = width;
         mStrip.invalidate();
@@ -102,8 +95,8 @@ public class HNTabLayout extends HorizontalScrollView {
         Context context = getContext();
         ColorStateList textColors = new ColorStateList(
                 new int[][]{{android.R.attr.state_selected}, {}},
-                new int[]{ResourceUtils.getColor(context, R.color.news_home_accent),
-                        ResourceUtils.getColor(context, R.color.news_home_text)});
+                new int[]{ResourceUtils.getColor(context, R.color.color_f23d3d),
+                        ResourceUtils.getColor(context, R.color.color_2b2b2b)});
         int padding = DensityUtil.dip2px(context, 12);
         for (int i = 0; i < count; i++) {
             TextView tab = new TextView(context);
@@ -149,9 +142,8 @@ public class HNTabLayout extends HorizontalScrollView {
             if (tab == null) {
                 return;
             }
-            int width = mIndicatorWidth > 0 ? mIndicatorWidth : tab.getWidth();
             float center = (tab.getLeft() + tab.getRight()) / 2f;
-            mRect.set(center - width / 2f, getHeight() - mIndicatorHeight, center + width / 2f, getHeight());
+            mRect.set(center - mIndicatorWidth / 2f, getHeight() - mIndicatorHeight, center + mIndicatorWidth / 2f, getHeight());
             canvas.drawRoundRect(mRect, mIndicatorRadius, mIndicatorRadius, mIndicatorPaint);
         }
     }
