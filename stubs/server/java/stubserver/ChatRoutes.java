@@ -56,7 +56,7 @@ final class ChatRoutes {
                 }
             }
             Collections.reverse(between);
-            return NewsRoutes.page(chat(server), between, NewsRoutes.page(params), "pageMsgList");
+            return StubServer.page(chat(server), between, StubServer.page(params), "pageMsgList");
         });
         server.route("api/chat/friendship", params -> friends(server, StubServer.param(params, "sendId"))
                 .contains(new JsonPrimitive(StubServer.param(params, "targetId"))));

@@ -48,7 +48,7 @@ final class NewsRoutes {
         });
         server.route("api/news/specific", params -> {
             List<JsonObject> specifics = select(server, "specifics", params, s -> true);
-            return specificPage(server, specifics, page(params));
+            return specificPage(server, specifics, StubServer.page(params));
         });
         server.route("api/news/media/categories", params -> select(server, "mediaCategories", params, c -> true));
         server.route("api/news/media/list", params -> {
@@ -94,7 +94,7 @@ final class NewsRoutes {
             for (JsonObject article : select(server, "articles", params, a -> a.has("recommend"))) {
                 articles.add(article(article, null));
             }
-            return page(news(server), articles, page(params), "infoList");
+            return StubServer.page(news(server), articles, StubServer.page(params), "infoList");
         });
         server.route("api/news/specific/recommend", params ->
                 specificPage(server, select(server, "specifics", params, s -> s.has("recommend")), 1));
@@ -127,7 +127,7 @@ final class NewsRoutes {
 
     /** A page of specifics, each with the first page of its articles. */
     private static JsonObject specificPage(StubServer server, List<JsonObject> specifics, int pageNo) throws StubServer.Refused {
-        JsonObject page = page(news(server), specifics, pageNo, "specificRespList");
+        JsonObject page = StubServer.page(news(server), specifics, pageNo, "specificRespList");
         JsonArray replies = new JsonArray();
         for (JsonElement specific : page.getAsJsonArray("specificRespList")) {
             JsonObject reply = specific.getAsJsonObject().deepCopy();
@@ -135,7 +135,7 @@ final class NewsRoutes {
             for (JsonElement id : reply.remove("articleIds").getAsJsonArray()) {
                 articles.add(article(find(server, "articles", id.getAsString()), null));
             }
-            reply.add("pageNewsSpecificArticleResp", page(news(server), articles, 1, "specificArticleRespList"));
+            reply.add("pageNewsSpecificArticleResp", StubServer.page(news(server), articles, 1, "specificArticleRespList"));
             replies.add(reply);
         }
         page.add("specificRespList", replies);
@@ -156,7 +156,7 @@ final class NewsRoutes {
         for (JsonObject article : select(server, "articles", params, a -> categoryId.equals(a.get("categoryId").getAsString()))) {
             articles.add(article(article, params.get("userId")));
         }
-        return page(news(server), articles, page(params), "infoList");
+        return StubServer.page(news(server), articles, StubServer.page(params), "infoList");
     }
 
     /** An article as replied: its like count, and whether the user (if any) likes it. */
@@ -165,30 +165,6 @@ final class NewsRoutes {
         JsonArray likers = reply.has("likers") ? reply.remove("likers").getAsJsonArray() : new JsonArray();
         reply.addProperty("upNum", likers.size());
         reply.addProperty("zan", userId != null && likers.contains(new JsonPrimitive(userId)));
-        return reply;
-    }
-
-    static int page(Map<String, String> params) throws StubServer.Refused {
-        int page = Integer.parseInt(StubServer.param(params, "page"));
-        if (page < 1) {
-            throw new StubServer.Refused(400, "no page " + page);
-        }
-        return page;
-    }
-
-    /** {"pageInfo":{"currentPage","totalPage"}, listKey:[the page's items]}, paged by the section's pageSize. */
-    static JsonObject page(JsonObject section, List<JsonObject> items, int page, String listKey) {
-        int size = section.get("pageSize").getAsInt();
-        JsonObject pageInfo = new JsonObject();
-        pageInfo.addProperty("currentPage", page);
-        pageInfo.addProperty("totalPage", (items.size() + size - 1) / size);
-        JsonArray list = new JsonArray();
-        for (int i = (page - 1) * size; i < Math.min(items.size(), page * size); i++) {
-            list.add(items.get(i));
-        }
-        JsonObject reply = new JsonObject();
-        reply.add("pageInfo", pageInfo);
-        reply.add(listKey, list);
         return reply;
     }
 

@@ -8,6 +8,7 @@
 package stubserver;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -219,6 +220,31 @@ public class StubServer {
             String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
             into.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
         }
+    }
+
+    /** The "page" param: 1 or more, or a refusal with code 400. */
+    public static int page(Map<String, String> params) throws Refused {
+        int page = Integer.parseInt(param(params, "page"));
+        if (page < 1) {
+            throw new Refused(400, "no page " + page);
+        }
+        return page;
+    }
+
+    /** {"pageInfo":{"currentPage","totalPage"}, listKey:[the page's items]}, paged by the section's pageSize. */
+    public static JsonObject page(JsonObject section, List<JsonObject> items, int page, String listKey) {
+        int size = section.get("pageSize").getAsInt();
+        JsonObject pageInfo = new JsonObject();
+        pageInfo.addProperty("currentPage", page);
+        pageInfo.addProperty("totalPage", (items.size() + size - 1) / size);
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(items.size(), page * size); i++) {
+            list.add(items.get(i));
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("pageInfo", pageInfo);
+        reply.add(listKey, list);
+        return reply;
     }
 
     /** A required param, or a refusal with code 400. */
