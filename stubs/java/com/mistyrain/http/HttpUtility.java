@@ -39,11 +39,10 @@ public class HttpUtility {
      * GET sends the params as a query string, POST as a form body.
      */
     public void execute(HttpMethod method, String url, Map<String, String> params, StringCallback callback) {
-        final String query = encode(params);
         final Handler main = new Handler(Looper.getMainLooper());
         worker.execute(() -> {
             try {
-                String body = request(method, url, query);
+                String body = request(method, url, encode(params));
                 main.post(() -> callback.onResponse(body));
             } catch (IOException e) {
                 main.post(() -> callback.onError(e));

@@ -1,5 +1,7 @@
 package cn.calsaza.nativeui.server.client;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Base64;
 
 import cn.calsaza.nativeui.common.callback.HNCallback;
@@ -54,15 +56,23 @@ public class HNChatClientFactory extends BaseClientFactory {
         });
     }
 
-    /** Uploads a chat image, voice or video file; the reply is the URL it is served at. */
+    /**
+     * Uploads a chat image, voice or video file; the reply is the URL it is served at. The file is
+     * read and encoded on a worker thread, the callback is called on the main thread.
+     */
     public void uploadChatFile(String path, HNCallback<String, HNError> callback) {
-        byte[] bytes = FileKit.fileToStream(path);
-        if (bytes == null) {
-            callback.onFail(new NoThrowError(-1, "can't read " + path));
-            return;
-        }
-        post("api/chat/upload", params("name", new File(path).getName(),
-                "data", Base64.encodeToString(bytes, Base64.NO_WRAP)), String.class, callback);
+        Handler main = new Handler(Looper.getMainLooper());
+        new Thread(() -> {
+            byte[] bytes = FileKit.fileToStream(path);
+            String data = bytes == null ? null : Base64.encodeToString(bytes, Base64.NO_WRAP);
+            main.post(() -> {
+                if (data == null) {
+                    callback.onFail(new NoThrowError(-1, "can't read " + path));
+                } else {
+                    post("api/chat/upload", params("name", new File(path).getName(), "data", data), String.class, callback);
+                }
+            });
+        }, "chat-upload").start();
     }
 
     /** The user's friends. */
