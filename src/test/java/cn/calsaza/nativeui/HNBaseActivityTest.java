@@ -5,12 +5,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.CookieManager;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -20,6 +24,8 @@ import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.SocketTimeoutException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.greenrobot.eventbus.EventBus;
@@ -28,8 +34,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,6 +48,10 @@ import cn.calsaza.function.util.MultiLanguageUtils;
 import cn.calsaza.nativeui.common.event.EventOnPageRefresh;
 import cn.calsaza.nativeui.common.kumanIM.ImPeer;
 import cn.calsaza.uikit.ui.LoadActivity;
+import cn.calsaza.uikit.ui.WebBridge;
+import cn.calsaza.uikit.ui.news.NewsHomeActivity;
+import cn.calsaza.uikit.ui.news.NewsHomeFragment;
+import cn.calsaza.uikit.ui.widget.NewsBottomNavBar;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -64,6 +76,7 @@ public class HNBaseActivityTest {
 
     private final Refreshes refreshes = new Refreshes();
     private StubServer server;
+    private ActivityController<NewsHomeActivity> home;
 
     @Before
     public void setUp() throws Exception {
@@ -78,6 +91,9 @@ public class HNBaseActivityTest {
     public void tearDown() {
         EventBus.getDefault().unregister(refreshes);
         TestServer.closeScreens();
+        if (home != null) {
+            home.pause().stop().destroy();
+        }
         if (server != null) {
             server.stop();
         }
@@ -128,6 +144,49 @@ public class HNBaseActivityTest {
         assertEquals(server.data().getAsJsonObject("siteTexts").getAsJsonObject("siteConfig")
             .get("textToastAccountOffline").getAsString(), ShadowToast.getTextOfLatestToast());
         TestServer.await(() -> new JsonPrimitive(false).equals(serverUser("3").get("online")));
+    }
+
+    /** The pages of the news home's page container that show. */
+    private static List<Fragment> pages(NewsHomeActivity home) {
+        List<Fragment> pages = new ArrayList<>();
+        for (Fragment page : home.getSupportFragmentManager().getFragments()) {
+            if (page.getId() == cn.calsaza.uikit.R.id.frameLayout_home && !page.isHidden()) {
+                pages.add(page);
+            }
+        }
+        return pages;
+    }
+
+    @Test
+    public void aUserSignedInOnAPageGetsTheirNewsStateUntilTheCheckFindsThemOffline() throws Exception {
+        server = TestServer.start();
+        MultiLanguageUtils.updateMultiLanguageJson(app(), server.data().get("siteTexts").toString());
+        home = Robolectric.buildActivity(NewsHomeActivity.class,
+            new Intent().putExtra(NewsHomeActivity.EXTRA_IS_HOME, true)).setup();
+        NewsHomeActivity before = home.get();
+        ((NewsBottomNavBar) before.findViewById(cn.calsaza.uikit.R.id.layout_bottom_nav_bar)).getChildAt(4).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView userPage = (WebView) pages(before).get(0).getView();
+        ((WebBridge) shadowOf(userPage).getJavascriptInterface(WebBridge.NAME)).signIn("1");
+
+        // The home is built again for Alice: her media tab shows the media she follows.
+        TestServer.await(() -> home.get() != before);
+        assertEquals("1", AccountUtils.getHNUserInfo().getUserId());
+        ((NewsBottomNavBar) home.get().findViewById(cn.calsaza.uikit.R.id.layout_bottom_nav_bar)).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View media = pages(home.get()).get(0).getView();
+        TestServer.await(() -> ((RecyclerView) media.findViewById(cn.calsaza.uikit.R.id.recycler_media)).getChildCount() == 3);
+        RecyclerView list = media.findViewById(cn.calsaza.uikit.R.id.recycler_media);
+        assertEquals("Following", ((TextView) list.getChildAt(1).findViewById(cn.calsaza.uikit.R.id.cb_concern)).getText().toString());
+
+        // Offline on the server: the next check (on resume) logs her out and the home shows its first page alone.
+        serverUser("1").addProperty("online", false);
+        AtomicBoolean imDropped = ImPeer.connectApp(1, "2");
+        home.pause().resume();
+        TestServer.await(() -> ShadowToast.getLatestToast() != null);
+        TestServer.await(imDropped::get);
+        assertNull(AccountUtils.getHNUserInfo());
+        TestServer.await(() -> pages(home.get()).size() == 1 && pages(home.get()).get(0) instanceof NewsHomeFragment);
     }
 
     @Test

@@ -9,6 +9,7 @@ import cn.calsaza.business.model.AppConfigModel;
 import cn.calsaza.nativeui.realm.HNUserInfo;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 /**
  * The signed-in user, the app configuration and the push state, kept in the app's preferences.
@@ -27,6 +28,13 @@ public class AccountUtils {
     public static HNUserInfo getHNUserInfo() {
         String json = prefs(HNInitial.getSingleton()).getString(KEY_USER, null);
         return json == null ? null : new Gson().fromJson(json, HNUserInfo.class);
+    }
+
+    /** Stores the user (id) that a page has signed in. */
+    public static void updateHNUserInfo(String userId) {
+        JsonObject user = new JsonObject();
+        user.addProperty("userId", userId);
+        prefs(HNInitial.getSingleton()).edit().putString(KEY_USER, user.toString()).apply();
     }
 
     public static void clearHNUserInfo() {

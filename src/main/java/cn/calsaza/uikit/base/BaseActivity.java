@@ -1,5 +1,6 @@
 package cn.calsaza.uikit.base;
 
+import android.os.Bundle;
 import android.view.View;
 
 import cn.calsaza.business.store.Store;
@@ -19,6 +20,12 @@ public abstract class BaseActivity extends HNBaseActivity {
     public static final String MODULE_CODE_TAKEOUT = "takeout";
     /** The module code of the home page. */
     public static final String NAV_CODE_HOME = "home";
+
+    /** The homes add their pages in onCreate; restoring the saved ones as well would show each twice. */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(null);
+    }
 
     protected abstract void initData();
 
@@ -41,7 +48,7 @@ public abstract class BaseActivity extends HNBaseActivity {
     }
 
     /**
-     * Posted after a forced logout: the page is built again for the signed-out state.
+     * Posted after a page's sign-in or a forced logout: the page is built again for the new state.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPageRefresh(EventOnPageRefresh event) {

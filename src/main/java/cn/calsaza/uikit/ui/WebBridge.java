@@ -23,6 +23,7 @@ import cn.calsaza.function.helper.PermissionHelper;
 import cn.calsaza.function.util.AccountUtils;
 import cn.calsaza.function.util.MultiLanguageUtils;
 import cn.calsaza.nativeui.common.callback.HNCallback;
+import cn.calsaza.nativeui.common.event.EventOnPageRefresh;
 import cn.calsaza.nativeui.common.error.HNError;
 import cn.calsaza.nativeui.common.kumanIM.KMUserInfo;
 import cn.calsaza.nativeui.server.resp.MultiLanguageTextResp;
@@ -39,6 +40,8 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.ReaderException;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * The JavaScript bridge of the app's web pages (window.HNBridge). Each action a page asks for is
@@ -150,6 +153,15 @@ public class WebBridge {
     @JavascriptInterface
     public void openRongChat() {
         mHandler.post(() -> RongChatActivity.open(mActivity));
+    }
+
+    /** The page has signed the user (id) in: the user is stored and the module homes are built again for it. */
+    @JavascriptInterface
+    public void signIn(String userId) {
+        mHandler.post(() -> {
+            AccountUtils.updateHNUserInfo(userId);
+            EventBus.getDefault().post(new EventOnPageRefresh());
+        });
     }
 
     /**
