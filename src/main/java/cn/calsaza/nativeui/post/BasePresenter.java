@@ -9,6 +9,9 @@ public abstract class BasePresenter {
 
     public abstract View initContentView();
 
+    /** Stops a take in progress and resets the part's view and counter (the page left it). */
+    public abstract void clearRecordStatus();
+
     public void onDestroy() {
     }
 }

@@ -203,9 +203,12 @@ public class ClickRecordPresenter extends BasePresenter {
      * 同时关闭录制功能
      */
     public void clearRecordStatus() {
-        // Returns to idle from either state and deletes the current file. It posts no pager event.
+        // Returns to idle from either state; only a take in progress is deleted, a kept one stays.
+        // It posts no pager event.
         mRecordInstance.stop();
-        mRecordInstance.deleteRecord();
+        if (mIsRecording) {
+            mRecordInstance.deleteRecord();
+        }
         mIsRecording = false;
         mRecordCountDown = 0;
         ScheduleThreadPoolManager.getInstance().cancelTask(mUpdateRecordScheduledFuture);

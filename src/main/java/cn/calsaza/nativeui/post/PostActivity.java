@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -148,6 +149,16 @@ public class PostActivity extends HNBaseActivity {
                     container.removeView((View) object);
                 }
             });
+            mRecordPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+                private int mShown;
+
+                /** Resets the panel of the page that was left. */
+                @Override
+                public void onPageSelected(int position) {
+                    mRecordPresenters.get(mShown).clearRecordStatus();
+                    mShown = position;
+                }
+            });
         }
         mRecordPager.setVisibility(View.VISIBLE);
     }
@@ -157,35 +168,35 @@ public class PostActivity extends HNBaseActivity {
     }
 
     void showImageNeverAskAgain() {
-        PermissionHelper.showPermissionDialog(this, getString(R.string.permission_hint_post_image));
+        PermissionHelper.showPermissionHint(this, R.string.permission_hint_post_image);
     }
 
     void showImageDenied() {
-        PermissionHelper.showPermissionDialog(this, getString(R.string.permission_hint_post_image));
+        PermissionHelper.showPermissionHint(this, R.string.permission_hint_post_image);
     }
 
     void showLocationPermissionNeverAskAgain() {
-        PermissionHelper.showPermissionDialog(this, getString(R.string.permission_hint_post_location));
+        PermissionHelper.showPermissionHint(this, R.string.permission_hint_post_location);
     }
 
     void showLocationPermissionDenied() {
-        PermissionHelper.showPermissionDialog(this, getString(R.string.permission_hint_post_location));
+        PermissionHelper.showPermissionHint(this, R.string.permission_hint_post_location);
     }
 
     void showRecordNeverAskAgain() {
-        PermissionHelper.showPermissionDialog(this, getString(R.string.permission_hint_post_record));
+        PermissionHelper.showPermissionHint(this, R.string.permission_hint_post_record);
     }
 
     void showRecordDenied() {
-        PermissionHelper.showPermissionDialog(this, getString(R.string.permission_hint_post_record));
+        PermissionHelper.showPermissionHint(this, R.string.permission_hint_post_record);
     }
 
     void showVideoPermissionNeverAskAgain() {
-        PermissionHelper.showPermissionDialog(this, getString(R.string.permission_hint_post_video));
+        PermissionHelper.showPermissionHint(this, R.string.permission_hint_post_video);
     }
 
     void showVideoPermissionDenied() {
-        PermissionHelper.showPermissionDialog(this, getString(R.string.permission_hint_post_video));
+        PermissionHelper.showPermissionHint(this, R.string.permission_hint_post_video);
     }
 
     @Override

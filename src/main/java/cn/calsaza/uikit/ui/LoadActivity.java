@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
+import cn.calsaza.function.helper.PermissionHelper;
 import cn.calsaza.nativeui.HNBaseActivity;
 import cn.calsaza.nativeui.album.ChooseAlbumActivity;
 import cn.calsaza.nativeui.album.SaveImageActivity;
@@ -164,7 +165,7 @@ public class LoadActivity extends HNBaseActivity implements WebBridge.Page {
 
     void showCameraPermissionDenied() {
         returnFiles(null);
-        WebBridge.showPermissionHint(this, R.string.web_permission_hint_camera);
+        PermissionHelper.showPermissionHint(this, R.string.web_permission_hint_camera);
     }
 
     void showWriteStoragePermissionNeverAskAgain() {
@@ -172,7 +173,7 @@ public class LoadActivity extends HNBaseActivity implements WebBridge.Page {
     }
 
     void showWriteStoragePermissionDenied() {
-        WebBridge.showPermissionHint(this, R.string.web_permission_hint_write_storage);
+        PermissionHelper.showPermissionHint(this, R.string.web_permission_hint_write_storage);
     }
 
     void showLocationNeverAskAgain() {
@@ -180,7 +181,7 @@ public class LoadActivity extends HNBaseActivity implements WebBridge.Page {
     }
 
     void showLocationDenied() {
-        WebBridge.showPermissionHint(this, R.string.web_permission_hint_location);
+        PermissionHelper.showPermissionHint(this, R.string.web_permission_hint_location);
     }
 
     void showLivePermissionNeverAskAgain() {
@@ -188,7 +189,7 @@ public class LoadActivity extends HNBaseActivity implements WebBridge.Page {
     }
 
     void showLivePermissionDenied() {
-        WebBridge.showPermissionHint(this, R.string.web_permission_hint_live);
+        PermissionHelper.showPermissionHint(this, R.string.web_permission_hint_live);
     }
 
     void showRecordPermissionNeverAskAgain() {
@@ -196,7 +197,7 @@ public class LoadActivity extends HNBaseActivity implements WebBridge.Page {
     }
 
     void showRecordPermissionDenied() {
-        WebBridge.showPermissionHint(this, R.string.web_permission_hint_record);
+        PermissionHelper.showPermissionHint(this, R.string.web_permission_hint_record);
     }
 
     void showScanPermissionNeverAskAgain() {
@@ -204,7 +205,7 @@ public class LoadActivity extends HNBaseActivity implements WebBridge.Page {
     }
 
     void showScanPermissionDenied() {
-        WebBridge.showPermissionHint(this, R.string.web_permission_hint_scan);
+        PermissionHelper.showPermissionHint(this, R.string.web_permission_hint_scan);
     }
 
     void showSendMsgPermissionNeverAskAgain() {
@@ -212,6 +213,6 @@ public class LoadActivity extends HNBaseActivity implements WebBridge.Page {
     }
 
     void showSendMsgPermissionDenied() {
-        WebBridge.showPermissionHint(this, R.string.web_permission_hint_send_msg);
+        PermissionHelper.showPermissionHint(this, R.string.web_permission_hint_send_msg);
     }
 }

@@ -19,15 +19,11 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-import cn.calsaza.function.helper.PermissionHelper;
 import cn.calsaza.function.util.AccountUtils;
-import cn.calsaza.function.util.MultiLanguageUtils;
 import cn.calsaza.nativeui.common.callback.HNCallback;
 import cn.calsaza.nativeui.common.event.EventOnPageRefresh;
 import cn.calsaza.nativeui.common.error.HNError;
 import cn.calsaza.nativeui.common.kumanIM.KMUserInfo;
-import cn.calsaza.nativeui.server.resp.MultiLanguageTextResp;
-import cn.calsaza.nativeui.server.resp.TextSiteConfigResp;
 import cn.calsaza.uikit.R;
 import cn.calsaza.uikit.common.helper.LocationHelper;
 import cn.calsaza.uikit.model.LocationInfo;
@@ -229,20 +225,5 @@ public class WebBridge {
         if (!TextUtils.isEmpty(callback)) {
             webView.evaluateJavascript(callback + "(" + json + ")", null);
         }
-    }
-
-    /**
-     * PermissionHelper's dialog with the hint of the resource string, or the site's own text for it
-     * when the site texts have one.
-     */
-    public static void showPermissionHint(Activity activity, int hintRes) {
-        MultiLanguageTextResp texts = new Gson().fromJson(MultiLanguageUtils.getMultiLanguageJson(activity), MultiLanguageTextResp.class);
-        TextSiteConfigResp site = texts == null ? null : texts.getSiteConfig();
-        String hint = site == null ? null
-                : hintRes == R.string.web_permission_hint_camera ? site.getTextCameraPermission()
-                : hintRes == R.string.web_permission_hint_location ? site.getTextLocationPermission()
-                : hintRes == R.string.web_permission_hint_record ? site.getTextRecordPermisson()
-                : hintRes == R.string.web_permission_hint_write_storage ? site.getTextWriteStoragePermission() : null;
-        PermissionHelper.showPermissionDialog(activity, TextUtils.isEmpty(hint) ? activity.getString(hintRes) : hint);
     }
 }

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import cn.calsaza.R;
 import cn.calsaza.TestGeocoder;
 import cn.calsaza.TestServer;
+import cn.calsaza.function.util.MultiLanguageUtils;
 import cn.calsaza.nativeui.album.ChooseAlbumActivity;
 import cn.calsaza.nativeui.post.video.Album;
 import cn.calsaza.nativeui.post.video.SelectVideoActivity;
@@ -118,30 +119,38 @@ public class PostActivityTest {
                 {R.id.tv_post_location, R.string.permission_hint_post_location},
                 {R.id.tv_post_record, R.string.permission_hint_post_record},
                 {R.id.tv_post_video, R.string.permission_hint_post_video}};
-        // Without a rationale the user chose "never ask again"; with one it is a plain denial.
+        String[] siteTexts = {"Site: storage", "Site: location", "Site: record", "Site: camera"};
+        // Without a rationale the user chose "never ask again"; with one it is a plain denial, and
+        // the site's texts are stored then.
         for (boolean rationale : new boolean[]{false, true}) {
             for (String permission : ALL) {
                 shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, rationale);
             }
-            for (int[] action : actions) {
-                page.findViewById(action[0]).performClick();
+            if (rationale) {
+                MultiLanguageUtils.updateMultiLanguageJson(app, "{\"siteConfig\":{\"textWriteStoragePermission\":\"Site: storage\","
+                        + "\"textLocationPermission\":\"Site: location\",\"textRecordPermisson\":\"Site: record\","
+                        + "\"textCameraPermission\":\"Site: camera\"}}");
+            }
+            for (int i = 0; i < actions.length; i++) {
+                page.findViewById(actions[i][0]).performClick();
                 ShadowActivity.PermissionsRequest request = shadowOf(page).getLastRequestedPermission();
                 int[] denied = new int[request.requestedPermissions.length];
                 Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
                 page.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
 
                 AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-                assertEquals(app.getString(action[1]), shadowOf(dialog).getMessage().toString());
+                assertEquals(rationale ? siteTexts[i] : app.getString(actions[i][1]), shadowOf(dialog).getMessage().toString());
                 dialog.dismiss();
             }
         }
         assertEquals(View.GONE, page.findViewById(R.id.vp_post_record).getVisibility());
     }
 
-    private static void swipeLeft(View pager) {
+    /** A finger's swipe to the next page, or back to the previous one. */
+    static void swipe(View pager, boolean next) {
         long t = SystemClock.uptimeMillis();
-        float x = pager.getWidth() * 0.9f;
-        float step = pager.getWidth() * 0.08f;
+        float x = pager.getWidth() * (next ? 0.9f : 0.1f);
+        float step = pager.getWidth() * (next ? 0.08f : -0.08f);
         pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 5, 0));
         for (int i = 1; i <= 10; i++) {
             pager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - i * step, 5, 0));
@@ -158,11 +167,11 @@ public class PostActivityTest {
         View button = page.findViewById(R.id.iv_long_press_record);
 
         button.performLongClick();
-        swipeLeft(pager);
+        swipe(pager, true);
         assertEquals(0, pager.getCurrentItem());
 
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
-        swipeLeft(pager);
+        swipe(pager, true);
         assertEquals(1, pager.getCurrentItem());
     }
 

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.DialogFragment;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -194,5 +195,25 @@ public class RecordPresenterTest {
         dialog.getDialog().findViewById(R.id.tv_confirm).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("3\" " + take, text(page, R.id.tv_post_record_result));
+    }
+
+    @Test
+    public void aRecordPageLeftAndSwipedBackToIsResetAndTheKeptTakeStays() throws Exception {
+        PostActivity page = openRecordPanel(false);
+        ViewPager pager = page.findViewById(R.id.vp_post_record);
+        View button = page.findViewById(R.id.iv_long_press_record);
+        button.performLongClick();
+        String take = writeTake(page, new byte[]{1});
+        tick(LongPressRecordPresenter.class, 3);
+        release(button);
+        // A tick already running when the take stopped lands after it.
+        tick(LongPressRecordPresenter.class, 1);
+        assertEquals("1", text(page, R.id.tv_long_press_record_time));
+
+        PostActivityTest.swipe(pager, true);
+        PostActivityTest.swipe(pager, false);
+        assertEquals(0, pager.getCurrentItem());
+        assertEquals("0", text(page, R.id.tv_long_press_record_time));
+        assertTrue(new File(take).exists());
     }
 }

@@ -58,11 +58,11 @@ public class RongChatActivity extends HNBaseActivity {
     }
 
     void showRecordDenied() {
-        PermissionHelper.showPermissionDialog(this, getString(R.string.permission_hint_record));
+        PermissionHelper.showPermissionHint(this, R.string.permission_hint_record);
     }
 
     void showRecordNeverAskAgain() {
-        PermissionHelper.showPermissionDialog(this, getString(R.string.permission_hint_record));
+        PermissionHelper.showPermissionHint(this, R.string.permission_hint_record);
     }
 
     void requestStorageReadPermission() {
@@ -70,11 +70,11 @@ public class RongChatActivity extends HNBaseActivity {
     }
 
     void showStoragePermissionDenied() {
-        PermissionHelper.showPermissionDialog(this, getString(R.string.permission_hint_write_storage));
+        PermissionHelper.showPermissionHint(this, R.string.permission_hint_write_storage);
     }
 
     void showStoragePermissionNeverAskAgain() {
-        PermissionHelper.showPermissionDialog(this, getString(R.string.permission_hint_write_storage));
+        PermissionHelper.showPermissionHint(this, R.string.permission_hint_write_storage);
     }
 
     @Override

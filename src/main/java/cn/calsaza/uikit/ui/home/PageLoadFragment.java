@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
+import cn.calsaza.function.helper.PermissionHelper;
 import cn.calsaza.nativeui.album.ChooseAlbumActivity;
 import cn.calsaza.nativeui.album.SaveImageActivity;
 import cn.calsaza.nativeui.live.ui.LiveActivity;
@@ -148,7 +149,7 @@ public class PageLoadFragment extends Fragment implements WebBridge.Page {
 
     void showCameraPermissionDenied() {
         returnFiles(null);
-        WebBridge.showPermissionHint(getActivity(), R.string.web_permission_hint_camera);
+        PermissionHelper.showPermissionHint(getActivity(), R.string.web_permission_hint_camera);
     }
 
     void showWriteStoragePermissionNeverAskAgain() {
@@ -156,7 +157,7 @@ public class PageLoadFragment extends Fragment implements WebBridge.Page {
     }
 
     void showWriteStoragePermissionDenied() {
-        WebBridge.showPermissionHint(getActivity(), R.string.web_permission_hint_write_storage);
+        PermissionHelper.showPermissionHint(getActivity(), R.string.web_permission_hint_write_storage);
     }
 
     void showLivePermissionNeverAskAgain() {
@@ -164,7 +165,7 @@ public class PageLoadFragment extends Fragment implements WebBridge.Page {
     }
 
     void showLivePermissionDenied() {
-        WebBridge.showPermissionHint(getActivity(), R.string.web_permission_hint_live);
+        PermissionHelper.showPermissionHint(getActivity(), R.string.web_permission_hint_live);
     }
 
     void showRecordPermissionNeverAskAgain() {
@@ -172,7 +173,7 @@ public class PageLoadFragment extends Fragment implements WebBridge.Page {
     }
 
     void showRecordPermissionDenied() {
-        WebBridge.showPermissionHint(getActivity(), R.string.web_permission_hint_record);
+        PermissionHelper.showPermissionHint(getActivity(), R.string.web_permission_hint_record);
     }
 
     void showScanPermissionNeverAskAgain() {
@@ -180,7 +181,7 @@ public class PageLoadFragment extends Fragment implements WebBridge.Page {
     }
 
     void showScanPermissionDenied() {
-        WebBridge.showPermissionHint(getActivity(), R.string.web_permission_hint_scan);
+        PermissionHelper.showPermissionHint(getActivity(), R.string.web_permission_hint_scan);
     }
 
     void showSendMsgPermissionNeverAskAgain() {
@@ -188,6 +189,6 @@ public class PageLoadFragment extends Fragment implements WebBridge.Page {
     }
 
     void showSendMsgPermissionDenied() {
-        WebBridge.showPermissionHint(getActivity(), R.string.web_permission_hint_send_msg);
+        PermissionHelper.showPermissionHint(getActivity(), R.string.web_permission_hint_send_msg);
     }
 }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import cn.calsaza.function.helper.PermissionHelper;
 import cn.calsaza.uikit.R;
 import cn.calsaza.uikit.ui.WebBridge;
 
@@ -69,6 +70,6 @@ public class TakeOutHomeFragment extends Fragment implements WebBridge.Page {
     }
 
     void showLocationDenied() {
-        WebBridge.showPermissionHint(getActivity(), R.string.web_permission_hint_location);
+        PermissionHelper.showPermissionHint(getActivity(), R.string.web_permission_hint_location);
     }
 }

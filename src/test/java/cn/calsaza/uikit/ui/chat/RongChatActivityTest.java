@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 
 import cn.calsaza.TestServer;
+import cn.calsaza.function.util.MultiLanguageUtils;
 import cn.calsaza.uikit.R;
 import cn.calsaza.uikit.ui.WebBridge;
 
@@ -30,6 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** J23: the Rong chat screen's record and storage permission routes. */
 @RunWith(RobolectricTestRunner.class)
 public class RongChatActivityTest {
+    private static final String SITE = "{\"siteConfig\":{\"textRecordPermisson\":\"Site: record\","
+            + "\"textWriteStoragePermission\":\"Site: storage\"}}";
     private static final int[] DENIED = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
 
     @After
@@ -61,7 +64,8 @@ public class RongChatActivityTest {
     }
 
     @Test
-    public void deniedRecordShowsWhyItIsNeeded() {
+    public void deniedRecordShowsWhyItIsNeededInTheSitesText() {
+        MultiLanguageUtils.updateMultiLanguageJson(RuntimeEnvironment.getApplication(), SITE);
         RongChatActivity activity = TestServer.open(RongChatActivity.class, null);
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true);
         CheckBox voice = activity.findViewById(R.id.check_voice_keyboard);
@@ -72,19 +76,20 @@ public class RongChatActivityTest {
         activity.onRequestPermissionsResult(18, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED,
                 PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertFalse(voice.isChecked());
-        assertEquals(activity.getString(R.string.permission_hint_record),
+        assertEquals("Site: record",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test
-    public void storageRefusedForGoodShowsWhyItIsNeededAndOpensNoAlbum() {
+    public void storageRefusedForGoodShowsWhyItIsNeededInTheSitesTextAndOpensNoAlbum() {
+        MultiLanguageUtils.updateMultiLanguageJson(RuntimeEnvironment.getApplication(), SITE);
         RongChatActivity activity = TestServer.open(RongChatActivity.class, null);
         activity.findViewById(R.id.tv_pic).performClick();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(19, request.requestCode);
 
         activity.onRequestPermissionsResult(19, request.requestedPermissions, DENIED);
-        assertEquals(activity.getString(R.string.permission_hint_write_storage),
+        assertEquals("Site: storage",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
             assertNotEquals(Intent.ACTION_PICK, started.getAction());
