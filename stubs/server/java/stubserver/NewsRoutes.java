@@ -118,7 +118,7 @@ final class NewsRoutes {
     /** A media as replied, with the asking user's follow state. */
     private static JsonObject media(JsonObject media, String userId) {
         JsonObject reply = new JsonObject();
-        for (String key : new String[]{"id", "avatar", "name", "profile"}) {
+        for (String key : new String[]{"id", "avatar", "name", "profile", "url"}) {
             reply.add(key, media.get(key));
         }
         reply.addProperty("followType", followType(media, userId));

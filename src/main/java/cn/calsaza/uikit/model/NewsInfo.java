@@ -31,6 +31,10 @@ public class NewsInfo {
         this.top = top;
     }
 
+    public boolean isAd() {
+        return ad;
+    }
+
     public void setAd(boolean ad) {
         this.ad = ad;
     }

@@ -8,6 +8,8 @@ public class NewsMediaResp {
     private String avatar;
     private String name;
     private String profile;
+    /** The media's page. */
+    private String url;
     private int followType;
 
     public String getId() {
@@ -24,6 +26,10 @@ public class NewsMediaResp {
 
     public String getProfile() {
         return profile;
+    }
+
+    public String getUrl() {
+        return url;
     }
 
     public int getFollowType() {

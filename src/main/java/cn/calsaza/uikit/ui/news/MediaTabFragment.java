@@ -123,8 +123,12 @@ public class MediaTabFragment extends BaseTabFragment {
         mMediaRecycler.setLayoutManager(new LinearLayoutManager(mContext,LinearLayoutManager.VERTICAL,false));
         mMediaAdapter = new MediaAdapter(mContext);
         mMediaRecycler.setAdapter(mMediaAdapter);
-        // The adapter passes the media id as item; the cast assumes it is a String.
-        mMediaAdapter.setListener((position, type, item) -> refreshConcernMediaStatus(position,mCurrentUserId, (String) item));
+        // Only the follow box (type 0) follows; it passes the media id as item. Row taps are left out.
+        mMediaAdapter.setListener((position, type, item) -> {
+            if (type == 0) {
+                refreshConcernMediaStatus(position,mCurrentUserId, (String) item);
+            }
+        });
 
         mCategoryRecycler = (RecyclerView)view.findViewById(R.id.recycler_media_category);
         mCategoryRecycler.setLayoutManager(new LinearLayoutManager(mContext,LinearLayoutManager.VERTICAL,false));

@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * The recommended media accounts of the top-news tab, each with its follow box, and a "view more"
- * link to the media tab.
+ * link to the media tab. A row tap hands the media's page url to onClickMedia.
  */
 public class RecommendMediasLayout extends LinearLayout {
 
@@ -45,9 +45,14 @@ public class RecommendMediasLayout extends LinearLayout {
         mMediaRecycler.setLayoutManager(new LinearLayoutManager(context));
         mMediaAdapter = new MediaAdapter(context);
         mMediaRecycler.setAdapter(mMediaAdapter);
-        mMediaAdapter.setListener((position, type, mediaId) -> {
-            if (mListener != null) {
-                mListener.onConcern(position, (String) mediaId);
+        mMediaAdapter.setListener((position, type, item) -> {
+            if (mListener == null) {
+                return;
+            }
+            if (type == MediaAdapter.TYPE_OPEN) {
+                mListener.onClickMedia((String) item);
+            } else {
+                mListener.onConcern(position, (String) item);
             }
         });
         findViewById(R.id.tv_view_more).setOnClickListener(v -> {

@@ -110,11 +110,12 @@ public class NewsHomeActivityTest {
     @Test
     public void theMorePanelRoutesEachKindOfModule() throws Exception {
         server = TestServer.start();
-        NewsHomeActivity activity = open(false);
+        NewsHomeActivity activity = open(true); // as the launcher opens it
         ShadowActivity shadow = shadowOf(activity);
         MoreModuleLayout panel = activity.findViewById(R.id.layout_more_module);
         CheckBox more = activity.findViewById(R.id.check_more);
         TestServer.await(() -> panel.getChildCount() == 4);
+        assertTrue(more.isShown());
 
         // rows: home, article, takeout, job (sample data order); "article" is this page: it closes
         more.performClick();

@@ -55,8 +55,8 @@ public class TopNewsTabFragmentTest {
         return list.getAdapter().getItemCount();
     }
 
-    private static String title(RecyclerView list, int position) {
-        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tv_title)).getText().toString();
+    private static String text(RecyclerView list, int position, int id) {
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
     }
 
     private static TextView follow(RecyclerView mediaList, int position) {
@@ -93,13 +93,15 @@ public class TopNewsTabFragmentTest {
         server = TestServer.start();
         RuntimeEnvironment.getApplication().getSharedPreferences(AccountUtils.PREFS, 0).edit()
                 .putString(AccountUtils.KEY_USER, "{\"userId\":\"1\"}").commit();
-        open();
+        ShadowActivity shadow = shadowOf(open());
         NewsInfoLayout paged = tab.findViewById(R.id.layout_recommend_page_news);
         scrollToBottom(); // page 2 of 3
         TestServer.await(() -> items(R.id.layout_recommend_page_news) == 3);
         RecyclerView pagedList = paged.findViewById(R.id.recycler_news);
-        assertEquals("Spring sale at the mall", title(pagedList, 0));
-        assertEquals("Bus routes change", title(pagedList, 1));
+        assertEquals("Spring sale at the mall", text(pagedList, 0, R.id.tv_title));
+        assertEquals("Ad", text(pagedList, 0, R.id.tv_info));
+        assertEquals("Bus routes change", text(pagedList, 1, R.id.tv_title));
+        assertEquals("City Daily  2024-05-10  50 views", text(pagedList, 1, R.id.tv_info));
 
         View medias = tab.findViewById(R.id.layout_concern_media);
         assertEquals(View.VISIBLE, medias.getVisibility());
@@ -107,6 +109,8 @@ public class TopNewsTabFragmentTest {
         TestServer.await(() -> mediaList.getAdapter().getItemCount() == 2);
         assertEquals("Follow", follow(mediaList, 0).getText().toString());
         assertEquals("Following", follow(mediaList, 1).getText().toString());
+        mediaList.findViewHolderForAdapterPosition(0).itemView.performClick(); // opens the media, follows nothing
+        assertEquals("http://127.0.0.1:8765/news/media/m1.html", shadow.getNextStartedActivity().getStringExtra(LoadActivity.EXTRA_URL));
         follow(mediaList, 0).performClick();
         TestServer.await(() -> "Following".contentEquals(follow(mediaList, 0).getText()));
         assertEquals("Following", follow(mediaList, 1).getText().toString());

@@ -24,11 +24,13 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Lists media accounts, each with a follow check box. A tap reports the media id through the
- * listener.
+ * Lists media accounts, each with a follow check box. A tap on the box reports type 0 with the
+ * media id through the listener; a tap on the row reports {@link #TYPE_OPEN} with its page url.
  */
 public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaHolder>
         implements BaseRecyclerAdapter<NewsMediaResp> {
+    public static final int TYPE_OPEN = 1;
+
     private Context mContext;
     private OnClickItemListener mListener;
 
@@ -94,11 +96,16 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaHolder>
         }
 
         // The click toggles the box by itself. The next bind resets it from followType, so callers
-        // must update followType through refreshMediaConcern. The type passed is always 0, and the
+        // must update followType through refreshMediaConcern. The box passes type 0, and the
         // position is the one from bind time.
         viewHolder.concernCB.setOnClickListener((temp) -> {
             if (mListener != null) {
                 mListener.onClickItem(position, 0, mediaResp.getId());
+            }
+        });
+        viewHolder.view.setOnClickListener((temp) -> {
+            if (mListener != null) {
+                mListener.onClickItem(position, TYPE_OPEN, mediaResp.getUrl());
             }
         });
     }

@@ -24,7 +24,8 @@ import java.util.List;
 
 /**
  * News rows: a video row (a player with the video's cover) for items with a video, else an
- * article row with one image, a large image or a group of three. A tap reports the item's url.
+ * article row with one image, a large image or a group of three. An ad shows the ad mark in place
+ * of the views. A tap reports the item's url.
  */
 public class NewsInfoAdapter extends RecyclerView.Adapter<NewsInfoAdapter.NewsHolder> {
     private static final int TYPE_ARTICLE = 0;
@@ -34,10 +35,12 @@ public class NewsInfoAdapter extends RecyclerView.Adapter<NewsInfoAdapter.NewsHo
     private OnClickItemListener<String> mListener;
     private List<NewsInfo> mNewsList = new ArrayList<>();
     private String mViewNumModel;
+    private String mAdMark;
 
     public NewsInfoAdapter(Context context) {
         mContext = context;
         mViewNumModel = context.getString(R.string.news_view_num);
+        mAdMark = context.getString(R.string.news_ad);
     }
 
     @Override
@@ -57,7 +60,7 @@ public class NewsInfoAdapter extends RecyclerView.Adapter<NewsInfoAdapter.NewsHo
         NewsInfo news = mNewsList.get(position);
         holder.titleTV.setText(news.getTitle());
         holder.infoTV.setText(join(news.getSource(), news.getPublishDate(), news.getVideoDuration(),
-                String.format(mViewNumModel, news.getViewNum())));
+                news.isAd() ? mAdMark : String.format(mViewNumModel, news.getViewNum())));
         holder.itemView.setOnClickListener(v -> {
             if (mListener != null) mListener.onClickItem(position, 0, news.getUrl());
         });
