@@ -42,8 +42,9 @@ public class XRefreshView extends LinearLayout {
         mListener = listener;
     }
 
-    /** The header must implement IHeaderCallBack. */
+    /** The header must implement IHeaderCallBack; it replaces the one set before. */
     public void setCustomHeaderView(View header) {
+        removeView(mHeader);
         mHeader = header;
         addView(header, 0, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
     }

@@ -408,7 +408,7 @@ public class GoogleSendLocationActivity extends HNBaseActivity implements OnMapR
     }
     /**
      * Asks for places around the stored coordinates, sent as "lat,lng" with radius "2000". Results
-     * are added to mLocationList.
+     * replace mLocationList.
      */
     private void searchLocation() {
         new HNClientFactory()
@@ -419,15 +419,14 @@ public class GoogleSendLocationActivity extends HNBaseActivity implements OnMapR
                     public void onSuccess(JsonObject response) {
                         String status = response.get("status").getAsString();
 
-                        // Any status other than "OK" leaves the list as it is.
-                        if (!"OK".equals(status)) {
+                        // No results empty the list; any other status but "OK" leaves it as it is.
+                        if (!"OK".equals(status) && !"ZERO_RESULTS".equals(status)) {
                             return;
                         }
                         JsonArray results = response.getAsJsonArray("results");
 
-                        // The loop starts at index 1, so the first result is never added to the
-                        // list.
-                        for (int i = 1; i < results.size(); i++) {
+                        mLocationList.clear();
+                        for (int i = 0; i < results.size(); i++) {
                             JsonObject object = results.get(i).getAsJsonObject();
                             // Each result must have "vicinity", "name" and "geometry". A missing field throws
                             // inside the callback.
@@ -440,8 +439,6 @@ public class GoogleSendLocationActivity extends HNBaseActivity implements OnMapR
                             JsonObject point = object.getAsJsonObject("geometry").getAsJsonObject("location");
                             location.setLatitude(point.get("lat").getAsDouble());
                             location.setLongitude(point.get("lng").getAsDouble());
-                            // The list is not cleared first, so every call appends to what is
-                            // already there.
                             mLocationList.add(location);
                         }
                         mLocationAdapter.refresh(mLocationList);
@@ -456,7 +453,7 @@ public class GoogleSendLocationActivity extends HNBaseActivity implements OnMapR
 
     /**
      * Text search around the stored coordinates with radius "10000". Each result's "name" and
-     * "formatted_address" are appended to mLocationSearchList.
+     * "formatted_address" replace mLocationSearchList (no results empty it).
      */
     private void searchPoi(String key) {
         hnClientFactory.getGoogleSearchLocationList(key
@@ -466,11 +463,12 @@ public class GoogleSendLocationActivity extends HNBaseActivity implements OnMapR
                     @Override
                     public void onSuccess(JsonObject response) {
                         String status = response.get("status").getAsString();
-                        if ( !"OK".equals(status)){
+                        if ( !"OK".equals(status) && !"ZERO_RESULTS".equals(status)){
                             return;
                         }
 
                         JsonArray results = response.getAsJsonArray("results");
+                        mLocationSearchList.clear();
                         for (JsonElement result : results) {
                             JsonObject object = result.getAsJsonObject();
                             String address = object.get("formatted_address").getAsString();
@@ -482,8 +480,6 @@ public class GoogleSendLocationActivity extends HNBaseActivity implements OnMapR
                             location.setLatitude(point.get("lat").getAsDouble());
                             location.setLongitude(point.get("lng").getAsDouble());
 
-                            // Earlier search results are kept, so results from successive
-                            // keystrokes build up in this list.
                             mLocationSearchList.add(location);
                         }
                         mLocationSearchAdapter.refreshSearch(mLocationSearchList);

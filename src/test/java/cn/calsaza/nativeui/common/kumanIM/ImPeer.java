@@ -8,12 +8,19 @@ import cn.calsaza.nativeui.server.resp.HNTokenResp;
 
 import com.google.gson.JsonElement;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** Test helper: the other side of a chat, a bare IM client of the stub server's relay; the app's own IM connect. */
 public final class ImPeer {
+    /** The messages relayed to this peer. */
+    public final List<KumanMessage> received = new CopyOnWriteArrayList<>();
     private final KumanIMClient mClient = new KumanIMClient((own, message) -> {
+        if (!own) {
+            received.add(message);
+        }
     });
 
     public static ImPeer connect(int userId) {

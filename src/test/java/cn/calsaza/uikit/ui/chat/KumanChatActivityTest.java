@@ -2,6 +2,8 @@ package cn.calsaza.uikit.ui.chat;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.DialogFragment;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -10,8 +12,10 @@ import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.calsaza.TestServer;
@@ -35,9 +39,12 @@ import com.google.gson.JsonPrimitive;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,7 +59,6 @@ import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,13 +102,23 @@ public class KumanChatActivityTest {
         pullDown();
         awaitRows("L Hi Alice", "R Hi Bob", "L m3", "R m4", "L m5");
         assertFalse(refresh.isEnabled());
+        // One header (back up), no stale one from the earlier pull.
+        assertEquals(2, refresh.getChildCount());
+        assertEquals(0, refresh.getChildAt(0).getLayoutParams().height);
     }
 
     @Test
     public void sentTextShowsOnTheRightAndTheOtherUsersOnTheLeft() {
         open("2");
         awaitRows("L Hi Alice", "R Hi Bob");
+        // History rows carry their own times: the first labelled, the second a minute later not.
+        assertEquals(new SimpleDateFormat("MM-dd HH:mm:ss", Locale.CHINA).format(new Date(1700000000000L)),
+                text(row(0), R.id.tv_chattime));
+        assertFalse(visible(row(1), R.id.tv_chattime));
         FaceChatEditText typeET = chat.findViewById(R.id.et_type);
+        EditorInfo ime = new EditorInfo();
+        typeET.onCreateInputConnection(ime);
+        assertEquals(EditorInfo.IME_ACTION_SEND, ime.imeOptions & (EditorInfo.IME_MASK_ACTION | EditorInfo.IME_FLAG_NO_ENTER_ACTION));
         FaceView faceView = chat.findViewById(R.id.faceView);
         typeET.setText("hello Bob ");
         typeET.setSelection(typeET.length());
@@ -112,13 +128,15 @@ public class KumanChatActivityTest {
         typeET.performClick();
         assertEquals(View.GONE, faceView.getVisibility());
 
+        peer = ImPeer.connect(2);
         typeET.onEditorAction(EditorInfo.IME_ACTION_SEND);
         awaitRows("L Hi Alice", "R Hi Bob", "R hello Bob [smile]");
         assertEquals("", typeET.getText().toString());
         TextView sent = row(2).findViewById(R.id.tv_text);
         assertEquals(1, ((Spanned) sent.getText()).getSpans(0, sent.length(), ImageSpan.class).length);
+        assertTrue(visible(row(2), R.id.tv_chattime));
+        TestServer.await(() -> peer.received.stream().anyMatch(m -> m.getContent().contains("\"hello Bob [smile]\"")));
 
-        peer = ImPeer.connect(2);
         peer.send("text", "1", new JsonPrimitive("hello Alice"));
         awaitRows("L Hi Alice", "R Hi Bob", "R hello Bob [smile]", "L hello Alice");
     }
@@ -130,7 +148,8 @@ public class KumanChatActivityTest {
         open("2");
         connected("R Hi Bob");
         peer = ImPeer.connect(2);
-        peer.send("image", "1", json("{\"url\":\"http://127.0.0.1:1/a.png\",\"turl\":\"http://127.0.0.1:1/a.png\"}"));
+        String png = server.baseUrl() + "files/a.png";
+        peer.send("image", "1", json("{\"url\":\"" + png + "\",\"turl\":\"" + png + "\"}"));
         peer.send("audio", "1", json("{\"url\":\"http://127.0.0.1:1/a.m4a\",\"turl\":\"http://127.0.0.1:1/a.m4a\",\"audioTime\":5}"));
         peer.send("location", "1", json("{\"latitude\":\"22.5\",\"longitude\":\"114.1\",\"locationName\":\"Tower\","
                 + "\"locationAddress\":\"1 Main St\",\"mapImage\":\"\"}"));
@@ -144,14 +163,19 @@ public class KumanChatActivityTest {
         assertEquals(GoogleMapActivity.class.getName(), map.getComponent().getClassName());
         assertEquals("Tower", ((TextView) TestServer.open(GoogleMapActivity.class, map).findViewById(R.id.tv_name)).getText().toString());
 
-        row(2).findViewById(R.id.iv_img).performClick();
-        chat.getFragmentManager().executePendingTransactions();
-        assertNotNull(chat.getFragmentManager().findFragmentByTag("ViewLargeImageDialogFragment"));
-
         row(5).findViewById(R.id.layout_link).performClick();
         Intent link = shadow.getNextStartedActivity();
         assertEquals(LoadActivity.class.getName(), link.getComponent().getClassName());
         assertEquals("http://127.0.0.1:1/shoes.html", link.getStringExtra(LoadActivity.EXTRA_URL));
+
+        row(2).findViewById(R.id.iv_img).performClick();
+        chat.getFragmentManager().executePendingTransactions();
+        Dialog large = ((DialogFragment) chat.getFragmentManager().findFragmentByTag("ViewLargeImageDialogFragment")).getDialog();
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, large.getWindow().getAttributes().height);
+        ImageView image = large.findViewById(R.id.iv_large_image);
+        TestServer.await(() -> image.getDrawable() != null);
+        assertTrue(image.getWidth() > 0);
+        large.dismiss();
 
         // The map type google from the stored config: the location button opens Google's send-location screen.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(

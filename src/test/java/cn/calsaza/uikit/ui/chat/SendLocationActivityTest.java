@@ -72,12 +72,11 @@ public class SendLocationActivityTest {
     public void googleListsNearbyPlacesSearchesAndSendsThePickedOne() {
         Activity activity = TestServer.open(GoogleSendLocationActivity.class, null);
         RecyclerView nearby = activity.findViewById(R.id.recycler_location);
-        // Two connects (on start and when the map is ready) append the list twice; the first result is skipped.
-        TestServer.await(() -> nearby.getAdapter().getItemCount() == 8);
-        List<String> places = Arrays.asList("Oriental Pearl Tower", "Shanghai Tower", "Jin Mao Tower", "The Bund");
-        List<String> twice = new ArrayList<>(places);
-        twice.addAll(places);
-        assertEquals(twice, names(nearby));
+        // Two connects (on start and when the map is ready): each place once, the nearest first.
+        TestServer.await(() -> nearby.getAdapter().getItemCount() == 5);
+        TestServer.idleFor(300);
+        assertEquals(Arrays.asList("Lujiazui", "Oriental Pearl Tower", "Shanghai Tower", "Jin Mao Tower", "The Bund"),
+            names(nearby));
 
         activity.findViewById(R.id.tv_send).performClick();
         assertFalse(activity.isFinishing());
@@ -88,6 +87,12 @@ public class SendLocationActivityTest {
         search.setText("pearl");
         assertEquals(View.VISIBLE, panel.getVisibility());
         TestServer.await(() -> found.getAdapter().getItemCount() == 1);
+        // A new search shows only its own results, none when it finds nothing.
+        search.setText("tower");
+        TestServer.await(() -> found.getAdapter().getItemCount() != 1);
+        assertEquals(Arrays.asList("Oriental Pearl Tower", "Shanghai Tower", "Jin Mao Tower"), names(found));
+        search.setText("nowhere");
+        TestServer.await(() -> found.getAdapter().getItemCount() == 0);
         search.setText("");
         assertEquals(View.GONE, panel.getVisibility());
         search.setText("pearl");

@@ -31,7 +31,8 @@ import com.google.gson.JsonParser;
 /**
  * Turns a kept message (its type and the JSON of its Private*Msg) into the chat row the live
  * message of that type gives: the chat's own user's messages on the right with the send avatar,
- * the other user's on the left with the target avatar, links in the centre.
+ * the other user's on the left with the target avatar, links in the centre. The row carries the
+ * message's own time (kept in seconds).
  */
 public final class ParseChatMsgHelper {
     private static final Gson GSON = new Gson();
@@ -42,6 +43,13 @@ public final class ParseChatMsgHelper {
     public static HNChatMsg getChatMsg(String msgType, String content, String sendUserId,
                                        String sendAvatar, String targetAvatar) {
         JsonObject json = new JsonParser().parse(content).getAsJsonObject();
+        HNChatMsg row = getRow(msgType, json, sendUserId, sendAvatar, targetAvatar);
+        row.setCurrentTime(json.get("time").getAsLong() * 1000);
+        return row;
+    }
+
+    private static HNChatMsg getRow(String msgType, JsonObject json, String sendUserId,
+                                    String sendAvatar, String targetAvatar) {
         boolean own = sendUserId.equals(json.get("sendId").getAsString());
         int viewType = own ? 32 : 31;
         String avatar = own ? sendAvatar : targetAvatar;
