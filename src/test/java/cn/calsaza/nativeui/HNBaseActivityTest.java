@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,8 +23,6 @@ import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.SocketTimeoutException;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.greenrobot.eventbus.EventBus;
@@ -54,6 +51,7 @@ import cn.calsaza.uikit.ui.news.NewsHomeFragment;
 import cn.calsaza.uikit.ui.widget.NewsBottomNavBar;
 import stubserver.StubServer;
 
+import static cn.calsaza.uikit.ui.news.NewsHomeActivityTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -146,17 +144,6 @@ public class HNBaseActivityTest {
         TestServer.await(() -> new JsonPrimitive(false).equals(serverUser("3").get("online")));
     }
 
-    /** The pages of the news home's page container that show. */
-    private static List<Fragment> pages(NewsHomeActivity home) {
-        List<Fragment> pages = new ArrayList<>();
-        for (Fragment page : home.getSupportFragmentManager().getFragments()) {
-            if (page.getId() == cn.calsaza.uikit.R.id.frameLayout_home && !page.isHidden()) {
-                pages.add(page);
-            }
-        }
-        return pages;
-    }
-
     @Test
     public void aUserSignedInOnAPageGetsTheirNewsStateUntilTheCheckFindsThemOffline() throws Exception {
         server = TestServer.start();
@@ -166,7 +153,7 @@ public class HNBaseActivityTest {
         NewsHomeActivity before = home.get();
         ((NewsBottomNavBar) before.findViewById(cn.calsaza.uikit.R.id.layout_bottom_nav_bar)).getChildAt(4).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        WebView userPage = (WebView) pages(before).get(0).getView();
+        WebView userPage = (WebView) shown(before).getView();
         ((WebBridge) shadowOf(userPage).getJavascriptInterface(WebBridge.NAME)).signIn("1");
 
         // The home is built again for Alice: her media tab shows the media she follows.
@@ -174,7 +161,7 @@ public class HNBaseActivityTest {
         assertEquals("1", AccountUtils.getHNUserInfo().getUserId());
         ((NewsBottomNavBar) home.get().findViewById(cn.calsaza.uikit.R.id.layout_bottom_nav_bar)).getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        View media = pages(home.get()).get(0).getView();
+        View media = shown(home.get()).getView();
         TestServer.await(() -> ((RecyclerView) media.findViewById(cn.calsaza.uikit.R.id.recycler_media)).getChildCount() == 3);
         RecyclerView list = media.findViewById(cn.calsaza.uikit.R.id.recycler_media);
         assertEquals("Following", ((TextView) list.getChildAt(1).findViewById(cn.calsaza.uikit.R.id.cb_concern)).getText().toString());
@@ -186,7 +173,7 @@ public class HNBaseActivityTest {
         TestServer.await(() -> ShadowToast.getLatestToast() != null);
         TestServer.await(imDropped::get);
         assertNull(AccountUtils.getHNUserInfo());
-        TestServer.await(() -> pages(home.get()).size() == 1 && pages(home.get()).get(0) instanceof NewsHomeFragment);
+        TestServer.await(() -> shown(home.get()) instanceof NewsHomeFragment);
     }
 
     @Test

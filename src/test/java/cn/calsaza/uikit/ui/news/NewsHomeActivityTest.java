@@ -62,7 +62,8 @@ public class NewsHomeActivityTest {
         return pages;
     }
 
-    private static Fragment shown(NewsHomeActivity activity) {
+    /** The page that shows; two showing fail the test. */
+    public static Fragment shown(NewsHomeActivity activity) {
         Fragment shown = null;
         for (Fragment f : pages(activity)) {
             if (!f.isHidden()) {
