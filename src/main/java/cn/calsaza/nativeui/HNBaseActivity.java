@@ -72,8 +72,8 @@ public abstract class HNBaseActivity extends SwipeBackActivity {
     private static final int MSG_CHECK_USER_STATUS = 100;
     private ScheduledFuture mCheckUserStatusFuture;
     /**
-     * Shared by all subclasses. It is created once, bound to the main looper and to the first
-     * activity that reaches onCreate; later instances reuse it.
+     * Shared by all subclasses. It is created once, bound to the main looper, and each screen
+     * binds it to itself on resume, so the check reaches the screen in the foreground.
      */
     private static BaseHandler mHandler;
 
@@ -103,6 +103,7 @@ public abstract class HNBaseActivity extends SwipeBackActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        mHandler.setOwner(this);
         // The first run is immediate (delay 0), then each run follows 30 s after the previous one
         // ends. Every resume schedules a new task and onPause cancels it.
         mCheckUserStatusFuture = ScheduleThreadPoolManager.getInstance().scheduleWithFixedDelay(mCheckUserStatusTask, 0, 30, TimeUnit.SECONDS);

@@ -19,6 +19,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.SocketTimeoutException;
@@ -78,7 +79,7 @@ public class HNBaseActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        // The check's handler is app-wide, bound to the first screen created; each test has a new app.
+        // The check's handler is app-wide and made once, on the first screen; each test has a new app.
         Field handler = HNBaseActivity.class.getDeclaredField("mHandler");
         handler.setAccessible(true);
         handler.set(null, null);
@@ -144,20 +145,28 @@ public class HNBaseActivityTest {
         TestServer.await(() -> new JsonPrimitive(false).equals(serverUser("3").get("online")));
     }
 
+    /** The "Me" page signs the user in; the home it rebuilt is collected, as a phone's collection would. */
+    private void signInOnTheUserPage(String userId) {
+        WeakReference<NewsHomeActivity> before = new WeakReference<>(home.get());
+        ((NewsBottomNavBar) home.get().findViewById(cn.calsaza.uikit.R.id.layout_bottom_nav_bar)).getChildAt(4).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((WebBridge) shadowOf((WebView) shown(home.get()).getView()).getJavascriptInterface(WebBridge.NAME)).signIn(userId);
+        TestServer.await(() -> home.get() != before.get());
+        TestServer.await(() -> {
+            System.gc();
+            return before.get() == null;
+        });
+    }
+
     @Test
     public void aUserSignedInOnAPageGetsTheirNewsStateUntilTheCheckFindsThemOffline() throws Exception {
         server = TestServer.start();
         MultiLanguageUtils.updateMultiLanguageJson(app(), server.data().get("siteTexts").toString());
         home = Robolectric.buildActivity(NewsHomeActivity.class,
             new Intent().putExtra(NewsHomeActivity.EXTRA_IS_HOME, true)).setup();
-        NewsHomeActivity before = home.get();
-        ((NewsBottomNavBar) before.findViewById(cn.calsaza.uikit.R.id.layout_bottom_nav_bar)).getChildAt(4).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        WebView userPage = (WebView) shown(before).getView();
-        ((WebBridge) shadowOf(userPage).getJavascriptInterface(WebBridge.NAME)).signIn("1");
+        signInOnTheUserPage("1");
 
         // The home is built again for Alice: her media tab shows the media she follows.
-        TestServer.await(() -> home.get() != before);
         assertEquals("1", AccountUtils.getHNUserInfo().getUserId());
         ((NewsBottomNavBar) home.get().findViewById(cn.calsaza.uikit.R.id.layout_bottom_nav_bar)).getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -174,6 +183,14 @@ public class HNBaseActivityTest {
         TestServer.await(imDropped::get);
         assertNull(AccountUtils.getHNUserInfo());
         TestServer.await(() -> shown(home.get()) instanceof NewsHomeFragment);
+
+        // Bob, signed in after that logout, is checked too.
+        ShadowToast.reset();
+        signInOnTheUserPage("2");
+        serverUser("2").addProperty("online", false);
+        home.pause().resume();
+        TestServer.await(() -> ShadowToast.getLatestToast() != null);
+        assertNull(AccountUtils.getHNUserInfo());
     }
 
     @Test

@@ -10,10 +10,15 @@ import java.lang.ref.WeakReference;
  * A Handler that holds its owner weakly; messages for a collected owner are dropped.
  */
 public abstract class HNWeakHandler<T> extends Handler {
-    private final WeakReference<T> owner;
+    private WeakReference<T> owner;
 
     public HNWeakHandler(Looper looper, T owner) {
         super(looper);
+        this.owner = new WeakReference<>(owner);
+    }
+
+    /** Messages go to this owner from now on, still held weakly. */
+    public void setOwner(T owner) {
         this.owner = new WeakReference<>(owner);
     }
 
