@@ -69,13 +69,17 @@ public class ChooseAlbumActivity extends HNBaseActivity {
 
     private String mCameraPermissionHintModel;
     /**
-     * Set by EventOnCapturePhotoSuccess and empty until a capture reports a path.
+     * Set by EventOnCapturePhotoSuccess and empty until a capture reports a path. Kept in the
+     * instance state, since the system may recreate the sheet while the camera covers it.
      */
     private String mCurrentPhotoPath = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mCurrentPhotoPath = savedInstanceState.getString("photoPath", "");
+        }
         // Registered from onCreate until onDestroy, so the photo path event still arrives while
         // the camera covers this screen.
         EventBus.getDefault().register(this);
@@ -86,6 +90,12 @@ public class ChooseAlbumActivity extends HNBaseActivity {
         initView();
         refreshText();
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoPath", mCurrentPhotoPath);
     }
 
     @Override

@@ -12,7 +12,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -94,5 +96,15 @@ public class ChooseAlbumActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(sheet).getResultCode());
         // Built from the path the photo event gave: the file the camera was told to write.
         assertEquals(output, shadowOf(sheet).getResultIntent().getData());
+
+        // Also from a sheet the system recreated while the camera covered it.
+        ActivityController<ChooseAlbumActivity> screen = Robolectric.buildActivity(ChooseAlbumActivity.class, sheet.getIntent()).setup();
+        screen.get().findViewById(R.id.layout_choose_photo_capture).performClick();
+        capture = shadowOf(screen.get()).getNextStartedActivityForResult();
+        screen.recreate();
+        shadowOf(screen.get()).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        assertTrue(screen.get().isFinishing());
+        assertEquals(capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), shadowOf(screen.get()).getResultIntent().getData());
+        screen.pause().stop().destroy();
     }
 }
