@@ -136,8 +136,10 @@ public class ClickRecordPresenter extends BasePresenter {
         TextSiteConfigResp textSiteConfig = multiLanguageText == null ? null : multiLanguageText.getSiteConfig();
         if (textSiteConfig == null) return;
         mClickAndRecordTV.setText(textSiteConfig.getTextClickAndStartRecord() == null ? "" : textSiteConfig.getTextClickAndStartRecord());
-        // Replaces the resource text only when the site config parsed.
-        mRecordTimeTooShortModel = textSiteConfig.getTextRecordTimeTooShort();
+        // Replaces the resource text only when the site config parsed and has the text.
+        if (textSiteConfig.getTextRecordTimeTooShort() != null) {
+            mRecordTimeTooShortModel = textSiteConfig.getTextRecordTimeTooShort();
+        }
     }
 
     /**
@@ -153,7 +155,7 @@ public class ClickRecordPresenter extends BasePresenter {
      */
     private void clickRecord() {
         // A second tap stops. The ticker is cancelled before the recorder stops, so no further
-        // count is added.
+        // tick starts.
         if (mIsRecording) {  // 正在录制
             //让home viewpager可以滑动
             EventBus.getDefault().post(new EventOnIsPageCanSlide(true));
@@ -182,6 +184,8 @@ public class ClickRecordPresenter extends BasePresenter {
         } else {
             //让home viewpager不可以滑动
             EventBus.getDefault().post(new EventOnIsPageCanSlide(false));
+            // A tick still running at the last stop may have counted after its reset.
+            mRecordCountDown = 0;
             //开始录制
             mUpdateRecordScheduledFuture = ScheduleThreadPoolManager.getInstance().scheduleAtFixedRate(
                     mUpdateRecordStateTask,
@@ -231,6 +235,8 @@ public class ClickRecordPresenter extends BasePresenter {
         protected void handleMessage(ClickRecordPresenter clickRecordPresenter, Message msg) {
             switch (msg.what) {
                 case MSG_UPDATE_RECORD:
+                    // A tick queued before a stop changes nothing once idle.
+                    if (!clickRecordPresenter.mIsRecording) break;
                     // Auto-stop mirrors a manual stop. There is no short-recording check, since 30
                     // already exceeds 3.
                     if (mRecordCountDown >= MAX_RECORD_TIME) { //达到最大录音时长，终止录制

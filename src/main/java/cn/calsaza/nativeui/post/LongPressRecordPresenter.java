@@ -116,10 +116,11 @@ public class LongPressRecordPresenter extends BasePresenter {
             return true;
         });
 
-        // Runs on every release, including a tap that never fired the long click. The count is
-        // then 0, so the too-short branch runs.
+        // A release ends the take the long click started. With none running (a tap, or a release
+        // after the auto-stop) it does nothing, so a reported take is not deleted.
         mLongPressRecordIV.setOnTouchListener((v, event) -> {
-            if (event.getAction() == MotionEvent.ACTION_UP) {
+            if (event.getAction() == MotionEvent.ACTION_UP
+                    && updateRecordScheduledFuture != null && !updateRecordScheduledFuture.isDone()) {
                 // 结束录音
                 ScheduleThreadPoolManager.getInstance().cancelTask(updateRecordScheduledFuture);
                 EventBus.getDefault().post(new EventOnIsPageCanSlide(true));
@@ -169,7 +170,9 @@ public class LongPressRecordPresenter extends BasePresenter {
         mTapAndRecordTextTV.setText(
                 textSiteConfig.getTextTapAndStartRecord() == null ? "" : textSiteConfig.getTextTapAndStartRecord()
         );
-        mRecordTimeTooShortModel = textSiteConfig.getTextRecordTimeTooShort();
+        if (textSiteConfig.getTextRecordTimeTooShort() != null) {
+            mRecordTimeTooShortModel = textSiteConfig.getTextRecordTimeTooShort();
+        }
     }
 
     private static class LongPressRecordHandler extends HNWeakHandler<LongPressRecordPresenter> {

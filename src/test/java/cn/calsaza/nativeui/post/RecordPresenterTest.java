@@ -160,8 +160,9 @@ public class RecordPresenterTest {
     @Test
     public void longPressStopsByItselfAtThirtyTicks() throws Exception {
         PostActivity page = openRecordPanel(false);
-        page.findViewById(R.id.iv_long_press_record).performLongClick();
-        String path = RecordMp3Util.getInstance(page).getRecordFilePath();
+        View button = page.findViewById(R.id.iv_long_press_record);
+        button.performLongClick();
+        String path = writeTake(page, new byte[]{1});
 
         tick(LongPressRecordPresenter.class, 29);
         assertEquals("", text(page, R.id.tv_post_record_result));
@@ -169,6 +170,11 @@ public class RecordPresenterTest {
 
         assertEquals("30\" " + path, text(page, R.id.tv_post_record_result));
         assertEquals("0", text(page, R.id.tv_long_press_record_time));
+        // The finger let go after the stop, then a tap: the reported take stays.
+        release(button);
+        release(button);
+        assertNull(ShadowToast.getLatestToast());
+        assertTrue(new File(path).exists());
     }
 
     @Test
