@@ -141,7 +141,9 @@ public class ChooseAlbumActivity extends HNBaseActivity {
         albumTextTV.setText(siteConfigResp.getTextAlbum());
         captureTextTV.setText(siteConfigResp.getTextCapture());
         fileTextTV.setText(siteConfigResp.getTextFile());
-        mCameraPermissionHintModel = siteConfigResp.getTextCameraPermission();
+        if (siteConfigResp.getTextCameraPermission() != null) {
+            mCameraPermissionHintModel = siteConfigResp.getTextCameraPermission();
+        }
     }
 
     @NeedsPermission(Manifest.permission.CAMERA)

@@ -107,6 +107,8 @@ public class LongPressRecordPresenter extends BasePresenter {
         mLongPressRecordIV.setOnLongClickListener(v -> {
             // 开始录音
             EventBus.getDefault().post(new EventOnIsPageCanSlide(false));
+            // A tick still running at the last stop may have counted after its reset.
+            mRecordCountDown = 0;
             // Delay 0, so the first tick fires at once and the count reads 1 as recording starts.
             updateRecordScheduledFuture = ScheduleThreadPoolManager.getInstance()
                     .scheduleAtFixedRate(mUpdateRecordStateTask, 0, 1, TimeUnit.SECONDS);
@@ -183,7 +185,8 @@ public class LongPressRecordPresenter extends BasePresenter {
 
         @Override
         protected void handleMessage(LongPressRecordPresenter obj, Message msg) {
-            if (msg.what == MSG_UPDATE_RECORD) {
+            // A tick queued before a stop changes nothing once the take has ended.
+            if (msg.what == MSG_UPDATE_RECORD && !obj.updateRecordScheduledFuture.isDone()) {
                 // The count reaches 30 on the tick about 29 seconds after the press. Recording
                 // then stops here without a release, with the same steps as a normal finish.
                 if (mRecordCountDown >= MAX_RECORD_TIME) {

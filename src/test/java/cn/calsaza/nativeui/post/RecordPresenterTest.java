@@ -212,9 +212,9 @@ public class RecordPresenterTest {
         String take = writeTake(page, new byte[]{1});
         tick(LongPressRecordPresenter.class, 3);
         release(button);
-        // A tick already running when the take stopped lands after it.
+        // A tick already running when the take stopped changes nothing.
         tick(LongPressRecordPresenter.class, 1);
-        assertEquals("1", text(page, R.id.tv_long_press_record_time));
+        assertEquals("0", text(page, R.id.tv_long_press_record_time));
 
         PostActivityTest.swipe(pager, true);
         PostActivityTest.swipe(pager, false);
