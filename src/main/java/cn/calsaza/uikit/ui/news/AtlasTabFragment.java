@@ -90,8 +90,8 @@ public class AtlasTabFragment extends BaseTabFragment {
         initView(rootView);
         refreshText();
 
-        // Uses the currentPage field, so a view recreated after paging requests the page it had
-        // reached, not page 1.
+        // A recreated view has a new, empty adapter, so paging starts again at page 1.
+        resetLoad();
         loadPageNews(currentPage, mCurrentCityId);
 
         return rootView;

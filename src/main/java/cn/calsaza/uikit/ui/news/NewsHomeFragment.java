@@ -153,7 +153,10 @@ public class NewsHomeFragment extends BaseHomeFragment {
 
         // 第一页
 
-
+        // A view built again (the fragment kept) starts over from the six fixed pages and titles;
+        // refreshNewsType appends the server's categories again.
+        mPageFragmentList.clear();
+        mCategoryList.subList(6, mCategoryList.size()).clear();
         TopNewsTabFragment topNewsTabFragment = TopNewsTabFragment.newInstance();
         // Index 2 is the MediaTabFragment page. Moving that page breaks this jump.
         topNewsTabFragment.setOnViewMoreMediaListener(() -> mNewsPager.setCurrentItem(2));

@@ -93,6 +93,8 @@ public class ShortVideoTabFragment extends BaseTabFragment {
         View rootView = LayoutInflater.from(mContext).inflate(R.layout.fragment_short_video_tab, container, false);
         initView(rootView);
         refreshText();
+        // A recreated view has a new, empty adapter, so paging starts again at page 1.
+        resetLoad();
         loadPageNews(currentPage,mCurrentUserId,mCurrentCityId);
         return rootView;
     }

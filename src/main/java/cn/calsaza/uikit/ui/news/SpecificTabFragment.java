@@ -181,6 +181,8 @@ public class SpecificTabFragment extends BaseTabFragment {
         // replaced after onDestroy.
         if (handler == null) handler = new SpecificWeakHandler(Looper.getMainLooper(), this);
         refreshBanner(mCurrentCityId);
+        // A recreated view has a new, empty adapter, so paging starts again at page 1.
+        resetLoad();
         loadPageNews(currentPage, mCurrentCityId);
     }
 

@@ -1,6 +1,7 @@
 package cn.calsaza.uikit.ui.news;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
@@ -155,12 +156,12 @@ public class TopNewsTabFragment extends BaseTabFragment {
         mSearchIV = global.findViewById(R.id.iv_search);
         mSearchIV.setOnClickListener(v -> {
             String keywords = mSearchET.getText().toString();
-            // Nothing is opened for an empty search box.
-            if (TextUtils.isEmpty(keywords)) {
+            // Nothing is opened for an empty search box, nor while mBaseNewsUrl is unknown: it is
+            // filled only by the getAllFuncInfoList callback in initData.
+            if (TextUtils.isEmpty(keywords) || mBaseNewsUrl == null) {
                 return;
             }
-            // mBaseNewsUrl is filled only by the getAllFuncInfoList callback in initData.
-            openDetailPage(mBaseNewsUrl + "/searchlist.html?keywords=" + keywords);
+            openDetailPage(mBaseNewsUrl + "/searchlist.html?keywords=" + Uri.encode(keywords));
         });
 
         mNestedScrollView = global.findViewById(R.id.nested_scrollview);
@@ -461,6 +462,8 @@ public class TopNewsTabFragment extends BaseTabFragment {
             }
             @Override
             public void onFail(HNError errorObj) {
+                // The page is still shown, without an ad, as when there is none.
+                doLoadMoreSuccess(null, pageNewsInfoResp);
             }
         });
     }

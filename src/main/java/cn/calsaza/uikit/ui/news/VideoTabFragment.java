@@ -112,7 +112,9 @@ public class VideoTabFragment extends BaseTabFragment {
 
         refreshText();
         // The first page is requested as soon as the view exists. Unlike later pages, this load
-        // does not show the loading layout.
+        // does not show the loading layout. A recreated view has a new, empty adapter, so paging
+        // starts again at page 1.
+        resetLoad();
         loadPageNews(currentPage, mCurrentCityId);
 
         return layout;

@@ -65,5 +65,16 @@ public class NewsHomeFragmentTest {
         shadowOf(activity.getMainLooper()).idle();
         assertEquals(7, pager.getCurrentItem());
         assertFalse(dialog.isShowing());
+
+        // the view built again, the fragment kept: the same tabs and channels, not a second set
+        activity.getSupportFragmentManager().beginTransaction().detach(home).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(home).commitNow();
+        ViewPager again = home.getView().findViewById(R.id.pager_news);
+        TestServer.await(() -> again.getAdapter().getCount() == 8);
+        home.getView().findViewById(R.id.iv_more).performClick();
+        shadowOf(activity.getMainLooper()).idle();
+        dialog = ((NewsChannelDialogFragment) home.getChildFragmentManager().findFragmentByTag("")).getDialog();
+        assertEquals(8, ((RecyclerView) dialog.findViewById(R.id.recycler_channel)).getAdapter().getItemCount());
+        assertEquals(8, again.getAdapter().getCount());
     }
 }

@@ -96,7 +96,7 @@ public class NewsTabsTest {
 
     /** The first of two pages shows; the bottom loads the second; then the bottom asks no more. */
     private static View pages(Fragment tab, int listId) {
-        View root = host(tab);
+        View root = tab.isAdded() ? tab.getView() : host(tab);
         View loading = root.findViewById(R.id.layout_in_loading);
         TestServer.await(() -> count(root, listId) == 2);
         TestServer.idleFor(100);
@@ -126,6 +126,21 @@ public class NewsTabsTest {
         pages(ShortVideoTabFragment.newInstance(), R.id.recycler_short_video);
         View other = pages(OtherNewsTabFragment.newInstance("local"), R.id.recycler_news);
         assertEquals("New library opens", text(row(other, R.id.recycler_news, 0), R.id.tv_title));
+    }
+
+    /** A tab's view built again (the pager detaches and attaches its pages) pages from the first page again. */
+    @Test
+    @Config(qualifiers = "w320dp-h200dp")
+    public void aTabBuiltAgainPagesFromItsFirstPage() {
+        Fragment[] tabs = {SpecificTabFragment.newInstance(), VideoTabFragment.newInstance(), AtlasTabFragment.newInstance(),
+                ShortVideoTabFragment.newInstance()};
+        int[] lists = {R.id.recycler_specific, R.id.recycler_video, R.id.recycler_atlas, R.id.recycler_short_video};
+        for (int i = 0; i < tabs.length; i++) {
+            pages(tabs[i], lists[i]);
+            tabs[i].getFragmentManager().beginTransaction().detach(tabs[i]).commitNow();
+            tabs[i].getFragmentManager().beginTransaction().attach(tabs[i]).commitNow();
+            pages(tabs[i], lists[i]);
+        }
     }
 
     @Test

@@ -123,6 +123,17 @@ public class TopNewsTabFragmentTest {
     }
 
     @Test
+    public void aFailedAdRequestStillShowsItsPageAndPagingGoesOn() throws Exception {
+        server = TestServer.start();
+        server.data().getAsJsonObject("news").remove("ads");
+        open();
+        scrollToBottom(); // page 2 of 3
+        TestServer.await(() -> items(R.id.layout_recommend_page_news) == 2);
+        scrollToBottom();
+        TestServer.await(() -> items(R.id.layout_recommend_page_news) == 3);
+    }
+
+    @Test
     public void searchOpensTheSearchPageOnlyWithText() throws Exception {
         server = TestServer.start();
         ShadowActivity shadow = shadowOf(open());
