@@ -234,7 +234,8 @@ public class LocationHelper {
 
 
     /**
-     * Reverse-geocodes one result for the fix. An empty or null list returns without any callback.
+     * Reverse-geocodes one result for the fix. An empty or null list, like a failed lookup, reaches
+     * the caller as a failure.
      * Address line 0 becomes the address and line 1 the name; Geocoder gives null for a line the
      * address lacks.
      */
@@ -249,6 +250,9 @@ public class LocationHelper {
             addressList = geocoder.getFromLocation(
                     latitude, longitude, 1);
             if (addressList == null || addressList.isEmpty()) {
+                if (locationCallback != null) {
+                    locationCallback.onFail(new NoThrowError(-1, "address is null"));
+                }
                 return;
             }
 
@@ -273,6 +277,9 @@ public class LocationHelper {
             verifyLocationCity(province, city, area);
 
         } catch (Exception e) {
+            if (locationCallback != null) {
+                locationCallback.onFail(new NoThrowError(-1, String.valueOf(e.getMessage())));
+            }
             e.printStackTrace();
         }
     }

@@ -68,9 +68,8 @@ public class ClassifiedInfoLayout extends HomeModuleLayout {
         //  禁止滑动，为使Recycler的高度适应内容
         mClassifiedInfoRecycler.setNestedScrollingEnabled(false);
 
-        // The last argument is true here, while the business list passes false, so the two lists
-        // are built differently.
-        LinearLayoutManager linearLayoutManager = new FullyLinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, true);
+        // Not reversed: the rows show in the server's order, its first row on top.
+        LinearLayoutManager linearLayoutManager = new FullyLinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
         mClassifiedInfoRecycler.setLayoutManager(linearLayoutManager);
 
         RecyclerViewDivider recyclerViewDivider = new RecyclerViewDivider(mContext, LinearLayoutManager.HORIZONTAL

@@ -63,7 +63,7 @@ public class HomeBRecommendBusinessLayout extends LinearLayout {
         //  禁止滑动，为使Recycler的高度适应内容
         mRecommendBusinessRecycler.setNestedScrollingEnabled(false);
 
-        // The last argument is false, while ClassifiedInfoLayout passes true.
+        // Not reversed, as in ClassifiedInfoLayout: the rows show in the server's order.
         LinearLayoutManager linearLayoutManager = new FullyLinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
         mRecommendBusinessRecycler.setLayoutManager(linearLayoutManager);
 

@@ -7,6 +7,7 @@ import android.location.Location;
 import android.location.LocationManager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -145,6 +146,19 @@ public class LocationHelperTest {
         new LocationHelper(app).startLocate(true, "amap", locationCallback, cityCallback);
         TestServer.await(() -> !located.isEmpty());
         assertEquals(13, ((HNError) located.get(0)).code());
+        assertTrue(cities.isEmpty());
+    }
+
+    @Test
+    public void googleFailsWhenTheAddressLookupFailsOrFindsNone() {
+        setFix("Shanghai");
+        for (List<Address> answer : Arrays.asList(null, new ArrayList<Address>())) {
+            TestGeocoder.addresses = answer;
+            located.clear();
+            new LocationHelper(app).startLocate(true, "google", locationCallback, cityCallback);
+            TestServer.await(() -> !located.isEmpty());
+            assertTrue(located.get(0) instanceof HNError);
+        }
         assertTrue(cities.isEmpty());
     }
 

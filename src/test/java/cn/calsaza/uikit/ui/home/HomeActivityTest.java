@@ -21,6 +21,7 @@ import cn.calsaza.uikit.ui.LoadActivity;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J24: the home modules on the home page. */
@@ -63,8 +64,8 @@ public class HomeActivityTest {
         RecyclerView businessList = business.findViewById(R.id.recycler_recommend_business);
         TestServer.await(() -> infoList.getChildCount() == 3 && businessList.getChildCount() == 2
             && info.findViewById(R.id.tv_view_more).getVisibility() == View.VISIBLE);
-        // The info list is laid out reversed: its first row is at the bottom.
         View firstInfo = infoList.getLayoutManager().findViewByPosition(0);
+        assertTrue(firstInfo.getTop() < infoList.getLayoutManager().findViewByPosition(2).getTop());
         assertEquals("Room to let near the station", text(firstInfo, R.id.tv_title));
         assertEquals("[Info]", text(firstInfo, R.id.tv_tag));
         assertEquals("[Ad]", text(infoList.getLayoutManager().findViewByPosition(2), R.id.tv_tag));
