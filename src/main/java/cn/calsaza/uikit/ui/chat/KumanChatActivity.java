@@ -236,8 +236,8 @@ public class KumanChatActivity extends HNBaseActivity {
 
     /**
      * This is a fallback for a held press. After 1.5 s, if the finger is still down and the long
-     * click has not already set mIsRecord, it marks the recording as started and starts the
-     * duration timer.
+     * click has not already set mIsRecord, it starts the recorder and the duration timer as the
+     * long click does.
      */
     private final Runnable mAutoRecordTask = () -> {
         if (mIsRecord) {
@@ -245,6 +245,7 @@ public class KumanChatActivity extends HNBaseActivity {
         }
         if (mIsShowVoiceHint) {
             mIsRecord = true;
+            mVoiceHelper.start();
             mHandler.post(mVoiceTimerTask);
         }
     };
@@ -542,9 +543,12 @@ public class KumanChatActivity extends HNBaseActivity {
                 }
                 case MotionEvent.ACTION_UP: {
                     hideAllVoiceHint();
-                    // This is a release before recording began. Clearing mIsShowVoiceHint makes a
-                    // still-pending mAutoRecordTask do nothing, and the "too short" hint flashes
-                    // for 300 ms.
+                    // A release drops this press's pending fallback start and the timer's next
+                    // tick, so neither runs on into the next press.
+                    mHandler.removeCallbacks(mAutoRecordTask);
+                    mHandler.removeCallbacks(mVoiceTimerTask);
+                    // This is a release before recording began: the "too short" hint flashes for
+                    // 300 ms.
                     if (!mIsRecord) {
                         mIsRecord = false;
                         mIsShowVoiceHint = false;
@@ -1034,12 +1038,19 @@ public class KumanChatActivity extends HNBaseActivity {
 
                     @Override
                     public void onFail(HNError error) {
+                        Logger.i(TAG + ", requestKumanToken target failed errMsg=" + error.msg());
+                        // Messages still go to this chat's target, and, as when the history
+                        // fails, live messages are accepted.
+                        KumanMsgKit.setTargetId(targetId);
+                        mIsPullMsg = true;
                     }
                 });
             }
 
             @Override
             public void onFail(HNError error) {
+                Logger.i(TAG + ", requestKumanToken send failed errMsg=" + error.msg());
+                mIsPullMsg = true;
             }
         });
     }
@@ -1221,9 +1232,8 @@ public class KumanChatActivity extends HNBaseActivity {
                                      Message msg) {
 
             // Every IM event is dropped until the first history request has finished, whether it
-            // succeeded or failed. This keeps live messages from landing in the adapter before the
-            // first history page. If either token request fails, mIsPullMsg stays false and
-            // nothing live is ever shown.
+            // succeeded or failed (or a token request failed, so there is no history to wait for).
+            // This keeps live messages from landing in the adapter before the first history page.
             if (!activity.mIsPullMsg) {
                 return;
             }

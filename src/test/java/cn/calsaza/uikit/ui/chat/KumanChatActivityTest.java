@@ -23,6 +23,7 @@ import cn.calsaza.function.util.AccountUtils;
 import cn.calsaza.function.util.FileCheckUtils;
 import cn.calsaza.nativeui.common.kumanIM.ImPeer;
 import cn.calsaza.nativeui.map.GoogleMapActivity;
+import cn.calsaza.nativeui.post.record.RecordMp3Util;
 import cn.calsaza.nativeui.post.face.FaceView;
 import cn.calsaza.nativeui.post.video.Album;
 import cn.calsaza.uikit.R;
@@ -38,8 +39,11 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -53,12 +57,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -230,6 +237,71 @@ public class KumanChatActivityTest {
         TestServer.idleFor(300);
         assertEquals(2, recycler().getAdapter().getItemCount());
         video.delete();
+    }
+
+    @Test
+    public void aVoiceThatFailsToLoadCanBeTappedAgainAndOnlyVoiceRowsPlay() {
+        String audio = "http://127.0.0.1:1/a.m4a";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(audio), new IOException("unreachable"));
+        int[] players = {0};
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players[0]++);
+        JsonObject data = server.data().getAsJsonObject("chat");
+        data.addProperty("pageSize", 2);
+        JsonObject file = json("{\"url\":\"" + audio + "\",\"turl\":\"" + audio + "\",\"audioTime\":5}");
+        data.getAsJsonArray("messages").add(message("audio", "2", "1", "1700000100", file));
+        data.getAsJsonArray("messages").add(message("audio", "1", "2", "1700000200", file));
+        open("2");
+        awaitRows("L voice 5\"", "R voice 5\"");
+        for (int i : new int[]{0, 1, 0}) {
+            row(i).performClick();
+            rows();
+            assertTrue(visible(row(i), R.id.iv_default_voice));
+        }
+        assertEquals(3, players[0]);
+        // The older page takes the voice rows' holders for its text rows: tapping those plays nothing.
+        pullDown();
+        awaitRows("L Hi Alice", "R Hi Bob", "L voice 5\"", "R voice 5\"");
+        row(0).performClick();
+        row(1).performClick();
+        assertEquals(3, players[0]);
+    }
+
+    @Test
+    public void aPressHeldWhileSlidingOffRecordsFromTheFallbackAndSendsThatTake() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        open("2");
+        connected("L Hi Alice", "R Hi Bob");
+        chat.findViewById(R.id.check_voice_keyboard).performClick();
+        View talk = chat.findViewById(R.id.tv_tap_and_speak);
+        assertEquals(View.VISIBLE, talk.getVisibility());
+        String before = RecordMp3Util.getInstance(chat).getRecordFilePath();
+        // Sliding off the button cancels the long click; the 1.5 s fallback starts the take.
+        touch(talk, MotionEvent.ACTION_DOWN, 10);
+        touch(talk, MotionEvent.ACTION_MOVE, talk.getWidth() + 60);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2600));
+        String take = RecordMp3Util.getInstance(chat).getRecordFilePath();
+        assertNotEquals(before, take);
+        Files.write(new File(take).toPath(), new byte[]{1, 2, 3}); // the shadowed recorder writes none
+        touch(talk, MotionEvent.ACTION_UP, talk.getWidth() + 60);
+        awaitRows("L Hi Alice", "R Hi Bob", "R ping", "R voice 2\"");
+    }
+
+    @Test
+    public void whenTheTargetsTokenFailsSentMessagesStillGoToItAndShow() {
+        open("9"); // no such user on the server: its token request fails
+        TestServer.idleFor(1000);
+        FaceChatEditText typeET = chat.findViewById(R.id.et_type);
+        typeET.setText("ping");
+        typeET.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        awaitRows("R ping");
+        JsonArray kept = server.data().getAsJsonObject("chat").getAsJsonArray("messages");
+        assertEquals("9", kept.get(kept.size() - 1).getAsJsonObject().getAsJsonObject("content").get("targetId").getAsString());
+    }
+
+    private static void touch(View view, int action, int x) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, 10, 0));
     }
 
     /** Opens the chat of user 1 with the target as a web page does, through the bridge and open's intent. */

@@ -152,6 +152,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // for this message's type. A content type with no branch below leaves them all
                 // hidden.
                 leftViewHolder.hideAll();
+                // Only a voice message plays on a tap of the whole row (handleLeftVoiceMsg sets it).
+                leftViewHolder.view.setOnClickListener(null);
                 if (ChatContent.ContentType.TEXT.equals(contentType))        // 文本消息
                 {
                     leftViewHolder.mTextTV.setVisibility(View.VISIBLE);
@@ -267,6 +269,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
                 GlideUtils.loadCircle(mContext, 40, 40, chatContent.getAvatar(), rightViewHolder.mAvatarIV);
                 rightViewHolder.hideAll();
+                rightViewHolder.view.setOnClickListener(null);
                 if (ChatContent.ContentType.TEXT.equals(contentType))    // 文本消息
                 {
                     rightViewHolder.mTextTV.setVisibility(View.VISIBLE);
@@ -434,6 +437,9 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 mediaPlayer.start();
             } catch (IOException e) {
                 e.printStackTrace();
+                // Nothing plays: the player is released and the flag stays clear, so a tap tries again.
+                mediaPlayer.release();
+                return;
             }
             mediaPlayer.setOnCompletionListener(mediaPlayer1 -> {
                 mediaPlayer1.stop();
@@ -484,6 +490,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 mediaPlayer.start();
             } catch (IOException e) {
                 e.printStackTrace();
+                mediaPlayer.release();
+                return;
             }
             mediaPlayer.setOnCompletionListener(mediaPlayer1 -> {
                 mediaPlayer1.stop();
