@@ -19,11 +19,16 @@ public class FusedLocationProviderApi {
         return PlatformLocation.lastFix(client.getContext());
     }
 
-    /** Every platform provider's updates reach the listener on the main looper (any priority). */
+    /**
+     * Every platform provider's updates reach the listener on the main looper (any priority), until
+     * the client disconnects.
+     */
     public void requestLocationUpdates(GoogleApiClient client, LocationRequest request, LocationListener listener) {
         LocationManager manager = (LocationManager) client.getContext().getSystemService(android.content.Context.LOCATION_SERVICE);
         for (String provider : manager.getAllProviders()) {
-            manager.requestLocationUpdates(provider, 0, 0, listener::onLocationChanged, Looper.getMainLooper());
+            android.location.LocationListener updates = listener::onLocationChanged;
+            manager.requestLocationUpdates(provider, 0, 0, updates, Looper.getMainLooper());
+            client.whenDisconnected(() -> manager.removeUpdates(updates));
         }
     }
 }

@@ -165,9 +165,23 @@ public class GoogleSendLocationActivity extends HNBaseActivity implements OnMapR
         if (mMapView != null) {
             mMapView.onStart();
         }
-        // A new GoogleApiClient is built and connected on every start. onMapReady builds and
-        // connects one as well.
+        // The one GoogleApiClient is connected on every start (built on the first). onMapReady
+        // connects it as well, which does nothing while it is connecting or connected.
         initGoogle();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+
+        if (mMapView != null) {
+            mMapView.onStop();
+        }
+        // Disconnecting also ends the location updates asked through the client; onStart
+        // connects it again.
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
     }
 
     @Override
@@ -380,10 +394,12 @@ public class GoogleSendLocationActivity extends HNBaseActivity implements OnMapR
                     }
                 };
 
-        mGoogleApiClient = new GoogleApiClient.Builder(mContext)
-                .addConnectionCallbacks(connectionCallbacks)
-                .addOnConnectionFailedListener(onConnectionFailedListener)
-                .addApi(LocationServices.API).build();
+        if (mGoogleApiClient == null) {
+            mGoogleApiClient = new GoogleApiClient.Builder(mContext)
+                    .addConnectionCallbacks(connectionCallbacks)
+                    .addOnConnectionFailedListener(onConnectionFailedListener)
+                    .addApi(LocationServices.API).build();
+        }
         mGoogleApiClient.connect();
 
     }
@@ -397,9 +413,8 @@ public class GoogleSendLocationActivity extends HNBaseActivity implements OnMapR
             List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
             mCurrentLatitude = latitude;
             mCurrentLongitude = longitude;
-            // If the geocoder returns no address, get(0) throws. The coordinates above are already
-            // stored by then, but mCity and the nearby list are not updated.
-            mCity = addresses.get(0).getLocality();
+            // With no address for the fix there is no city, and the nearby list still loads.
+            mCity = addresses == null || addresses.isEmpty() ? null : addresses.get(0).getLocality();
             searchLocation();
 
         } catch (Exception e) {

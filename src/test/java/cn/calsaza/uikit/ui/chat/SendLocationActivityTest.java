@@ -24,8 +24,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import cn.calsaza.TestGeocoder;
@@ -72,7 +74,7 @@ public class SendLocationActivityTest {
     public void googleListsNearbyPlacesSearchesAndSendsThePickedOne() {
         Activity activity = TestServer.open(GoogleSendLocationActivity.class, null);
         RecyclerView nearby = activity.findViewById(R.id.recycler_location);
-        // Two connects (on start and when the map is ready): each place once, the nearest first.
+        // Each place once, the nearest first.
         TestServer.await(() -> nearby.getAdapter().getItemCount() == 5);
         TestServer.idleFor(300);
         assertEquals(Arrays.asList("Lujiazui", "Oriental Pearl Tower", "Shanghai Tower", "Jin Mao Tower", "The Bund"),
@@ -106,6 +108,25 @@ public class SendLocationActivityTest {
         assertEquals("1 Century Ave, Pudong", sent.get("locationAddress").getAsString());
         assertEquals("31.2397,121.4997", sent.get("latitude").getAsString() + "," + sent.get("longitude").getAsString());
         assertTrue(sent.get("mapImage").getAsString().endsWith("&key=stub-maps-key"));
+    }
+
+    @Test
+    public void googleWithoutAFixAsksForUpdatesOnceAndOnlyWhileStarted() {
+        LocationManager manager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        Location fix = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        ActivityController<GoogleSendLocationActivity> screen = Robolectric.buildActivity(GoogleSendLocationActivity.class).setup();
+        TestServer.idleFor(100);
+        assertEquals(1, shadowOf(manager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+        screen.pause().stop();
+        assertEquals(0, shadowOf(manager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+        screen.start().resume();
+        TestServer.idleFor(100);
+        assertEquals(1, shadowOf(manager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+        shadowOf(manager).simulateLocation(fix);
+        RecyclerView nearby = screen.get().findViewById(R.id.recycler_location);
+        TestServer.await(() -> nearby.getAdapter().getItemCount() == 5);
+        screen.pause().stop().destroy();
     }
 
     @Test

@@ -15,7 +15,11 @@ import com.google.android.gms.common.ConnectionResult;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Connecting needs no service here: the callbacks hear onConnected on the main looper. */
+/**
+ * Connecting needs no service here: the callbacks hear onConnected on the main looper. As the
+ * library's client, connecting while connecting or connected does nothing, and disconnecting ends
+ * the location updates asked through the client.
+ */
 public class GoogleApiClient {
     public interface ConnectionCallbacks {
         void onConnected(Bundle connectionHint);
@@ -29,6 +33,8 @@ public class GoogleApiClient {
 
     private final Context context;
     private final List<ConnectionCallbacks> callbacks;
+    private final List<Runnable> onDisconnect = new ArrayList<>();
+    private boolean connected;
 
     private GoogleApiClient(Builder builder) {
         context = builder.context;
@@ -40,11 +46,31 @@ public class GoogleApiClient {
     }
 
     public void connect() {
+        if (connected) {
+            return;
+        }
+        connected = true;
         new Handler(Looper.getMainLooper()).post(() -> {
+            if (!connected) {
+                return; // disconnected before it connected
+            }
             for (ConnectionCallbacks callback : callbacks) {
                 callback.onConnected(null);
             }
         });
+    }
+
+    public void disconnect() {
+        connected = false;
+        for (Runnable end : onDisconnect) {
+            end.run();
+        }
+        onDisconnect.clear();
+    }
+
+    /** Not the library's: what the stand-in's fused provider ends on disconnect. */
+    public void whenDisconnected(Runnable end) {
+        onDisconnect.add(end);
     }
 
     public static final class Builder {
