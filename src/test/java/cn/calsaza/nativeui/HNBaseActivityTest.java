@@ -59,7 +59,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J02: the user-status check of every screen, and the swipe-back that closes the keyboard. */
+/** The user-status check of every screen, and the swipe-back that closes the keyboard. */
 @RunWith(RobolectricTestRunner.class)
 public class HNBaseActivityTest {
     private static final String PAGE = "http://127.0.0.1/page";

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J06 (long press) and J07 (click) on the post page's record panel. */
+/** The post page's record panels: long press and click. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordPresenterTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -69,7 +69,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J21: the chat between user 1 and another user, on the stub server and its IM relay. */
+/** The chat between user 1 and another user, on the stub server and its IM relay. */
 @RunWith(RobolectricTestRunner.class)
 public class KumanChatActivityTest {
     private StubServer server;

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J23: the Rong chat screen's record and storage permission routes. */
+/** The Rong chat screen's record and storage permission routes. */
 @RunWith(RobolectricTestRunner.class)
 public class RongChatActivityTest {
     private static final String SITE = "{\"siteConfig\":{\"textRecordPermisson\":\"Site: record\","

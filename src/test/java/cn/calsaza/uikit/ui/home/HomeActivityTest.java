@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J24: the home modules on the home page. */
+/** The home modules on the home page. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
     private StubServer server;

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12: the news home's bottom pages and its more-module panel. */
+/** The news home's bottom pages and its more-module panel. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsHomeActivityTest {
     private StubServer server;

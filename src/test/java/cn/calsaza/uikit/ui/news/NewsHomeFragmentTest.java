@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13: the news categories (fixed and the server's) and the channel dialog. */
+/** The news categories (fixed and the server's) and the channel dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsHomeFragmentTest {
     private StubServer server;

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14: the top-news tab. */
+/** The top-news tab. */
 @RunWith(RobolectricTestRunner.class)
 public class TopNewsTabFragmentTest {
     private StubServer server;

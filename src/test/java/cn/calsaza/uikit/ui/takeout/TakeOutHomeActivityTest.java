@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11: the takeout module home. */
+/** The takeout module home. */
 @RunWith(RobolectricTestRunner.class)
 public class TakeOutHomeActivityTest {
     private StubServer server;
