@@ -67,11 +67,11 @@ public class LocationHelper {
         } else if ("google".equals(locationServerType)) {
             initGoogle();
         } else if ("amap".equals(locationServerType)) {
-            iniGaoDe();
+            initGaoDe();
         }
     }
 
-    private void iniGaoDe() {
+    private void initGaoDe() {
         AMapLocationClient aMapLocationClient = new AMapLocationClient(context);
         aMapLocationClient.setLocationListener(aMapLocation -> {
             if (aMapLocation == null) {

@@ -158,16 +158,15 @@ public class TakeOutHomeActivity extends BaseActivity{
                 if(moreCheck == null) return;
                 moreCheck.setVisibility(View.VISIBLE);
                 List<FuncResp> modules = new ArrayList<>();
-                FuncResp m;
                 // Copies name, code, icon and URL into FuncResp, the type the panel layout
                 // accepts.
-                for (MoreModuleResp h : data) {
-                    m = new FuncResp();
-                    m.setName(h.getName());
-                    m.setCode(h.getCode());
-                    m.setIconUrl(h.getIconUrl());
-                    m.setUrl(h.getUrl());
-                    modules.add(m);
+                for (MoreModuleResp moreModule : data) {
+                    FuncResp module = new FuncResp();
+                    module.setName(moreModule.getName());
+                    module.setCode(moreModule.getCode());
+                    module.setIconUrl(moreModule.getIconUrl());
+                    module.setUrl(moreModule.getUrl());
+                    modules.add(module);
                 }
                 moreModuleLayout.refreshModule(modules);
 
