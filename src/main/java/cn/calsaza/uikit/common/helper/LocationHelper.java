@@ -242,12 +242,11 @@ public class LocationHelper {
     final void getGoogleAddressAndSave(final double latitude, final double longitude) {
 
         Geocoder geocoder = new Geocoder(context, Locale.getDefault());
-        List<Address> addressList = null;
 
         try {
             // getFromLocation blocks until the lookup returns, on whichever thread calls this
             // method.
-            addressList = geocoder.getFromLocation(
+            List<Address> addressList = geocoder.getFromLocation(
                     latitude, longitude, 1);
             if (addressList == null || addressList.isEmpty()) {
                 if (locationCallback != null) {

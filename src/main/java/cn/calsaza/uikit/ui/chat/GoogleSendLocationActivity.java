@@ -199,7 +199,7 @@ public class GoogleSendLocationActivity extends HNBaseActivity implements OnMapR
         LinearLayout rootLayout = findViewById(R.id.layout_root);
         rootLayout.setPadding(0, super.getStatusBarHeight(), 0, 0);
         mCancelTV = findViewById(R.id.tv_cancel);
-        mCancelTV.setOnClickListener(view -> GoogleSendLocationActivity.this.finish());
+        mCancelTV.setOnClickListener(view -> finish());
         mTitleTV = findViewById(R.id.tv_title);
 
         mSendTV = findViewById(R.id.tv_send);
@@ -236,7 +236,7 @@ public class GoogleSendLocationActivity extends HNBaseActivity implements OnMapR
                     mSelectLocation.getLocationName() ,
                     mSelectLocation.getAddress());
 
-            GoogleSendLocationActivity.this.finish();
+            finish();
         });
 
         mSearchET = findViewById(R.id.et_search);
@@ -276,7 +276,7 @@ public class GoogleSendLocationActivity extends HNBaseActivity implements OnMapR
 
         mCurrentLocIV = findViewById(R.id.iv_current_loc);
         mCurrentLocIV.setOnClickListener(view -> {
-            GoogleSendLocationActivity.this.locCurrentLocation();
+            locCurrentLocation();
         });
         mLocationRecycler = findViewById(R.id.recycler_location);
         mLocationRecycler.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));

@@ -81,8 +81,7 @@ public class TakeOutHomeActivity extends BaseActivity{
     private void initView() {
         LinearLayout rootView = getView(R.id.layout_root);
         rootView.setPadding(0, super.getStatusBarHeight(), 0, 0);
-        final TakeOutHomeActivity activity = this;
-        ((ImageView) getView(R.id.iv_back)).setOnClickListener(view -> TakeOutHomeActivity.super.onBackPressed());
+        ((ImageView) getView(R.id.iv_back)).setOnClickListener(view -> super.onBackPressed());
         ((TextView) getView(R.id.tv_title)).setText(moduleName);
             moreModuleLayout = getView(R.id.layout_more_module);
             // Panel taps are routed by code: other module homes, home navigation, or else a plain
@@ -91,12 +90,12 @@ public class TakeOutHomeActivity extends BaseActivity{
                 if(isOriginModuleCode(code)){
                     // moreCheck is assigned further down, but this listener only runs on a tap,
                     // after initView has finished.
-                    if(activity.moduleCode.equals(code)){
+                    if(moduleCode.equals(code)){
                         moreCheck.setChecked(false);
                         return;
                     }
                     moreCheck.setChecked(false);
-                    ModuleHomeActivity.open(activity, name, code, url);
+                    ModuleHomeActivity.open(this, name, code, url);
                 } else if(isHomeNavCode(code)){
                     moreCheck.setChecked(false);
                     HNClientFactory hnClientFactory = new HNClientFactory();
@@ -105,19 +104,19 @@ public class TakeOutHomeActivity extends BaseActivity{
                     hnClientFactory.getAppConfigInfo(new HNCallback<AppConfigModel, HNError>() {
                         @Override
                         public void onFail(HNError e) {
-                            HomeActivity.open(activity, url, "");
+                            HomeActivity.open(TakeOutHomeActivity.this, url, "");
                         }
 
                         @Override
                         public void onSuccess(AppConfigModel data) {
                             if(data != null){
-                                HomeActivity.open(activity, url, data.getHomeSkin());
+                                HomeActivity.open(TakeOutHomeActivity.this, url, data.getHomeSkin());
                             }
                         }
                     });
 
                 } else {
-                    activity.openDetailPage(url);
+                    openDetailPage(url);
                 }
             });
             moreCheck = getView(R.id.check_more);
