@@ -6,7 +6,6 @@ import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -81,7 +80,7 @@ public class TakeOutHomeActivity extends BaseActivity{
     private void initView() {
         LinearLayout rootView = getView(R.id.layout_root);
         rootView.setPadding(0, super.getStatusBarHeight(), 0, 0);
-        ((ImageView) getView(R.id.iv_back)).setOnClickListener(view -> super.onBackPressed());
+        getView(R.id.iv_back).setOnClickListener(view -> super.onBackPressed());
         ((TextView) getView(R.id.tv_title)).setText(moduleName);
             moreModuleLayout = getView(R.id.layout_more_module);
             // Panel taps are routed by code: other module homes, home navigation, or else a plain

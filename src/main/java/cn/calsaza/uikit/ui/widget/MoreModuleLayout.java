@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -36,7 +35,7 @@ public class MoreModuleLayout extends LinearLayout {
         for (FuncResp module : modules) {
             View row = inflater.inflate(R.layout.item_more_module, this, false);
             ((TextView) row.findViewById(R.id.tv_module_name)).setText(module.getName());
-            GlideUtils.load(getContext(), module.getIconUrl(), (ImageView) row.findViewById(R.id.iv_module_icon));
+            GlideUtils.load(getContext(), module.getIconUrl(), row.findViewById(R.id.iv_module_icon));
             row.setOnClickListener(v -> {
                 if (mListener != null) {
                     mListener.onClickModule(module.getName(), module.getCode(), module.getUrl());

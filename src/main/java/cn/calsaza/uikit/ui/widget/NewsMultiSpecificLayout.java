@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -56,7 +55,7 @@ public class NewsMultiSpecificLayout extends LinearLayout {
             final int position = i;
             final NewsSpecificResp specific = pageResp.getSpecificRespList().get(i);
             View block = inflater.inflate(R.layout.layout_news_home_specific_item, this, false);
-            GlideUtils.load(getContext(), specific.getImage(), (ImageView) block.findViewById(R.id.iv_img));
+            GlideUtils.load(getContext(), specific.getImage(), block.findViewById(R.id.iv_img));
             ((TextView) block.findViewById(R.id.tv_title)).setText(specific.getTypename());
             ((TextView) block.findViewById(R.id.tv_desc)).setText(specific.getDescription());
             block.findViewById(R.id.layout_specific_head).setOnClickListener(v -> click(position, TYPE_SPECIFIC, specific.getUrl()));
