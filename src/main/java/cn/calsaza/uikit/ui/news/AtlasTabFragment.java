@@ -147,7 +147,7 @@ public class AtlasTabFragment extends BaseTabFragment {
         mAtlasRecycler.addItemDecoration(verticalDividerDecoration);
         mAtlasAdapter = new NewsAtlasAdapter(mContext);
         mAtlasRecycler.setAdapter(mAtlasAdapter);
-        mAtlasAdapter.setListener((position, count, url) -> openDetailPage(url));
+        mAtlasAdapter.setListener((position, type, url) -> openDetailPage(url));
 
         mNoDataTV = (TextView) rootView.findViewById(R.id.tv_no_data);
         mLoadingLayout = (FrameLayout) rootView.findViewById(R.id.layout_in_loading);
@@ -183,8 +183,8 @@ public class AtlasTabFragment extends BaseTabFragment {
             }
 
             @Override
-            public void onSuccess(PageNewsInfoResp newsList) {
-                doLoadMoreSuccess(newsList);
+            public void onSuccess(PageNewsInfoResp pageNewsInfoResp) {
+                doLoadMoreSuccess(pageNewsInfoResp);
             }
         });
     }
@@ -202,17 +202,17 @@ public class AtlasTabFragment extends BaseTabFragment {
         }
     }
 
-    private void doLoadMoreSuccess(PageNewsInfoResp newsList) {
+    private void doLoadMoreSuccess(PageNewsInfoResp pageNewsInfoResp) {
         // The overlay and isInLoading are cleared even on a null response, so the next bottom
         // scroll can retry.
         completeLoadMore();
         isInLoading = false;
 
-        if (newsList == null) {
+        if (pageNewsInfoResp == null) {
             return;
         }
 
-        PageInfoResp pageInfoResp = newsList.getPageInfo();
+        PageInfoResp pageInfoResp = pageNewsInfoResp.getPageInfo();
         // The server's page number wins over the local one. Then currentPage moves on to the next
         // page to fetch. Example: page 2 of 5 makes isLoadMore true and currentPage 3. Page 5 of
         // 5, or missing page info, stops paging.
@@ -223,7 +223,7 @@ public class AtlasTabFragment extends BaseTabFragment {
         }
 
         List<NewsInfo> newsInfoList = new ArrayList<>();
-        List<NewsInfoResp> infoList = newsList.getInfoList();
+        List<NewsInfoResp> infoList = pageNewsInfoResp.getInfoList();
         for (NewsInfoResp newsInfoResp : infoList) {
             NewsInfo newsInfo = new NewsInfo();
             newsInfo.setTitle(newsInfoResp.getTitle());

@@ -48,7 +48,7 @@ import java.util.List;
  */
 public class MediaTabFragment extends BaseTabFragment {
 
-    private final String TAG = SpecificTabFragment.class.getSimpleName();
+    private final String TAG = MediaTabFragment.class.getSimpleName();
     public final static String EXTRA_IS_HOME_TAB = "isHomeTAB";
 
     private Context mContext;
@@ -133,16 +133,16 @@ public class MediaTabFragment extends BaseTabFragment {
         mCategoryRecycler = (RecyclerView)view.findViewById(R.id.recycler_media_category);
         mCategoryRecycler.setLayoutManager(new LinearLayoutManager(mContext,LinearLayoutManager.VERTICAL,false));
         // White 20dp dividers, also drawn before the first and after the last category.
-        Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        mPaint.setStrokeWidth(DensityUtil.dip2px(mContext,20));
-        mPaint.setColor(ResourceUtils.getColor(mContext, R.color.color_ffffff));
-        HorizontalDividerItemDecoration mVerticalDivider = new HorizontalDividerItemDecoration
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setStrokeWidth(DensityUtil.dip2px(mContext,20));
+        paint.setColor(ResourceUtils.getColor(mContext, R.color.color_ffffff));
+        HorizontalDividerItemDecoration horizontalDivider = new HorizontalDividerItemDecoration
                 .Builder(mContext)
-                .paint(mPaint)
-                .firstDivider(mPaint)
+                .paint(paint)
+                .firstDivider(paint)
                 .showLastDivider(true)
                 .build();
-        mCategoryRecycler.addItemDecoration(mVerticalDivider);
+        mCategoryRecycler.addItemDecoration(horizontalDivider);
         mCategoryAdapter = new MediaCategoryAdapter(mContext);
         mCategoryRecycler.setAdapter(mCategoryAdapter);
         mCategoryAdapter.setListener((position, type, item) -> {
@@ -169,8 +169,8 @@ public class MediaTabFragment extends BaseTabFragment {
 
         // Without an activity, or without a parsed site config, the texts keep their layout
         // defaults.
-        Activity mActivity = getActivity();
-        if(mActivity == null){
+        Activity activity = getActivity();
+        if(activity == null){
             return;
         }
 
@@ -190,11 +190,11 @@ public class MediaTabFragment extends BaseTabFragment {
 
     }
 
-    private void openDetailPage(String chnnelId){
+    private void openDetailPage(String url){
 
-        // Null or empty channel ids open nothing.
-        if(!TextUtils.isEmpty(chnnelId)){
-            LoadActivity.openFromFragment(this,chnnelId);
+        // Null or empty URLs open nothing.
+        if(!TextUtils.isEmpty(url)){
+            LoadActivity.openFromFragment(this,url);
         }
     }
 
@@ -205,20 +205,20 @@ public class MediaTabFragment extends BaseTabFragment {
     private void refreshMediaCategory(String currentUserId, int currentCityId){
         newsClientFactory.getMediaCategoryList(currentCityId, new HNCallback<List<NewsMediaCategoryResp>, HNError>() {
             @Override
-            public void onSuccess(List<NewsMediaCategoryResp> obj) {
-                if(obj != null && !obj.isEmpty()){
-                    List<NewsMediaCategory>mCategoryList = new ArrayList<>();
-                    for (NewsMediaCategoryResp newsMediaCategoryResp : obj) {
-                        NewsMediaCategory mCategory = new NewsMediaCategory();
-                        mCategory.setId(newsMediaCategoryResp.getId());
-                        mCategory.setTypename(newsMediaCategoryResp.getTypename());
-                        mCategoryList.add(mCategory);
+            public void onSuccess(List<NewsMediaCategoryResp> categoryRespList) {
+                if(categoryRespList != null && !categoryRespList.isEmpty()){
+                    List<NewsMediaCategory>categoryList = new ArrayList<>();
+                    for (NewsMediaCategoryResp newsMediaCategoryResp : categoryRespList) {
+                        NewsMediaCategory category = new NewsMediaCategory();
+                        category.setId(newsMediaCategoryResp.getId());
+                        category.setTypename(newsMediaCategoryResp.getTypename());
+                        categoryList.add(category);
                     }
                     mNoDataTV.setVisibility(View.GONE);
-                    mCategoryAdapter.refresh(mCategoryList);
+                    mCategoryAdapter.refresh(categoryList);
                     // Auto-selects the first category; its id is the same as the first entry given
                     // to the adapter.
-                    String mediaCategoryId = obj.get(0).getId();
+                    String mediaCategoryId = categoryRespList.get(0).getId();
                     refreshMedia(currentUserId,mediaCategoryId,mCurrentCityId);
                 }else {
                     // An empty list and a failed request are handled alike: the whole data area is
@@ -241,15 +241,15 @@ public class MediaTabFragment extends BaseTabFragment {
 
         newsClientFactory.getClassifiedMediaList(userId, categoryId, cityId, new HNCallback<List<NewsMediaResp>, HNError>() {
             @Override
-            public void onSuccess(List<NewsMediaResp> obj) {
+            public void onSuccess(List<NewsMediaResp> mediaList) {
 
                 // An empty or failed media load hides only the media list; the category list stays
                 // usable.
-                if (obj != null && !obj.isEmpty()) {
+                if (mediaList != null && !mediaList.isEmpty()) {
 
                     mNoMediaTV.setVisibility(View.GONE);
                     mMediaRecycler.setVisibility(View.VISIBLE);
-                    mMediaAdapter.refresh(obj);
+                    mMediaAdapter.refresh(mediaList);
                 } else {
 
                     mNoMediaTV.setVisibility(View.VISIBLE);

@@ -43,7 +43,7 @@ import java.util.List;
  */
 public class ShortVideoTabFragment extends BaseTabFragment {
 
-    private final String TAG = SpecificTabFragment.class.getSimpleName();
+    private final String TAG = ShortVideoTabFragment.class.getSimpleName();
 
     private Context mContext;
 
@@ -153,8 +153,8 @@ public class ShortVideoTabFragment extends BaseTabFragment {
         if(getActivity() == null){
             return;
         }
-        String siteConfig = MultiLanguageUtils.getMultiLanguageJson(getActivity().getApplicationContext());
-        MultiLanguageTextResp multiLanguageTextResp = new Gson().fromJson(siteConfig, MultiLanguageTextResp.class);
+        String multiLanguageJson = MultiLanguageUtils.getMultiLanguageJson(getActivity().getApplicationContext());
+        MultiLanguageTextResp multiLanguageTextResp = new Gson().fromJson(multiLanguageJson, MultiLanguageTextResp.class);
         TextSiteConfigResp textSiteConfig = multiLanguageTextResp == null ? null : multiLanguageTextResp.getSiteConfig();
         if(textSiteConfig == null){
             return;

@@ -169,7 +169,7 @@ public class SpecificTabFragment extends BaseTabFragment {
         mSpecificRecycler.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
         mSpecificAdapter = new NewsSpecificAdapter(mContext);
         mSpecificRecycler.setAdapter(mSpecificAdapter);
-        mSpecificAdapter.setOnClickItemListener((position, id1, url) -> openDetailPage(url));
+        mSpecificAdapter.setOnClickItemListener((position, type, url) -> openDetailPage(url));
 
         mNoDataTV = view.findViewById(R.id.tv_no_data);
 
@@ -190,8 +190,8 @@ public class SpecificTabFragment extends BaseTabFragment {
         // Without an activity the texts keep their layout defaults.
         if (getActivity() == null) return;
         String json = MultiLanguageUtils.getMultiLanguageJson(getActivity().getApplicationContext());
-        MultiLanguageTextResp stringJsonConfigResp = new Gson().fromJson(json, MultiLanguageTextResp.class);
-        TextSiteConfigResp siteConfigResp = stringJsonConfigResp == null ? null : stringJsonConfigResp.getSiteConfig();
+        MultiLanguageTextResp multiLanguageTextResp = new Gson().fromJson(json, MultiLanguageTextResp.class);
+        TextSiteConfigResp siteConfigResp = multiLanguageTextResp == null ? null : multiLanguageTextResp.getSiteConfig();
         // If the language JSON is missing or has no site config, the layout texts stay as they
         // are.
         if (siteConfigResp == null) return;

@@ -139,7 +139,7 @@ public class VideoTabFragment extends BaseTabFragment {
             }
 
             @Override
-            public void onScrollChange(int diffX, int diffY, int oldX, int oldY) {}
+            public void onScrollChange(int scrollX, int scrollY, int oldScrollX, int oldScrollY) {}
         });
         mVideoRecycler = (RecyclerView) layout.findViewById(R.id.recycler_video);
         // Nested scrolling is off so the outer scroll view does all the scrolling. Its bottom
@@ -263,16 +263,16 @@ public class VideoTabFragment extends BaseTabFragment {
 
         List<NewsInfo> newsInfoList = new ArrayList<>();
         NewsInfo newsInfo;
-        for (NewsInfoResp temp : pageNewsInfoResp.getInfoList()) {
+        for (NewsInfoResp newsInfoResp : pageNewsInfoResp.getInfoList()) {
             newsInfo = new NewsInfo();
-            newsInfo.setTitle(temp.getTitle());
-            newsInfo.setImageUrl(temp.getSingleImageUrl());
-            newsInfo.setVideoUrl(temp.getVideoUrl());
-            newsInfo.setVideoDuration(temp.getVideoDuration());
-            newsInfo.setType(temp.getType());
-            newsInfo.setPublishDate(temp.getPublishDate());
-            newsInfo.setViewNum(temp.getViewNum());
-            newsInfo.setUrl(temp.getUrl());
+            newsInfo.setTitle(newsInfoResp.getTitle());
+            newsInfo.setImageUrl(newsInfoResp.getSingleImageUrl());
+            newsInfo.setVideoUrl(newsInfoResp.getVideoUrl());
+            newsInfo.setVideoDuration(newsInfoResp.getVideoDuration());
+            newsInfo.setType(newsInfoResp.getType());
+            newsInfo.setPublishDate(newsInfoResp.getPublishDate());
+            newsInfo.setViewNum(newsInfoResp.getViewNum());
+            newsInfo.setUrl(newsInfoResp.getUrl());
             newsInfoList.add(newsInfo);
         }
         // Every successful page, the first included, is appended rather than replacing the list.

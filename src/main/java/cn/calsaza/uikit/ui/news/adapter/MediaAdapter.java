@@ -80,17 +80,17 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaHolder>
                 viewHolder.concernCB.setVisibility(View.VISIBLE);
                 viewHolder.concernCB.setChecked(true);
                 viewHolder.concernCB.setGravity(Gravity.CENTER);
-                int paddingHorizal = DensityUtil.dip2px(mContext, 12f);
-                viewHolder.concernCB.setPaddingRelative(paddingHorizal, 0, paddingHorizal, 0);
+                int paddingHorizontal = DensityUtil.dip2px(mContext, 12f);
+                viewHolder.concernCB.setPaddingRelative(paddingHorizontal, 0, paddingHorizontal, 0);
                 viewHolder.concernCB.setText(mHasConcernModel);
                 break;
             case 0: // 未关注
                 viewHolder.concernCB.setVisibility(View.VISIBLE);
                 viewHolder.concernCB.setChecked(false);
                 viewHolder.concernCB.setGravity(Gravity.CENTER_VERTICAL);
-                paddingHorizal = DensityUtil.dip2px(mContext, 26f);
-                int paddingLeft = DensityUtil.dip2px(mContext, 12f);
-                viewHolder.concernCB.setPaddingRelative(paddingHorizal, 0, paddingLeft, 0);
+                int paddingStart = DensityUtil.dip2px(mContext, 26f);
+                int paddingEnd = DensityUtil.dip2px(mContext, 12f);
+                viewHolder.concernCB.setPaddingRelative(paddingStart, 0, paddingEnd, 0);
                 viewHolder.concernCB.setText(mConcernModel);
                 break;
         }
@@ -98,12 +98,12 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaHolder>
         // The click toggles the box by itself. The next bind resets it from followType, so callers
         // must update followType through refreshMediaConcern. The box passes type 0, and the
         // position is the one from bind time.
-        viewHolder.concernCB.setOnClickListener((temp) -> {
+        viewHolder.concernCB.setOnClickListener(v -> {
             if (mListener != null) {
                 mListener.onClickItem(position, 0, mediaResp.getId());
             }
         });
-        viewHolder.view.setOnClickListener((temp) -> {
+        viewHolder.view.setOnClickListener(v -> {
             if (mListener != null) {
                 mListener.onClickItem(position, TYPE_OPEN, mediaResp.getUrl());
             }
@@ -140,16 +140,16 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaHolder>
     }
 
     /** 刷新媒体关注 */
-    public void refreshMediaConcern(int position, String userId) {
+    public void refreshMediaConcern(int position, String mediaId) {
         // Flips only between 0 and 1 and redraws that row. Type 2 and other values are left as
         // they are. position must be within the list.
-        NewsMediaResp news = mMediaList.get(position);
-        int followType = news.getFollowType();
+        NewsMediaResp media = mMediaList.get(position);
+        int followType = media.getFollowType();
         if (followType == 0) { // 未关注
-            news.setFollowType(1);
+            media.setFollowType(1);
             notifyItemChanged(position);
         } else if (followType == 1) { // 已关注
-            news.setFollowType(0);
+            media.setFollowType(0);
             notifyItemChanged(position);
         }
     }

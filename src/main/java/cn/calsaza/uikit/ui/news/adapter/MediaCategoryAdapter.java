@@ -63,7 +63,7 @@ public class MediaCategoryAdapter extends RecyclerView.Adapter<MediaCategoryAdap
 
         // Fires on both check and uncheck. Tapping the selected item selects it again and reports
         // it again. The position is captured at bind time.
-        viewHolder.categoryCB.setOnCheckedChangeListener((buttonView, isChecked1) -> {
+        viewHolder.categoryCB.setOnCheckedChangeListener((buttonView, checked) -> {
             refreshSingleSelect(position);
             if (mListener != null) {
                 mListener.onClickItem(position, 0, category);

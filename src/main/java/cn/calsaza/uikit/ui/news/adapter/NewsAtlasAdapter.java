@@ -59,7 +59,7 @@ public class NewsAtlasAdapter extends RecyclerView.Adapter<NewsAtlasAdapter.Atla
         // throws.
         viewHolder.atlasNumTV.setText(String.format(imageNumModel, news.getImageNum()));
         viewHolder.commentNumTV.setText(String.valueOf(news.getCommentNum()));
-        viewHolder.view.setOnClickListener((temp) -> {
+        viewHolder.view.setOnClickListener(v -> {
             if (mListener != null) {
                 // The payload is the item URL and the type is always 0. An empty URL is passed on
                 // as is.
