@@ -98,7 +98,7 @@ public class AtlasTabFragment extends BaseTabFragment {
     }
 
     private void initView(View rootView) {
-        mNestedScrollView = (HomeNestedScrollView) rootView.findViewById(R.id.nested_scrollview);
+        mNestedScrollView = rootView.findViewById(R.id.nested_scrollview);
         mNestedScrollView.setScrollChangedListener(new HomeNestedScrollView.OnPageScrollChangeListener() {
             @Override
             public void onTop() {
@@ -126,7 +126,7 @@ public class AtlasTabFragment extends BaseTabFragment {
             }
         });
 
-        mAtlasRecycler = (RecyclerView) rootView.findViewById(R.id.recycler_atlas);
+        mAtlasRecycler = rootView.findViewById(R.id.recycler_atlas);
         // With nested scrolling off, the outer HomeNestedScrollView does the scrolling and reports
         // onBottom, which drives paging.
         mAtlasRecycler.setNestedScrollingEnabled(false);
@@ -149,8 +149,8 @@ public class AtlasTabFragment extends BaseTabFragment {
         mAtlasRecycler.setAdapter(mAtlasAdapter);
         mAtlasAdapter.setListener((position, type, url) -> openDetailPage(url));
 
-        mNoDataTV = (TextView) rootView.findViewById(R.id.tv_no_data);
-        mLoadingLayout = (FrameLayout) rootView.findViewById(R.id.layout_in_loading);
+        mNoDataTV = rootView.findViewById(R.id.tv_no_data);
+        mLoadingLayout = rootView.findViewById(R.id.layout_in_loading);
     }
 
     private void refreshText() {

@@ -115,11 +115,11 @@ public class MediaTabFragment extends BaseTabFragment {
         // As a home tab the root is padded by the status bar height so content starts below the
         // status bar.
         if(mIsHomeTab){
-            FrameLayout frameRoot = (FrameLayout)view.findViewById(R.id.layout_root);
+            FrameLayout frameRoot = view.findViewById(R.id.layout_root);
             int statusBarHeight = super.getStatusBarHeight();
             frameRoot.setPadding(0,statusBarHeight,0,0);
         }
-        mMediaRecycler = (RecyclerView)view.findViewById(R.id.recycler_media);
+        mMediaRecycler = view.findViewById(R.id.recycler_media);
         mMediaRecycler.setLayoutManager(new LinearLayoutManager(mContext,LinearLayoutManager.VERTICAL,false));
         mMediaAdapter = new MediaAdapter(mContext);
         mMediaRecycler.setAdapter(mMediaAdapter);
@@ -130,7 +130,7 @@ public class MediaTabFragment extends BaseTabFragment {
             }
         });
 
-        mCategoryRecycler = (RecyclerView)view.findViewById(R.id.recycler_media_category);
+        mCategoryRecycler = view.findViewById(R.id.recycler_media_category);
         mCategoryRecycler.setLayoutManager(new LinearLayoutManager(mContext,LinearLayoutManager.VERTICAL,false));
         // White 20dp dividers, also drawn before the first and after the last category.
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -155,9 +155,9 @@ public class MediaTabFragment extends BaseTabFragment {
         });
 
 
-        mNoDataTV= (TextView) view.findViewById(R.id.tv_no_data);
-        mNoMediaTV  = (TextView)view.findViewById(R.id.tv_no_media);
-        mDataLayout = (LinearLayout)view.findViewById(R.id.layout_data);
+        mNoDataTV= view.findViewById(R.id.tv_no_data);
+        mNoMediaTV  = view.findViewById(R.id.tv_no_media);
+        mDataLayout = view.findViewById(R.id.layout_data);
 
     }
 

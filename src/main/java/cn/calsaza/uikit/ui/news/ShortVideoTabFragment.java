@@ -131,15 +131,15 @@ public class ShortVideoTabFragment extends BaseTabFragment {
         mShortVideoAdapter = new NewsShortVideoAdapter(mContext);
         mShortVideoRecycler.setAdapter(mShortVideoAdapter);
         // Type 101 is a like, with obj as the video id. Type 102 opens a page, with obj as its
-        // URL. Both casts assume obj is a String.
+        // URL. In both cases obj is the item String.
         mShortVideoAdapter.setListener((position, type, obj) -> {
             switch (type){
                 case 101:
                     //点赞
-                    refreshUpStatus(position,mCurrentUserId,(String)obj);
+                    refreshUpStatus(position,mCurrentUserId,obj);
                     break;
                 case 102:
-                    openDetailPage((String)obj);
+                    openDetailPage(obj);
                     break;
             }
         });

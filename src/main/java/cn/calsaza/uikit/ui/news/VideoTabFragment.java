@@ -121,7 +121,7 @@ public class VideoTabFragment extends BaseTabFragment {
     }
 
     private void initView(View layout) {
-        mNestedScrollView = (HomeNestedScrollView) layout.findViewById(R.id.nested_scrollview);
+        mNestedScrollView = layout.findViewById(R.id.nested_scrollview);
         mNestedScrollView.setScrollChangedListener(new HomeNestedScrollView.OnPageScrollChangeListener() {
             @Override
             public void onTop() {}
@@ -141,7 +141,7 @@ public class VideoTabFragment extends BaseTabFragment {
             @Override
             public void onScrollChange(int scrollX, int scrollY, int oldScrollX, int oldScrollY) {}
         });
-        mVideoRecycler = (RecyclerView) layout.findViewById(R.id.recycler_video);
+        mVideoRecycler = layout.findViewById(R.id.recycler_video);
         // Nested scrolling is off so the outer scroll view does all the scrolling. Its bottom
         // callback is what drives paging.
         mVideoRecycler.setNestedScrollingEnabled(false);
@@ -180,8 +180,8 @@ public class VideoTabFragment extends BaseTabFragment {
         });
         /** 详情页 */
         mVideoAdapter.setListener((position, type, url) -> openDetailPage(url));
-        mNoDataTV = (TextView) layout.findViewById(R.id.tv_no_data);
-        mLoadingLayout = (FrameLayout) layout.findViewById(R.id.layout_in_loading);
+        mNoDataTV = layout.findViewById(R.id.tv_no_data);
+        mLoadingLayout = layout.findViewById(R.id.layout_in_loading);
     }
 
     /** 刷新文字（设置支持多语言） */

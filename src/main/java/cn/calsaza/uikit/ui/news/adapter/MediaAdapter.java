@@ -166,10 +166,10 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaHolder>
             super(itemView);
             view = itemView;
 
-            avatarIV = (ImageView) view.findViewById(R.id.iv_avatar);
-            nameTV = (TextView) view.findViewById(R.id.tv_name);
-            descTV = (TextView) view.findViewById(R.id.tv_desc);
-            concernCB = (CheckBox) view.findViewById(R.id.cb_concern);
+            avatarIV = view.findViewById(R.id.iv_avatar);
+            nameTV = view.findViewById(R.id.tv_name);
+            descTV = view.findViewById(R.id.tv_desc);
+            concernCB = view.findViewById(R.id.cb_concern);
         }
     }
 }

@@ -121,7 +121,7 @@ public class MediaCategoryAdapter extends RecyclerView.Adapter<MediaCategoryAdap
         CategoryHolder(View view) {
             super(view);
 
-            categoryCB = (CheckBox) view.findViewById(R.id.cb_category);
+            categoryCB = view.findViewById(R.id.cb_category);
         }
     }
 }

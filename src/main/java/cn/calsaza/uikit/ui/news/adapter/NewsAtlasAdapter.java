@@ -103,10 +103,10 @@ public class NewsAtlasAdapter extends RecyclerView.Adapter<NewsAtlasAdapter.Atla
             super(itemView);
             view = itemView;
 
-            coverIV = (SimpleDraweeView) view.findViewById(R.id.iv_cover);
-            titleTV = (TextView) view.findViewById(R.id.tv_title);
-            atlasNumTV = (TextView) view.findViewById(R.id.tv_atlas_num);
-            commentNumTV = (TextView) view.findViewById(R.id.tv_comment_num);
+            coverIV = view.findViewById(R.id.iv_cover);
+            titleTV = view.findViewById(R.id.tv_title);
+            atlasNumTV = view.findViewById(R.id.tv_atlas_num);
+            commentNumTV = view.findViewById(R.id.tv_comment_num);
         }
     }
 }
