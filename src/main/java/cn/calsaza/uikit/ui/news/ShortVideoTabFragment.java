@@ -134,11 +134,11 @@ public class ShortVideoTabFragment extends BaseTabFragment {
         // URL. In both cases obj is the item String.
         mShortVideoAdapter.setListener((position, type, obj) -> {
             switch (type){
-                case 101:
+                case NewsShortVideoAdapter.TYPE_UP:
                     //点赞
                     refreshUpStatus(position,mCurrentUserId,obj);
                     break;
-                case 102:
+                case NewsShortVideoAdapter.TYPE_OPEN:
                     openDetailPage(obj);
                     break;
             }
