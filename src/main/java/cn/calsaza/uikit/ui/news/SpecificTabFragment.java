@@ -203,7 +203,7 @@ public class SpecificTabFragment extends BaseTabFragment {
     private void openDetailPage(String url) {
         // Items without a URL do not open anything.
         if (TextUtils.isEmpty(url)) return;
-        LoadActivity.openFromFragment(SpecificTabFragment.this, url);
+        LoadActivity.openFromFragment(this, url);
     }
 
     /**
