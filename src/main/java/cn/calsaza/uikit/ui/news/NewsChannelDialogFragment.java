@@ -33,7 +33,7 @@ public class NewsChannelDialogFragment extends DialogFragment {
     /**
      * Fully qualified key so it cannot collide with other entries in the arguments bundle.
      */
-    private final static String EXTRA_CHANEL_LIST = "cn.calsaza.uikit.ui.news.NewsChannelDialogFragment.channelList";
+    private final static String EXTRA_CHANNEL_LIST = "cn.calsaza.uikit.ui.news.NewsChannelDialogFragment.channelList";
 
     private Context mContext;
     /**
@@ -42,10 +42,10 @@ public class NewsChannelDialogFragment extends DialogFragment {
     private ArrayList<String> mChannelList = new ArrayList<>();
     private  OnClickItemListener mListener;
 
-    public static NewsChannelDialogFragment newInstance(ArrayList<String> stringList) {
+    public static NewsChannelDialogFragment newInstance(ArrayList<String> channelList) {
         NewsChannelDialogFragment fragment = new NewsChannelDialogFragment();
         Bundle args = new Bundle();
-        args.putStringArrayList(EXTRA_CHANEL_LIST, stringList);
+        args.putStringArrayList(EXTRA_CHANNEL_LIST, channelList);
         fragment.setArguments(args);
         return fragment;
     }
@@ -58,11 +58,11 @@ public class NewsChannelDialogFragment extends DialogFragment {
         mContext = getActivity();
         Bundle arguments = getArguments();
         if (arguments != null) {
-            ArrayList<String> stringArrayList = arguments.getStringArrayList(EXTRA_CHANEL_LIST);
+            ArrayList<String> channelList = arguments.getStringArrayList(EXTRA_CHANNEL_LIST);
             // Clearing first keeps a repeated onCreate from duplicating channels. A null list
             // given to newInstance makes addAll throw here.
             mChannelList.clear();
-            mChannelList.addAll(stringArrayList);
+            mChannelList.addAll(channelList);
         }
     }
 
@@ -94,22 +94,22 @@ public class NewsChannelDialogFragment extends DialogFragment {
         RecyclerView recyclerChannel = (RecyclerView) view.findViewById(R.id.recycler_channel);
         // 4 columns with white gaps: 10dp between columns, 15dp between rows.
         recyclerChannel.setLayoutManager(new GridLayoutManager(mContext, 4, GridLayoutManager.VERTICAL, false));
-        Paint mVPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        mVPaint.setColor(ResourceUtils.getColor(mContext, R.color.color_ffffff));
-        mVPaint.setStrokeWidth(DensityUtil.dip2px(mContext, 10));
-        Paint mHPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        mHPaint.setColor(ResourceUtils.getColor(mContext, R.color.color_ffffff));
-        mHPaint.setStrokeWidth(DensityUtil.dip2px(mContext, 15));
-        VerticalDividerItemDecoration mVerticalDivider = new VerticalDividerItemDecoration
+        Paint verticalPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        verticalPaint.setColor(ResourceUtils.getColor(mContext, R.color.color_ffffff));
+        verticalPaint.setStrokeWidth(DensityUtil.dip2px(mContext, 10));
+        Paint horizontalPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        horizontalPaint.setColor(ResourceUtils.getColor(mContext, R.color.color_ffffff));
+        horizontalPaint.setStrokeWidth(DensityUtil.dip2px(mContext, 15));
+        VerticalDividerItemDecoration verticalDivider = new VerticalDividerItemDecoration
                 .Builder(mContext)
-                .paint(mVPaint)
+                .paint(verticalPaint)
                 .build();
-        HorizontalDividerItemDecoration mHorizontalDivider = new HorizontalDividerItemDecoration
+        HorizontalDividerItemDecoration horizontalDivider = new HorizontalDividerItemDecoration
                 .Builder(mContext)
-                .paint(mHPaint)
+                .paint(horizontalPaint)
                 .build();
-        recyclerChannel.addItemDecoration(mVerticalDivider);
-        recyclerChannel.addItemDecoration(mHorizontalDivider);
+        recyclerChannel.addItemDecoration(verticalDivider);
+        recyclerChannel.addItemDecoration(horizontalDivider);
         NewsChannelAdapter channelAdapter = new NewsChannelAdapter(mContext);
         recyclerChannel.setAdapter(channelAdapter);
         channelAdapter.refresh(mChannelList);

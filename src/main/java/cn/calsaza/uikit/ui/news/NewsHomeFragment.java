@@ -160,23 +160,23 @@ public class NewsHomeFragment extends BaseHomeFragment {
         TopNewsTabFragment topNewsTabFragment = TopNewsTabFragment.newInstance();
         // Index 2 is the MediaTabFragment page. Moving that page breaks this jump.
         topNewsTabFragment.setOnViewMoreMediaListener(() -> mNewsPager.setCurrentItem(2));
-        PageFragment mPageFragment = new PageFragment(mCategoryList.get(0), topNewsTabFragment);
-        mPageFragmentList.add(mPageFragment);
+        PageFragment pageFragment = new PageFragment(mCategoryList.get(0), topNewsTabFragment);
+        mPageFragmentList.add(pageFragment);
 
-        mPageFragment = new PageFragment(mCategoryList.get(1), SpecificTabFragment.newInstance());
-        mPageFragmentList.add(mPageFragment);
+        pageFragment = new PageFragment(mCategoryList.get(1), SpecificTabFragment.newInstance());
+        mPageFragmentList.add(pageFragment);
 
-        mPageFragment = new PageFragment(mCategoryList.get(2), MediaTabFragment.newInstance(false));
-        mPageFragmentList.add(mPageFragment);
+        pageFragment = new PageFragment(mCategoryList.get(2), MediaTabFragment.newInstance(false));
+        mPageFragmentList.add(pageFragment);
 
-        mPageFragment = new PageFragment(mCategoryList.get(3), VideoTabFragment.newInstance());
-        mPageFragmentList.add(mPageFragment);
+        pageFragment = new PageFragment(mCategoryList.get(3), VideoTabFragment.newInstance());
+        mPageFragmentList.add(pageFragment);
 
-        mPageFragment = new PageFragment(mCategoryList.get(4), AtlasTabFragment.newInstance());
-        mPageFragmentList.add(mPageFragment);
+        pageFragment = new PageFragment(mCategoryList.get(4), AtlasTabFragment.newInstance());
+        mPageFragmentList.add(pageFragment);
 
-        mPageFragment = new PageFragment(mCategoryList.get(5), ShortVideoTabFragment.newInstance());
-        mPageFragmentList.add(mPageFragment);
+        pageFragment = new PageFragment(mCategoryList.get(5), ShortVideoTabFragment.newInstance());
+        mPageFragmentList.add(pageFragment);
 
         mNewsPagerAdapter.refresh(mPageFragmentList);
 
@@ -185,10 +185,10 @@ public class NewsHomeFragment extends BaseHomeFragment {
             // The cast holds because mCategoryList is created as an ArrayList. The dialog receives
             // the live list, server categories included.
             NewsChannelDialogFragment newsChannelDialogFragment = NewsChannelDialogFragment.newInstance((ArrayList<String>) mCategoryList);
-            newsChannelDialogFragment.setListener((page, position, obj) -> {
+            newsChannelDialogFragment.setListener((position, type, channel) -> {
                 // The chosen page is used directly as a pager index, which relies on the two lists
                 // staying aligned.
-                mNewsPager.setCurrentItem(page);
+                mNewsPager.setCurrentItem(position);
             });
             newsChannelDialogFragment.show(getChildFragmentManager(), "");
         });

@@ -124,8 +124,8 @@ public class OtherNewsTabFragment extends BaseTabFragment {
             return;
         }
         // If the JSON is absent or has no site config, the layout keeps its default texts.
-        String siteConfig = MultiLanguageUtils.getMultiLanguageJson(getActivity().getApplicationContext());
-        MultiLanguageTextResp multiLanguageTextResp = new Gson().fromJson(siteConfig, MultiLanguageTextResp.class);
+        String multiLanguageJson = MultiLanguageUtils.getMultiLanguageJson(getActivity().getApplicationContext());
+        MultiLanguageTextResp multiLanguageTextResp = new Gson().fromJson(multiLanguageJson, MultiLanguageTextResp.class);
         TextSiteConfigResp textSiteConfig = multiLanguageTextResp == null ? null : multiLanguageTextResp.getSiteConfig();
         if(textSiteConfig == null){
             return;

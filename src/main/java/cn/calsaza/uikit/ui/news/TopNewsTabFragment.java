@@ -98,13 +98,13 @@ public class TopNewsTabFragment extends BaseTabFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View global = LayoutInflater.from(mContext).inflate(R.layout.fragment_top_news_tab, container, false);
+        View rootView = LayoutInflater.from(mContext).inflate(R.layout.fragment_top_news_tab, container, false);
         // Views must exist before refreshText writes hints into them and before initData's
         // callbacks fill the layouts.
-        initView(global);
+        initView(rootView);
         refreshText();
         initData();
-        return global;
+        return rootView;
     }
 
     @Override
@@ -151,9 +151,9 @@ public class TopNewsTabFragment extends BaseTabFragment {
         }
     }
 
-    private void initView(View global) {
-        mSearchET = global.findViewById(R.id.et_search);
-        mSearchIV = global.findViewById(R.id.iv_search);
+    private void initView(View rootView) {
+        mSearchET = rootView.findViewById(R.id.et_search);
+        mSearchIV = rootView.findViewById(R.id.iv_search);
         mSearchIV.setOnClickListener(v -> {
             String keywords = mSearchET.getText().toString();
             // Nothing is opened for an empty search box, nor while mBaseNewsUrl is unknown: it is
@@ -164,7 +164,7 @@ public class TopNewsTabFragment extends BaseTabFragment {
             openDetailPage(mBaseNewsUrl + "/searchlist.html?keywords=" + Uri.encode(keywords));
         });
 
-        mNestedScrollView = global.findViewById(R.id.nested_scrollview);
+        mNestedScrollView = rootView.findViewById(R.id.nested_scrollview);
         mNestedScrollView.setNestedScrollingEnabled(false);
         mNestedScrollView.setScrollChangedListener(new HomeNestedScrollView.OnPageScrollChangeListener() {
             @Override
@@ -192,16 +192,16 @@ public class TopNewsTabFragment extends BaseTabFragment {
             public void onScrollChange(int scrollX, int scrollY, int oldX, int oldY) {}
         });
 
-        mBannerLayout = global.findViewById(R.id.layout_banner);
+        mBannerLayout = rootView.findViewById(R.id.layout_banner);
 
-        mTopNewsLayout = global.findViewById(R.id.layout_news_top);
+        mTopNewsLayout = rootView.findViewById(R.id.layout_news_top);
         mTopNewsLayout.setOnClickNewsListener(url -> openDetailPage(url));
 
-        mRecommendSpecificLayout = global.findViewById(R.id.layout_news_specific);
+        mRecommendSpecificLayout = rootView.findViewById(R.id.layout_news_specific);
         mRecommendSpecificLayout.setListener((position, id, url) ->
                 openDetailPage(url));
 
-        mRecommendMediasLayout = global.findViewById(R.id.layout_concern_media);
+        mRecommendMediasLayout = rootView.findViewById(R.id.layout_concern_media);
         mRecommendMediasLayout.setVisibility(View.GONE);
         mRecommendMediasLayout.setMediaListener(new RecommendMediasLayout.OnClickMediaListener() {
             @Override
@@ -223,9 +223,9 @@ public class TopNewsTabFragment extends BaseTabFragment {
             }
         });
 
-        mRecommendNewsInfoLayout = global.findViewById(R.id.layout_recommend_news);
+        mRecommendNewsInfoLayout = rootView.findViewById(R.id.layout_recommend_news);
         mRecommendNewsInfoLayout.setListener(this::openDetailPage);
-        mPageNewsInfoLayout = global.findViewById(R.id.layout_recommend_page_news);
+        mPageNewsInfoLayout = rootView.findViewById(R.id.layout_recommend_page_news);
         mPageNewsInfoLayout.setListener(url -> openDetailPage(url));
     }
 
