@@ -87,11 +87,11 @@ public class NewsChannelDialogFragment extends DialogFragment {
     }
 
     private void initView(View view) {
-        TextView tvTitle = (TextView) view.findViewById(R.id.tv_title);
-        ImageView ivClose = (ImageView) view.findViewById(R.id.iv_close);
+        TextView tvTitle = view.findViewById(R.id.tv_title);
+        ImageView ivClose = view.findViewById(R.id.iv_close);
         ivClose.setOnClickListener(v -> dismiss());
 
-        RecyclerView recyclerChannel = (RecyclerView) view.findViewById(R.id.recycler_channel);
+        RecyclerView recyclerChannel = view.findViewById(R.id.recycler_channel);
         // 4 columns with white gaps: 10dp between columns, 15dp between rows.
         recyclerChannel.setLayoutManager(new GridLayoutManager(mContext, 4, GridLayoutManager.VERTICAL, false));
         Paint verticalPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
