@@ -152,8 +152,6 @@ public class NewsHomeActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (isCurrentPageHome() && isFirstOpen) {
-        }
         // The flag is static, so once the first page has shown it stays false for every later
         // instance in the same process.
         if (isCurrentPageHome() && isFirstOpen) {
@@ -172,7 +170,7 @@ public class NewsHomeActivity extends BaseActivity {
      * @return boolean true - 当前页面为首页
      */
     private boolean isCurrentPageHome() {
-        return this.currentFragment instanceof NewsHomeFragment;
+        return currentFragment instanceof NewsHomeFragment;
     }
 
     private void initView() {
@@ -182,7 +180,7 @@ public class NewsHomeActivity extends BaseActivity {
             final LinearLayout layoutRoot = getView(R.id.layout_root);
             layoutRoot.setPadding(0, getStatusBarHeight(), 0, 0);
         }
-        this.titleBarLayout = getView(R.id.layout_title_bar);
+        titleBarLayout = getView(R.id.layout_title_bar);
         titleBarLayout.setVisibility(isHome ? View.GONE : View.VISIBLE);
         final ImageView ivBack = getView(R.id.iv_back);
         ivBack.setOnClickListener(view -> super.onBackPressed());
@@ -190,66 +188,65 @@ public class NewsHomeActivity extends BaseActivity {
         tvTitle.setText(title);
 
 
-        final NewsHomeActivity activity = this;
         moreModuleLayout = getView(R.id.layout_more_module);
         // Original module codes open ModuleHomeActivity, except "article", which only closes the
         // panel because this page already is that module. Home-nav codes open HomeActivity.
         // Anything else opens the URL, and an empty URL is ignored.
         moreModuleLayout.setOnClickModuleListener((name, code, url) -> {
-            if (activity.isOriginModuleCode(code)) {
+            if (isOriginModuleCode(code)) {
                 if ("article".equals(code)) {
                     // Unchecking fires the listener below, and that listener hides the panel.
                     moreCheck.setChecked(false);
                 } else {
-                    ModuleHomeActivity.open(activity, name, code, url);
+                    ModuleHomeActivity.open(this, name, code, url);
                 }
-            } else if (activity.isHomeNavCode(code)) {
+            } else if (isHomeNavCode(code)) {
                 // 跳转到首页
                 final HNClientFactory factory = new HNClientFactory();
                 factory.getAppConfigInfo(new HNCallback<AppConfigModel, HNError>() {
                     @Override
                     public void onFail(HNError error) {
                         // On failure the home page still opens, with an empty skin.
-                        HomeActivity.open(activity, url, "");
+                        HomeActivity.open(NewsHomeActivity.this, url, "");
                     }
 
                     @Override
                     public void onSuccess(AppConfigModel result) {
                         // A null config result opens nothing.
                         if (result != null) {
-                            HomeActivity.open(activity, url, result.getHomeSkin());
+                            HomeActivity.open(NewsHomeActivity.this, url, result.getHomeSkin());
                         }
                     }
                 });
 
             } else {
-                activity.openDetailPage(url);
+                openDetailPage(url);
             }
         });
         moreCheck = getView(R.id.check_more);
         moreCheck.setOnCheckedChangeListener((buttonView, isChecked) -> {
             // Visibility is toggled rather than set from isChecked. Checkbox and panel stay in
             // step only while nothing else changes the panel's visibility.
-            activity.moreModuleLayout.setVisibility(View.GONE == activity.moreModuleLayout.getVisibility() ? View.VISIBLE : View.GONE);
+            moreModuleLayout.setVisibility(View.GONE == moreModuleLayout.getVisibility() ? View.VISIBLE : View.GONE);
         });
         bottomNavBar = getView(R.id.layout_bottom_nav_bar);
         bottomNavBar.setOnClickNavItemListener(position -> {
             // Tapping the selected item again does nothing, so the shown page is not re-committed.
-            if (activity.currentPosition == position) {
+            if (currentPosition == position) {
                 return;
             }
-            activity.currentPosition = position;
+            currentPosition = position;
             // The previous item is unselected before the new one is selected, so exactly one item
             // ends up highlighted.
-            activity.bottomNavBar.refreshBottomNavigationUnSelected(activity.lastPosition);
-            activity.bottomNavBar.refreshBottomNavigationSelected(activity.currentPosition);
-            activity.refreshCurrentPage(activity.currentPosition); // 刷新当前选择的位置
-            activity.lastPosition = activity.currentPosition;
+            bottomNavBar.refreshBottomNavigationUnSelected(lastPosition);
+            bottomNavBar.refreshBottomNavigationSelected(currentPosition);
+            refreshCurrentPage(currentPosition); // 刷新当前选择的位置
+            lastPosition = currentPosition;
         });
 
         // The first page is added and recorded as currentFragment here. That is why
         // refreshCurrentPage only shows position 0 and never adds it.
-        NewsHomeFragment newsHomeFragment = NewsHomeFragment.newInstance(this.isHome);
+        NewsHomeFragment newsHomeFragment = NewsHomeFragment.newInstance(isHome);
         pageList.add(new HNHomeFragment(newsHomeFragment, true));
         final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         currentFragment = newsHomeFragment;
@@ -352,7 +349,7 @@ public class NewsHomeActivity extends BaseActivity {
         if (pageList.size() < position + 1) {
             return;
         }
-        final HNHomeFragment homeFragment = this.pageList.get(position);
+        final HNHomeFragment homeFragment = pageList.get(position);
         if (homeFragment == null) {
             return;
         }
