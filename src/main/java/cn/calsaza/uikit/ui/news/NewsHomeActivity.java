@@ -202,8 +202,7 @@ public class NewsHomeActivity extends BaseActivity {
                 }
             } else if (isHomeNavCode(code)) {
                 // 跳转到首页
-                final HNClientFactory factory = new HNClientFactory();
-                factory.getAppConfigInfo(new HNCallback<AppConfigModel, HNError>() {
+                new HNClientFactory().getAppConfigInfo(new HNCallback<AppConfigModel, HNError>() {
                     @Override
                     public void onFail(HNError error) {
                         // On failure the home page still opens, with an empty skin.

@@ -224,8 +224,7 @@ public class NewsHomeFragment extends BaseHomeFragment {
                     }
                     mCategoryList.add(item.getTypename());
 
-                    final PageFragment mPageFragment = new PageFragment(item.getTypename(), OtherNewsTabFragment.newInstance(item.getId()));
-                    mPageFragmentList.add(mPageFragment);
+                    mPageFragmentList.add(new PageFragment(item.getTypename(), OtherNewsTabFragment.newInstance(item.getId())));
                 }
 
                 // The whole list is handed to the adapter again, fixed tabs included.

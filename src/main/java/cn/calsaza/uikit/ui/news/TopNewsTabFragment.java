@@ -306,8 +306,7 @@ public class TopNewsTabFragment extends BaseTabFragment {
                 Logger.i(TAG + ",top refreshBanner size=" + respList.size());
                 List<Banner> bannerList = new ArrayList<>();
                 for (ImageAdResp adResp : respList) {
-                    Banner banner = new Banner(adResp.getImgUrl(), adResp.getLink());
-                    bannerList.add(banner);
+                    bannerList.add(new Banner(adResp.getImgUrl(), adResp.getLink()));
                 }
                 mBannerLayout.refreshBannerWithFresh(bannerList, true);
             }
