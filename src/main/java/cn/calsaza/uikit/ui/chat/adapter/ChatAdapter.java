@@ -562,27 +562,27 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         LeftViewHolder(View itemView) {
             super(itemView);
             view = itemView;
-            mChatTimeTV = (TextView) view.findViewById(R.id.tv_chattime);
-            mAvatarIV = (ImageView) view.findViewById(R.id.iv_avatar);
-            mTextTV = (FaceTextView) view.findViewById(R.id.tv_text);
-            mImageIV = (ImageView) view.findViewById(R.id.iv_img);
-            mVoiceLayout = (RelativeLayout) view.findViewById(R.id.layout_voice);
-            mVoiceContentTV = (TextView) view.findViewById(R.id.tv_voice);
-            mVoiceGifDefaultIV = (ImageView) view.findViewById(R.id.iv_default_voice);
-            mVoiceGifGV = (GifImageView) view.findViewById(R.id.gif_voice);
-            mVoiceDurationTV = (TextView) view.findViewById(R.id.tv_voice_duration);
-            mApplyTV = (TextView) view.findViewById(R.id.tv_apply);
-            mLocationLayout = (LinearLayout) view.findViewById(R.id.layout_location);
-            mLocationNameTV = (TextView) view.findViewById(R.id.tv_name);
-            mLocationAddressTV = (TextView) view.findViewById(R.id.tv_address);
-            mMapIV = (SimpleDraweeView) view.findViewById(R.id.iv_map);
-            mFriendCardLayout = (LinearLayout) view.findViewById(R.id.layout_friend_card);
-            mRecFriendTitleTV = (TextView) view.findViewById(R.id.tv_rec_friend_title);
-            mFriendAvatarTV = (ImageView) view.findViewById(R.id.iv_friend_avatar);
-            mFriendNameTV = (TextView) view.findViewById(R.id.tv_friend_name);
-            mFriendIdTV = (TextView) view.findViewById(R.id.tv_friend_id);
-            mVideoLayout = (RelativeLayout) view.findViewById(R.id.layout_video);
-            mVideoCoverIV = (ImageView) view.findViewById(R.id.iv_video_cover);
+            mChatTimeTV = view.findViewById(R.id.tv_chattime);
+            mAvatarIV = view.findViewById(R.id.iv_avatar);
+            mTextTV = view.findViewById(R.id.tv_text);
+            mImageIV = view.findViewById(R.id.iv_img);
+            mVoiceLayout = view.findViewById(R.id.layout_voice);
+            mVoiceContentTV = view.findViewById(R.id.tv_voice);
+            mVoiceGifDefaultIV = view.findViewById(R.id.iv_default_voice);
+            mVoiceGifGV = view.findViewById(R.id.gif_voice);
+            mVoiceDurationTV = view.findViewById(R.id.tv_voice_duration);
+            mApplyTV = view.findViewById(R.id.tv_apply);
+            mLocationLayout = view.findViewById(R.id.layout_location);
+            mLocationNameTV = view.findViewById(R.id.tv_name);
+            mLocationAddressTV = view.findViewById(R.id.tv_address);
+            mMapIV = view.findViewById(R.id.iv_map);
+            mFriendCardLayout = view.findViewById(R.id.layout_friend_card);
+            mRecFriendTitleTV = view.findViewById(R.id.tv_rec_friend_title);
+            mFriendAvatarTV = view.findViewById(R.id.iv_friend_avatar);
+            mFriendNameTV = view.findViewById(R.id.tv_friend_name);
+            mFriendIdTV = view.findViewById(R.id.tv_friend_id);
+            mVideoLayout = view.findViewById(R.id.layout_video);
+            mVideoCoverIV = view.findViewById(R.id.iv_video_cover);
         }
 
         /**
@@ -632,27 +632,27 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         RightViewHolder(View itemView) {
             super(itemView);
             view = itemView;
-            mChatTimeTV = (TextView) view.findViewById(R.id.tv_chattime);
-            mAvatarIV = (ImageView) view.findViewById(R.id.iv_avatar);
-            mTextTV = (FaceTextView) view.findViewById(R.id.tv_text);
-            mImageIV = (ImageView) view.findViewById(R.id.iv_img);
-            mVoiceLayout = (RelativeLayout) view.findViewById(R.id.layout_voice);
-            mVoiceContentTV = (TextView) view.findViewById(R.id.tv_voice);
-            mVoiceGifDefaultIV = (ImageView) view.findViewById(R.id.iv_default_voice);
-            mVoiceGifGV = (GifImageView) view.findViewById(R.id.gif_voice);
-            mVoiceDurationTV = (TextView) view.findViewById(R.id.tv_voice_duration);
-            mApplyTV = (TextView) view.findViewById(R.id.tv_apply);
-            mLocationLayout = (LinearLayout) view.findViewById(R.id.layout_location);
-            mLocationNameTV = (TextView) view.findViewById(R.id.tv_name);
-            mLocationAddressTV = (TextView) view.findViewById(R.id.tv_address);
-            mMapIV = (SimpleDraweeView) view.findViewById(R.id.iv_map);
-            mFriendCardLayout = (LinearLayout) view.findViewById(R.id.layout_friend_card);
-            mRecFriendTitleTV = (TextView) view.findViewById(R.id.tv_rec_friend_title);
-            mFriendAvatarTV = (ImageView) view.findViewById(R.id.iv_friend_avatar);
-            mFriendNameTV = (TextView) view.findViewById(R.id.tv_friend_name);
-            mFriendIdTV = (TextView) view.findViewById(R.id.tv_friend_id);
-            mVideoLayout = (RelativeLayout) view.findViewById(R.id.layout_video);
-            mVideoCoverIV = (ImageView) view.findViewById(R.id.iv_video_cover);
+            mChatTimeTV = view.findViewById(R.id.tv_chattime);
+            mAvatarIV = view.findViewById(R.id.iv_avatar);
+            mTextTV = view.findViewById(R.id.tv_text);
+            mImageIV = view.findViewById(R.id.iv_img);
+            mVoiceLayout = view.findViewById(R.id.layout_voice);
+            mVoiceContentTV = view.findViewById(R.id.tv_voice);
+            mVoiceGifDefaultIV = view.findViewById(R.id.iv_default_voice);
+            mVoiceGifGV = view.findViewById(R.id.gif_voice);
+            mVoiceDurationTV = view.findViewById(R.id.tv_voice_duration);
+            mApplyTV = view.findViewById(R.id.tv_apply);
+            mLocationLayout = view.findViewById(R.id.layout_location);
+            mLocationNameTV = view.findViewById(R.id.tv_name);
+            mLocationAddressTV = view.findViewById(R.id.tv_address);
+            mMapIV = view.findViewById(R.id.iv_map);
+            mFriendCardLayout = view.findViewById(R.id.layout_friend_card);
+            mRecFriendTitleTV = view.findViewById(R.id.tv_rec_friend_title);
+            mFriendAvatarTV = view.findViewById(R.id.iv_friend_avatar);
+            mFriendNameTV = view.findViewById(R.id.tv_friend_name);
+            mFriendIdTV = view.findViewById(R.id.tv_friend_id);
+            mVideoLayout = view.findViewById(R.id.layout_video);
+            mVideoCoverIV = view.findViewById(R.id.iv_video_cover);
         }
 
         void hideAll() {
@@ -682,12 +682,12 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         CenterViewHolder(View itemView) {
             super(itemView);
             view = itemView;
-            mChatTimeTV = (TextView) view.findViewById(R.id.tv_chattime);
-            mHintTV = (TextView) view.findViewById(R.id.tv_hint);
-            mLinkImageIV = (SimpleDraweeView) view.findViewById(R.id.iv_link_avatar);
-            mLinkTitleTV = (TextView) view.findViewById(R.id.tv_link_title);
-            mLinkPriceTV = (TextView) view.findViewById(R.id.tv_link_price);
-            mLinkLayout = (LinearLayout) view.findViewById(R.id.layout_link);
+            mChatTimeTV = view.findViewById(R.id.tv_chattime);
+            mHintTV = view.findViewById(R.id.tv_hint);
+            mLinkImageIV = view.findViewById(R.id.iv_link_avatar);
+            mLinkTitleTV = view.findViewById(R.id.tv_link_title);
+            mLinkPriceTV = view.findViewById(R.id.tv_link_price);
+            mLinkLayout = view.findViewById(R.id.layout_link);
         }
 
         /**
