@@ -846,7 +846,7 @@ public class KumanChatActivity extends HNBaseActivity {
             case 111: // 选择图片
                 receivePhoto(data);
                 break;
-            case 109: // 选择视频
+            case SelectVideoActivity.REQUEST_CODE: // 选择视频
                 receiveVideo(data);
                 break;
             default:
@@ -865,7 +865,7 @@ public class KumanChatActivity extends HNBaseActivity {
             return;
         }
 
-        Album videoAlbum = extras.getParcelable("cn.calsaza.nativeui.post.video.selectVideo");
+        Album videoAlbum = extras.getParcelable(SelectVideoActivity.EXTRA_SELECT_VIDEO);
         if (videoAlbum == null) {
             return;
         }
