@@ -529,7 +529,7 @@ public class KumanChatActivity extends HNBaseActivity {
                     // getY is relative to the button's top edge, so dragging more than 100 px
                     // above the button arms cancellation. Sliding back below that line disarms it
                     // again.
-                    boolean isMoveTop = event.getY() - 0.0f < -100.0f;
+                    boolean isMoveTop = event.getY() < -100.0f;
                     if (isMoveTop) {
                         mIsCancelVoice = true;
                         hideAllVoiceHint();
@@ -550,7 +550,6 @@ public class KumanChatActivity extends HNBaseActivity {
                     // This is a release before recording began: the "too short" hint flashes for
                     // 300 ms.
                     if (!mIsRecord) {
-                        mIsRecord = false;
                         mIsShowVoiceHint = false;
                         mHandler.removeCallbacks(mSlideTopHintTask);
                         mVoiceTooShortHintIV.setVisibility(View.VISIBLE);

@@ -58,8 +58,8 @@ public class ViewLargeImageDialogFragment extends DialogFragment {
         // GlideUtils the same way.
         GlideUtils.load(getActivity(), Uri.parse(mImageUrl), imageView);
 
-        imageView.setOnClickListener(view1 -> ViewLargeImageDialogFragment.this.dismiss());
-        view.setOnClickListener(view1 -> ViewLargeImageDialogFragment.this.dismiss());
+        imageView.setOnClickListener(v -> dismiss());
+        view.setOnClickListener(v -> dismiss());
 
         dialog.setContentView(view);
         dialog.setCancelable(true);

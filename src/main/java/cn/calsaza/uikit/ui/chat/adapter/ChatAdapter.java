@@ -441,8 +441,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 mediaPlayer.release();
                 return;
             }
-            mediaPlayer.setOnCompletionListener(mediaPlayer1 -> {
-                mediaPlayer1.stop();
+            mediaPlayer.setOnCompletionListener(mp -> {
+                mp.stop();
                 mediaPlayer.reset();
                 mediaPlayer.release();
                 audioChatContent.setPlay(false);
@@ -470,7 +470,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * The same as handleLeftVoiceMsg for view type 32, except that it uses the right-side static
      * icon.
      */
-    private void handleRightVoiceMsg(ChatAdapter.RightViewHolder rightViewHolder, int position, ChatContent chatContent) {
+    private void handleRightVoiceMsg(RightViewHolder rightViewHolder, int position, ChatContent chatContent) {
         final AudioChatContent audioChatContent = (AudioChatContent) chatContent;
         rightViewHolder.mVoiceLayout.setVisibility(View.VISIBLE);
         int audioDuration = audioChatContent.getAudioDuration();
@@ -493,8 +493,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 mediaPlayer.release();
                 return;
             }
-            mediaPlayer.setOnCompletionListener(mediaPlayer1 -> {
-                mediaPlayer1.stop();
+            mediaPlayer.setOnCompletionListener(mp -> {
+                mp.stop();
                 mediaPlayer.reset();
                 mediaPlayer.release();
                 audioChatContent.setPlay(false);
