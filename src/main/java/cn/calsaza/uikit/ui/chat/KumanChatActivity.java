@@ -468,8 +468,7 @@ public class KumanChatActivity extends HNBaseActivity {
 
         ImageView ivMore = findViewById(R.id.iv_more);
         ivMore.setOnClickListener(v -> {
-            ChatMoreDialogFragment mWidthFragment = ChatMoreDialogFragment.newInstance(mChatInfo);
-            mWidthFragment.show(getFragmentManager(), "chatMore");
+            ChatMoreDialogFragment.newInstance(mChatInfo).show(getFragmentManager(), "chatMore");
         });
 
         mVoiceKeyboardCheck = findViewById(R.id.check_voice_keyboard);
@@ -692,8 +691,7 @@ public class KumanChatActivity extends HNBaseActivity {
 
                 // The next older page is mCurrentPage + 1. With mCurrentPage = 1 the first pull
                 // asks for page 2.
-                int current = mCurrentPage + 1;
-               pullMoreHistoryPrivateMsgList(current, sendUserId, mSendToken, mTargetToken);
+               pullMoreHistoryPrivateMsgList(mCurrentPage + 1, sendUserId, mSendToken, mTargetToken);
             }
         });
 
