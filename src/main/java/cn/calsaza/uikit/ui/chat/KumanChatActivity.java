@@ -620,7 +620,7 @@ public class KumanChatActivity extends HNBaseActivity {
         mChatAdapter = new ChatAdapter(getApplicationContext());
         mChatRecycler.setAdapter(mChatAdapter);
 
-        mChatAdapter.setOnClickFileListener(new ChatAdapter.OnClickMsgListener() {
+        mChatAdapter.setOnClickMsgListener(new ChatAdapter.OnClickMsgListener() {
             @Override
             public void onViewImageFile(String fileUrl) {
                 ViewLargeImageDialogFragment viewLargeImageDialogFragment =
@@ -812,7 +812,7 @@ public class KumanChatActivity extends HNBaseActivity {
     /**
      * Turns off both directions and ends any running refresh animation.
      */
-    private void disEnableRefresh() {
+    private void disableRefresh() {
         mRefreshLayout.setPullRefreshEnable(false);
         mRefreshLayout.setPullLoadEnable(false);
         mRefreshLayout.setMoveFootWhenDisablePullLoadMore(false);
@@ -942,11 +942,11 @@ public class KumanChatActivity extends HNBaseActivity {
                             // "1700000000000". A non-numeric time throws NumberFormatException.
                             time = String.valueOf(Long.parseLong(time) * 1000);// 需要转为毫秒单位
                             applyMsg.setTime(time);
-                            long currTime = System.currentTimeMillis() - Long.parseLong(time);
+                            long applyAge = System.currentTimeMillis() - Long.parseLong(time);
                             // 5 * 60 * 1000 = 300000 ms. The agree banner is shown only for an
                             // apply from the other user that is younger than five minutes, and
                             // only while mIsFriend is false.
-                            if (!mIsFriend && currTime < 5 * 60 * 1000) {
+                            if (!mIsFriend && applyAge < 5 * 60 * 1000) {
                                 mAddFriendLayout.setVisibility(View.GONE);
                                 mApplyFriendLayout.setVisibility(View.VISIBLE);
                             }
@@ -1075,7 +1075,7 @@ public class KumanChatActivity extends HNBaseActivity {
 
                 List<KumanMessage> pageMsgList = resp.getPageMsgList();
                 if (pageMsgList == null || pageMsgList.isEmpty()) {
-                    disEnableRefresh();
+                    disableRefresh();
                     return;
                 }
 
@@ -1083,7 +1083,7 @@ public class KumanChatActivity extends HNBaseActivity {
                 if (mTotalPage > 1) {
                     enableRefresh();
                 } else {
-                    disEnableRefresh();
+                    disableRefresh();
                 }
 
                 // mPageHistoryMsgList holds only the latest page. Earlier pages are kept by the
@@ -1120,7 +1120,7 @@ public class KumanChatActivity extends HNBaseActivity {
 
                 List<KumanMessage> msgList = resp.getPageMsgList();
                 if (msgList == null || msgList.isEmpty()) {
-                    disEnableRefresh();
+                    disableRefresh();
                     return;
                 }
                 enableRefresh();
@@ -1134,7 +1134,7 @@ public class KumanChatActivity extends HNBaseActivity {
                 // Paging stops once the page just loaded reaches mTotalPage, which was set by the
                 // initial request.
                 if (mCurrentPage >= mTotalPage) {
-                    disEnableRefresh();
+                    disableRefresh();
                 }
             }
         });
@@ -1211,8 +1211,8 @@ public class KumanChatActivity extends HNBaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onSelectFace(EventOnSelectFace face) {
-        Face selectedFace = face.getFace();
+    public void onSelectFace(EventOnSelectFace event) {
+        Face selectedFace = event.getFace();
         if (mTypeET != null && selectedFace != null) {
             mTypeET.insertFace(selectedFace);
         }
@@ -1307,14 +1307,14 @@ public class KumanChatActivity extends HNBaseActivity {
                 case 16:
                     PrivateLocationMsg locationSendMsg = (PrivateLocationMsg) msg.obj;
                     LocationContent sendLocationContent = locationSendMsg.getContent();
-                    LocationChatContent sendLocationC = new LocationChatContent(activity.mSendAvatar,
+                    LocationChatContent sendLocationChatContent = new LocationChatContent(activity.mSendAvatar,
                             sendLocationContent == null ? "" : sendLocationContent.getLatitude(),
                             sendLocationContent == null ? "" : sendLocationContent.getLongitude(),
                             sendLocationContent == null ? "" : sendLocationContent.getLocationName(),
                             sendLocationContent == null ? "" : sendLocationContent.getLocationAddress(),
                             sendLocationContent == null ? "" : sendLocationContent.getMapImage()
                     );
-                    HNChatMsg sendLocationChat = new HNChatMsg(32, sendLocationC);
+                    HNChatMsg sendLocationChat = new HNChatMsg(32, sendLocationChatContent);
                     activity.mChatAdapter.addChat(sendLocationChat);
                     activity.scrollToChatBottom();
 
@@ -1322,13 +1322,13 @@ public class KumanChatActivity extends HNBaseActivity {
                 case 17:
                     PrivateRecFriendMsg recFriendMsg = (PrivateRecFriendMsg) msg.obj;
                     RecFriendContent recFriendContent = recFriendMsg.getContent();
-                    RecFriendChatContent sendFriendC = new RecFriendChatContent(
+                    RecFriendChatContent sendFriendChatContent = new RecFriendChatContent(
                             activity.mSendAvatar,
                             recFriendContent == null ? "" : recFriendContent.getFriendId(),
                             recFriendContent == null ? "" : recFriendContent.getFriendName(),
                             recFriendContent == null ? "" : recFriendContent.getFriendAvatar()
                     );
-                    HNChatMsg sendFriendChat = new HNChatMsg(32, sendFriendC);
+                    HNChatMsg sendFriendChat = new HNChatMsg(32, sendFriendChatContent);
                     activity.mChatAdapter.addChat(sendFriendChat);
                     activity.scrollToChatBottom();
                     break;
@@ -1419,7 +1419,7 @@ public class KumanChatActivity extends HNBaseActivity {
                 case 28:
                     PrivateLinkMsg receiveLinkMsg = (PrivateLinkMsg) msg.obj;
                     LinkContent receiveLinkContent = receiveLinkMsg.getContent();
-                    LinkChatContent sendLinkContent = new LinkChatContent(
+                    LinkChatContent replyLinkContent = new LinkChatContent(
                             receiveLinkContent == null ? "" : receiveLinkContent.getLinkImage(),
                             receiveLinkContent == null ? "" : receiveLinkContent.getTitle(),
                             receiveLinkContent == null ? "" : receiveLinkContent.getPrice(),
@@ -1427,8 +1427,8 @@ public class KumanChatActivity extends HNBaseActivity {
                             activity.mTargetAvatar
 
                     );
-                    HNChatMsg reveiveLinkChat = new HNChatMsg(30, sendLinkContent);
-                    activity.mChatAdapter.addChat(reveiveLinkChat);
+                    HNChatMsg receiveLinkChat = new HNChatMsg(30, replyLinkContent);
+                    activity.mChatAdapter.addChat(receiveLinkChat);
                     activity.scrollToChatBottom();
                     break;
                 default:

@@ -253,7 +253,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             56,
                             56,
                             friendChatContent.getFriendAvatar(),
-                            leftViewHolder.mFriendAvatarTV);
+                            leftViewHolder.mFriendAvatarIV);
                 }
                 break;
             case 32:               // 右边聊天
@@ -353,7 +353,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             56,
                             56,
                             friendChatContent.getFriendAvatar(),
-                            rightViewHolder.mFriendAvatarTV);
+                            rightViewHolder.mFriendAvatarIV);
                 }
                 break;
             case 30:          // 居中气泡
@@ -553,7 +553,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private final SimpleDraweeView mMapIV;
         private final LinearLayout mFriendCardLayout;
         private final TextView mRecFriendTitleTV;
-        private final ImageView mFriendAvatarTV;
+        private final ImageView mFriendAvatarIV;
         private final TextView mFriendNameTV;
         private final TextView mFriendIdTV;
         private final RelativeLayout mVideoLayout;
@@ -578,7 +578,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             mMapIV = view.findViewById(R.id.iv_map);
             mFriendCardLayout = view.findViewById(R.id.layout_friend_card);
             mRecFriendTitleTV = view.findViewById(R.id.tv_rec_friend_title);
-            mFriendAvatarTV = view.findViewById(R.id.iv_friend_avatar);
+            mFriendAvatarIV = view.findViewById(R.id.iv_friend_avatar);
             mFriendNameTV = view.findViewById(R.id.tv_friend_name);
             mFriendIdTV = view.findViewById(R.id.tv_friend_id);
             mVideoLayout = view.findViewById(R.id.layout_video);
@@ -623,7 +623,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private final SimpleDraweeView mMapIV;
         private final LinearLayout mFriendCardLayout;
         private final TextView mRecFriendTitleTV;
-        private final ImageView mFriendAvatarTV;
+        private final ImageView mFriendAvatarIV;
         private final TextView mFriendNameTV;
         private final TextView mFriendIdTV;
         private final RelativeLayout mVideoLayout;
@@ -648,7 +648,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             mMapIV = view.findViewById(R.id.iv_map);
             mFriendCardLayout = view.findViewById(R.id.layout_friend_card);
             mRecFriendTitleTV = view.findViewById(R.id.tv_rec_friend_title);
-            mFriendAvatarTV = view.findViewById(R.id.iv_friend_avatar);
+            mFriendAvatarIV = view.findViewById(R.id.iv_friend_avatar);
             mFriendNameTV = view.findViewById(R.id.tv_friend_name);
             mFriendIdTV = view.findViewById(R.id.tv_friend_id);
             mVideoLayout = view.findViewById(R.id.layout_video);
@@ -750,7 +750,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      *
      * @param listener
      */
-    public void setOnClickFileListener(OnClickMsgListener listener) {
+    public void setOnClickMsgListener(OnClickMsgListener listener) {
         // The listener may be null, because every click handler checks for it before calling.
         this.mClickMsgListener = listener;
     }
