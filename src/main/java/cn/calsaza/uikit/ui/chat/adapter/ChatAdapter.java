@@ -192,10 +192,10 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     leftViewHolder.mVideoLayout.setVisibility(View.VISIBLE);
                     VideoChatContent videoChatContent = (VideoChatContent) chatContent;
                     int round = DensityUtil.dip2px(mContext, 4);
-                    // The cover comes from the content's audio field. It is 150x150dp with 4dp
+                    // The cover comes from the content's videoUrl field. It is 150x150dp with 4dp
                     // corners and uses the placeholder drawable while loading.
                     GlideUtils.loadVideoCover(mContext,
-                            videoChatContent.getAudio(),
+                            videoChatContent.getVideoUrl(),
                             round,
                             DensityUtil.dip2px(mContext, 150),
                             DensityUtil.dip2px(mContext, 150),
@@ -204,8 +204,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     leftViewHolder.mVideoLayout.setOnClickListener(v -> {
                         if (null != mClickMsgListener)
                         {
-                            // The same audio field is handed to the listener as the video to open.
-                            mClickMsgListener.onViewVideo(videoChatContent.getAudio());
+                            // The same videoUrl field is handed to the listener as the video to open.
+                            mClickMsgListener.onViewVideo(videoChatContent.getVideoUrl());
                         }
                     });
                 }
@@ -303,7 +303,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     VideoChatContent videoChatContent = (VideoChatContent) chatContent;
                     int round = DensityUtil.dip2px(mContext, 4);
                     GlideUtils.loadVideoCover(mContext,
-                            videoChatContent.getAudio(),
+                            videoChatContent.getVideoUrl(),
                             round,
                             DensityUtil.dip2px(mContext, 150),
                             DensityUtil.dip2px(mContext, 150),
@@ -312,7 +312,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     rightViewHolder.mVideoLayout.setOnClickListener(v -> {
                         if (null != mClickMsgListener)
                         {
-                            mClickMsgListener.onViewVideo(videoChatContent.getAudio());
+                            mClickMsgListener.onViewVideo(videoChatContent.getVideoUrl());
                         }
                     });
                 }

@@ -1,17 +1,17 @@
 package cn.calsaza.uikit.ui.chat.model;
 
 /**
- * A video message; getAudio is the video's URL.
+ * A video message; getVideoUrl is the video's URL.
  */
 public class VideoChatContent extends ChatContent {
-    private final String audio;
+    private final String videoUrl;
 
     public VideoChatContent(String videoUrl, int duration, String avatar, boolean isPlay) {
         super(ContentType.VIDEO, avatar);
-        this.audio = videoUrl;
+        this.videoUrl = videoUrl;
     }
 
-    public String getAudio() {
-        return audio;
+    public String getVideoUrl() {
+        return videoUrl;
     }
 }
