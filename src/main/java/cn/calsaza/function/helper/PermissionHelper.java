@@ -43,7 +43,7 @@ public class PermissionHelper {
             : hintRes == R.string.web_permission_hint_location || hintRes == R.string.permission_hint_post_location
                 ? site.getTextLocationPermission()
             : hintRes == R.string.web_permission_hint_record || hintRes == R.string.permission_hint_post_record
-                || hintRes == R.string.permission_hint_record ? site.getTextRecordPermisson()
+                || hintRes == R.string.permission_hint_record ? site.getTextRecordPermission()
             : hintRes == R.string.web_permission_hint_write_storage || hintRes == R.string.permission_hint_post_image
                 || hintRes == R.string.permission_hint_write_storage ? site.getTextWriteStoragePermission() : null;
         showPermissionDialog(activity, TextUtils.isEmpty(hint) ? activity.getString(hintRes) : hint);

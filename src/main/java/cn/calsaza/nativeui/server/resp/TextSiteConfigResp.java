@@ -148,7 +148,7 @@ public class TextSiteConfigResp {
         return textRecommendFriend;
     }
 
-    public String getTextRecordPermisson() {
+    public String getTextRecordPermission() {
         return textRecordPermisson;
     }
 

@@ -777,7 +777,7 @@ public class KumanChatActivity extends HNBaseActivity {
         mPicTV.setText(textInfo.getTextImage());
         mTapVoiceTV.setText(textInfo.getTextTapAndSpeak());
 
-        mRecordPermissionHintModel = textInfo.getTextRecordPermisson();
+        mRecordPermissionHintModel = textInfo.getTextRecordPermission();
         mLocationPermissionHintModel = textInfo.getTextLocationPermission();
         mStoragePermissionHintModel = textInfo.getTextWriteStoragePermission();
         mInUploadVideoModel = textInfo.getTextInUploadVideo();
