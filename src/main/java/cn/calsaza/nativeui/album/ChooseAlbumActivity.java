@@ -11,7 +11,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.calsaza.R;
@@ -105,13 +104,13 @@ public class ChooseAlbumActivity extends HNBaseActivity {
     }
 
     private void initView() {
-        chooseAlbumStyleTextTV = (TextView) findViewById(R.id.tv_text_choose_album_style);
-        albumTextTV = (TextView) findViewById(R.id.tv_text_album);
-        captureTextTV = (TextView) findViewById(R.id.tv_text_capture);
-        fileTextTV = (TextView) findViewById(R.id.tv_text_file);
-        FrameLayout albumLayoutFL = (FrameLayout) findViewById(R.id.layout_choose_album);
-        FrameLayout captureLayoutFL = (FrameLayout) findViewById(R.id.layout_choose_photo_capture);
-        FrameLayout fileLayoutFL = (FrameLayout) findViewById(R.id.layout_choose_file);
+        chooseAlbumStyleTextTV = findViewById(R.id.tv_text_choose_album_style);
+        albumTextTV = findViewById(R.id.tv_text_album);
+        captureTextTV = findViewById(R.id.tv_text_capture);
+        fileTextTV = findViewById(R.id.tv_text_file);
+        FrameLayout albumLayoutFL = findViewById(R.id.layout_choose_album);
+        FrameLayout captureLayoutFL = findViewById(R.id.layout_choose_photo_capture);
+        FrameLayout fileLayoutFL = findViewById(R.id.layout_choose_file);
         final ChooseAlbumActivity activity = this;
 
         // Request codes 999 (album), 998 (camera) and 996 (file) must match the cases in
@@ -121,7 +120,7 @@ public class ChooseAlbumActivity extends HNBaseActivity {
         captureLayoutFL.setOnClickListener(view ->
                 ChooseAlbumActivityPermissionsDispatcher.requestCameraPermissionWithPermissionCheck(activity));
         fileLayoutFL.setOnClickListener(view -> CommonUtil.openFile(activity, 996));
-        ((LinearLayout) findViewById(R.id.layout_root)).setOnClickListener(view -> {
+        findViewById(R.id.layout_root).setOnClickListener(view -> {
             // Tapping outside the options cancels with RESULT_CANCELED.
             activity.setResult(Activity.RESULT_CANCELED, null);
             activity.finish();

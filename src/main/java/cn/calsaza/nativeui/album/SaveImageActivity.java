@@ -79,7 +79,7 @@ public class SaveImageActivity extends HNBaseActivity {
     }
 
     private void initView() {
-        mSaveImageTV = (TextView) findViewById(R.id.tv_save_image);
+        mSaveImageTV = findViewById(R.id.tv_save_image);
         final SaveImageActivity activity = this;
         mSaveImageTV.setOnClickListener(view -> {
             // Anything that is not a valid URL is treated as base64 data. The screen finishes
@@ -91,7 +91,7 @@ public class SaveImageActivity extends HNBaseActivity {
             }
             activity.finish();
         });
-        mCancelTV = (TextView) findViewById(R.id.tv_cancel);
+        mCancelTV = findViewById(R.id.tv_cancel);
         mCancelTV.setOnClickListener(view -> {
             // Result 110 separates an explicit cancel from the RESULT_CANCELED returned after
             // saving.
