@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
 import android.support.annotation.LayoutRes;
+import android.support.v4.widget.ViewDragHelper;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -154,7 +155,7 @@ public abstract class HNBaseActivity extends SwipeBackActivity {
             @Override
             public void onScrollStateChange(int state, float scrollPercent) {
                 // 2: 页面滑动释放后进入自动滚动状态
-                if (state == 2) {
+                if (state == ViewDragHelper.STATE_SETTLING) {
                     // State 2 is the settling state after the finger is released, so the keyboard
                     // is closed before the page slides away.
                     closeSoftKeyboard();
