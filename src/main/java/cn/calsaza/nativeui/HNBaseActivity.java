@@ -291,7 +291,7 @@ public abstract class HNBaseActivity extends SwipeBackActivity {
                     // Logs out locally, posts a page refresh, then shows the localized offline
                     // text. It falls back to the built-in string when the multi-language JSON is
                     // missing or has no site config.
-                    HNBaseActivity.this.logout();
+                    logout();
 
                     EventBus.getDefault().post(new EventOnPageRefresh());
                     String json = MultiLanguageUtils.getMultiLanguageJson(getApplicationContext());

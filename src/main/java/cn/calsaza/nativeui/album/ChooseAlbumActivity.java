@@ -111,19 +111,18 @@ public class ChooseAlbumActivity extends HNBaseActivity {
         FrameLayout albumLayoutFL = findViewById(R.id.layout_choose_album);
         FrameLayout captureLayoutFL = findViewById(R.id.layout_choose_photo_capture);
         FrameLayout fileLayoutFL = findViewById(R.id.layout_choose_file);
-        final ChooseAlbumActivity activity = this;
 
         // Request codes 999 (album), 998 (camera) and 996 (file) must match the cases in
         // onActivityResult.
         albumLayoutFL.setOnClickListener(view ->
-                CommonUtil.openAlbum(activity, 999));
+                CommonUtil.openAlbum(this, 999));
         captureLayoutFL.setOnClickListener(view ->
-                ChooseAlbumActivityPermissionsDispatcher.requestCameraPermissionWithPermissionCheck(activity));
-        fileLayoutFL.setOnClickListener(view -> CommonUtil.openFile(activity, 996));
+                ChooseAlbumActivityPermissionsDispatcher.requestCameraPermissionWithPermissionCheck(this));
+        fileLayoutFL.setOnClickListener(view -> CommonUtil.openFile(this, 996));
         findViewById(R.id.layout_root).setOnClickListener(view -> {
             // Tapping outside the options cancels with RESULT_CANCELED.
-            activity.setResult(Activity.RESULT_CANCELED, null);
-            activity.finish();
+            setResult(Activity.RESULT_CANCELED, null);
+            finish();
         });
     }
 

@@ -80,23 +80,22 @@ public class SaveImageActivity extends HNBaseActivity {
 
     private void initView() {
         mSaveImageTV = findViewById(R.id.tv_save_image);
-        final SaveImageActivity activity = this;
         mSaveImageTV.setOnClickListener(view -> {
             // Anything that is not a valid URL is treated as base64 data. The screen finishes
             // without setting a result, so the caller receives RESULT_CANCELED.
-            if (!URLUtil.isValidUrl(activity.mImageData)) {
-                CommonUtil.saveBase64Bitmap(activity, activity.mImageData, activity.mToastSaveToAlbumModel);
+            if (!URLUtil.isValidUrl(mImageData)) {
+                CommonUtil.saveBase64Bitmap(this, mImageData, mToastSaveToAlbumModel);
             } else {
-                CommonUtil.saveOnlineBitmap(activity, activity.mImageData, activity.mToastSaveToAlbumModel);
+                CommonUtil.saveOnlineBitmap(this, mImageData, mToastSaveToAlbumModel);
             }
-            activity.finish();
+            finish();
         });
         mCancelTV = findViewById(R.id.tv_cancel);
         mCancelTV.setOnClickListener(view -> {
             // Result 110 separates an explicit cancel from the RESULT_CANCELED returned after
             // saving.
-            activity.setResult(CODE_CANCEL);
-            activity.finish();
+            setResult(CODE_CANCEL);
+            finish();
         });
     }
 
