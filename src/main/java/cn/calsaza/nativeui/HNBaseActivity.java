@@ -261,8 +261,7 @@ public abstract class HNBaseActivity extends SwipeBackActivity {
                 // where it was cleared above.
                 Window window = activity.getWindow();
                 WindowManager.LayoutParams winParams = window.getAttributes();
-                int bits = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
-                winParams.flags |= bits;
+                winParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
                 window.setAttributes(winParams);
             }
         }

@@ -130,9 +130,8 @@ public class ClickRecordPresenter extends BasePresenter {
         if (mActivity == null) {
             return;
         }
-        Gson mGson = new Gson();
         String siteConfigJson = MultiLanguageUtils.getMultiLanguageJson(mActivity);
-        MultiLanguageTextResp multiLanguageText = mGson.fromJson(siteConfigJson, MultiLanguageTextResp.class);
+        MultiLanguageTextResp multiLanguageText = new Gson().fromJson(siteConfigJson, MultiLanguageTextResp.class);
         TextSiteConfigResp textSiteConfig = multiLanguageText == null ? null : multiLanguageText.getSiteConfig();
         if (textSiteConfig == null) return;
         mClickAndRecordTV.setText(textSiteConfig.getTextClickAndStartRecord() == null ? "" : textSiteConfig.getTextClickAndStartRecord());

@@ -107,9 +107,8 @@ public class ExitLiveDialogFragment extends DialogFragment {
         if (getActivity() == null) {
             return;
         }
-        Gson mGson = new Gson();
         String siteConfigJson = MultiLanguageUtils.getMultiLanguageJson(getActivity());
-        MultiLanguageTextResp multiLanguageText = mGson.fromJson(siteConfigJson, MultiLanguageTextResp.class);
+        MultiLanguageTextResp multiLanguageText = new Gson().fromJson(siteConfigJson, MultiLanguageTextResp.class);
         TextSiteConfigResp textSiteConfig = multiLanguageText == null ? null : multiLanguageText.getSiteConfig();
         if (textSiteConfig == null) return;
         // A missing entry clears the text to "" rather than keeping the layout default.

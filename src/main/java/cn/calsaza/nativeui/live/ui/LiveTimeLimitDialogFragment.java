@@ -112,9 +112,8 @@ public class LiveTimeLimitDialogFragment extends DialogFragment {
         if (getActivity() == null) {
             return;
         }
-        Gson mGson = new Gson();
         String siteConfigJson = MultiLanguageUtils.getMultiLanguageJson(getActivity());
-        MultiLanguageTextResp multiLanguageText = mGson.fromJson(siteConfigJson, MultiLanguageTextResp.class);
+        MultiLanguageTextResp multiLanguageText = new Gson().fromJson(siteConfigJson, MultiLanguageTextResp.class);
         TextSiteConfigResp textSiteConfig = multiLanguageText == null ? null : multiLanguageText.getSiteConfig();
         if (textSiteConfig == null) return;
         mConfirmTV.setText(textSiteConfig.getTextConfirm() == null ? "" : textSiteConfig.getTextConfirm());
