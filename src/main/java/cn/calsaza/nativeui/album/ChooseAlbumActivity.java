@@ -191,9 +191,9 @@ public class ChooseAlbumActivity extends HNBaseActivity {
                 } else {
                     imageUri = Uri.fromFile(new File(mCurrentPhotoPath));
                 }
-                Intent resultInent = new Intent();
-                resultInent.setData(imageUri);
-                setResult(resultCode, resultInent);
+                Intent resultIntent = new Intent();
+                resultIntent.setData(imageUri);
+                setResult(resultCode, resultIntent);
                 finish();
                 break;
             }

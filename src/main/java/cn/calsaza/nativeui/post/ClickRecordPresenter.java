@@ -46,7 +46,7 @@ public class ClickRecordPresenter extends BasePresenter {
     //是否正在录音
     private boolean mIsRecording = false;
     //当前录音时长
-    private static int mRecordCountDown;
+    private static int mRecordTime;
 
     private final Activity mActivity;
     private final ViewGroup mParent;
@@ -77,7 +77,7 @@ public class ClickRecordPresenter extends BasePresenter {
     private final static Runnable mUpdateRecordStateTask = new Runnable() {
         @Override
         public void run() {
-            mRecordCountDown++;
+            mRecordTime++;
             mHandler.sendEmptyMessage(MSG_UPDATE_RECORD);
         }
     };
@@ -109,21 +109,21 @@ public class ClickRecordPresenter extends BasePresenter {
         // static counter is reset because it outlives this instance.
         mHandler.removeCallbacksAndMessages(null);
         ScheduleThreadPoolManager.getInstance().cancelTask(mUpdateRecordScheduledFuture);
-        mRecordCountDown = 0;
+        mRecordTime = 0;
     }
 
-    private void initView(View liveHeaderView) {
-        mRecordTimeTV = liveHeaderView.findViewById(R.id.tv_click_record_time);
-        GifImageView gifImageView = liveHeaderView.findViewById(R.id.gif_record_wave);
+    private void initView(View rootView) {
+        mRecordTimeTV = rootView.findViewById(R.id.tv_click_record_time);
+        GifImageView gifImageView = rootView.findViewById(R.id.gif_record_wave);
         // Assumes the layout's gif view holds a GifDrawable; anything else fails this cast.
         mRecordWaveDrawable = (GifDrawable) gifImageView.getDrawable();
         initRecordWave();
 
-        mClickRecordIV = liveHeaderView.findViewById(R.id.iv_click_record);
+        mClickRecordIV = rootView.findViewById(R.id.iv_click_record);
         mClickRecordIV.setOnClickListener(v -> {
             clickRecord();
         });
-        mClickAndRecordTV = liveHeaderView.findViewById(R.id.tv_text_click_and_record);
+        mClickAndRecordTV = rootView.findViewById(R.id.tv_text_click_and_record);
     }
 
     private void refreshText() {
@@ -165,26 +165,26 @@ public class ClickRecordPresenter extends BasePresenter {
             initRecordWave();
             // Counts ticks, not elapsed time. A stop 1.5 s in gives a count of 2 (ticks at 0 s and
             // 1 s), so the file is deleted and no dialog is shown.
-            if (mRecordCountDown < 3) { // 时间太短
+            if (mRecordTime < 3) { // 时间太短
                 Toast.makeText(mActivity, mRecordTimeTooShortModel, Toast.LENGTH_SHORT).show();
                 mRecordInstance.deleteRecord();
-                mRecordCountDown = 0;
+                mRecordTime = 0;
                 mClickRecordIV.setImageResource(R.drawable.img_record_default);
-                mRecordTimeTV.setText(String.valueOf(mRecordCountDown));
+                mRecordTimeTV.setText(String.valueOf(mRecordTime));
                 return;
             }
             // The dialog gets the tick count as the duration. The static counter is reset only
             // after it is read.
-            RecordPlayDialogFragment.newInstance(mIsDatingVoiceIntro, mRecordCountDown)
+            RecordPlayDialogFragment.newInstance(mIsDatingVoiceIntro, mRecordTime)
                     .show(mActivity.getFragmentManager(), "clickRecordDialogFragment");
-            mRecordCountDown = 0;
+            mRecordTime = 0;
             mClickRecordIV.setImageResource(R.drawable.img_record_default);
-            mRecordTimeTV.setText(String.valueOf(mRecordCountDown));
+            mRecordTimeTV.setText(String.valueOf(mRecordTime));
         } else {
             //让home viewpager不可以滑动
             EventBus.getDefault().post(new EventOnIsPageCanSlide(false));
             // A tick still running at the last stop may have counted after its reset.
-            mRecordCountDown = 0;
+            mRecordTime = 0;
             //开始录制
             mUpdateRecordScheduledFuture = ScheduleThreadPoolManager.getInstance().scheduleAtFixedRate(
                     mUpdateRecordStateTask,
@@ -213,12 +213,12 @@ public class ClickRecordPresenter extends BasePresenter {
             mRecordInstance.deleteRecord();
         }
         mIsRecording = false;
-        mRecordCountDown = 0;
+        mRecordTime = 0;
         ScheduleThreadPoolManager.getInstance().cancelTask(mUpdateRecordScheduledFuture);
         //将录音波停止并定位到第六帧
         initRecordWave();
         mClickRecordIV.setImageResource(R.drawable.img_record_default);
-        mRecordTimeTV.setText(String.valueOf(mRecordCountDown));
+        mRecordTimeTV.setText(String.valueOf(mRecordTime));
     }
 
     /**
@@ -238,26 +238,26 @@ public class ClickRecordPresenter extends BasePresenter {
                     if (!clickRecordPresenter.mIsRecording) break;
                     // Auto-stop mirrors a manual stop. There is no short-recording check, since 30
                     // already exceeds 3.
-                    if (mRecordCountDown >= MAX_RECORD_TIME) { //达到最大录音时长，终止录制
+                    if (mRecordTime >= MAX_RECORD_TIME) { //达到最大录音时长，终止录制
                         clickRecordPresenter.mRecordInstance.stop();
                         clickRecordPresenter.mIsRecording = false;
                         ScheduleThreadPoolManager.getInstance().cancelTask(mUpdateRecordScheduledFuture);
                         //弹窗显示录音
-                        RecordPlayDialogFragment.newInstance(clickRecordPresenter.mIsDatingVoiceIntro, mRecordCountDown)
+                        RecordPlayDialogFragment.newInstance(clickRecordPresenter.mIsDatingVoiceIntro, mRecordTime)
                                 .show(clickRecordPresenter.mActivity.getFragmentManager(), "clickRecordDialogFragment");
                         //让home viewpager可以滑动
                         EventBus.getDefault().post(new EventOnIsPageCanSlide(true));
                         // Reset after the dialog has read the duration; the next recording starts
                         // from 0.
-                        mRecordCountDown = 0;
+                        mRecordTime = 0;
                         clickRecordPresenter.initRecordWave();
                         clickRecordPresenter.mClickRecordIV.setImageResource(R.drawable.img_record_default);
-                        clickRecordPresenter.mRecordTimeTV.setText(String.valueOf(mRecordCountDown));
+                        clickRecordPresenter.mRecordTimeTV.setText(String.valueOf(mRecordTime));
                     } else {
                         //更新录音时长
                         clickRecordPresenter.mClickRecordIV.setImageResource(R.drawable.img_record_pause);
                         // Shows the tick count, so the display reads 1 right after starting.
-                        clickRecordPresenter.mRecordTimeTV.setText(String.valueOf(mRecordCountDown));
+                        clickRecordPresenter.mRecordTimeTV.setText(String.valueOf(mRecordTime));
                     }
                     break;
                 default:

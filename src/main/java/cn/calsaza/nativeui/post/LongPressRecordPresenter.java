@@ -56,7 +56,7 @@ public class LongPressRecordPresenter extends BasePresenter {
      * Static, so it is shared by every instance of this presenter. It is incremented on the pool
      * thread and read and reset on the main thread.
      */
-    private static int mRecordCountDown = 0;    // 当前录音时长
+    private static int mRecordTime = 0;    // 当前录音时长
     private static  LongPressRecordHandler mHandler;
 
     private TextView mTapAndRecordTextTV;    // 点击并录音
@@ -95,7 +95,7 @@ public class LongPressRecordPresenter extends BasePresenter {
         // Drop queued ticks and stop the timer, so that no tick reaches views after destroy.
         mHandler.removeCallbacksAndMessages(null);
         ScheduleThreadPoolManager.getInstance().cancelTask(updateRecordScheduledFuture);
-        mRecordCountDown = 0;
+        mRecordTime = 0;
     }
 
     private void initView(View rootView) {
@@ -108,7 +108,7 @@ public class LongPressRecordPresenter extends BasePresenter {
             // 开始录音
             EventBus.getDefault().post(new EventOnIsPageCanSlide(false));
             // A tick still running at the last stop may have counted after its reset.
-            mRecordCountDown = 0;
+            mRecordTime = 0;
             // Delay 0, so the first tick fires at once and the count reads 1 as recording starts.
             updateRecordScheduledFuture = ScheduleThreadPoolManager.getInstance()
                     .scheduleAtFixedRate(mUpdateRecordStateTask, 0, 1, TimeUnit.SECONDS);
@@ -129,19 +129,19 @@ public class LongPressRecordPresenter extends BasePresenter {
                 mRecordInstance.stop();
                 initRecordWave();
                 // 如果录音时间太短 删除该条录音 Toast提示
-                if (mRecordCountDown < 3) {
+                if (mRecordTime < 3) {
                     Toast.makeText(mActivity, mRecordTimeTooShortModel, Toast.LENGTH_SHORT).show();
-                    mRecordCountDown = 0;
+                    mRecordTime = 0;
                     mLongPressRecordIV.setImageResource(R.drawable.img_record_default);
-                    mRecordTimeTV.setText(String.valueOf(mRecordCountDown));
+                    mRecordTimeTV.setText(String.valueOf(mRecordTime));
                     mRecordInstance.deleteRecord();
                 } else {
                     // 回调给发布页
                     EventBus.getDefault().post(
-                            new EventOnRecordFinish(mRecordCountDown, mRecordInstance.getRecordFilePath()));
-                    mRecordCountDown = 0;
+                            new EventOnRecordFinish(mRecordTime, mRecordInstance.getRecordFilePath()));
+                    mRecordTime = 0;
                     mLongPressRecordIV.setImageResource(R.drawable.img_record_default);
-                    mRecordTimeTV.setText(String.valueOf(mRecordCountDown));
+                    mRecordTimeTV.setText(String.valueOf(mRecordTime));
                     if (mIsDatingVoiceIntro) {    // 如果是在“我的声音”页面录制的声音 上传 “我的声音”接口
                         uploadDatingVoiceIntro(mRecordInstance.getRecordFilePath());
                     }
@@ -179,33 +179,33 @@ public class LongPressRecordPresenter extends BasePresenter {
 
     private static class LongPressRecordHandler extends HNWeakHandler<LongPressRecordPresenter> {
 
-        LongPressRecordHandler(Looper looper, LongPressRecordPresenter obj) {
-            super(looper, obj);
+        LongPressRecordHandler(Looper looper, LongPressRecordPresenter presenter) {
+            super(looper, presenter);
         }
 
         @Override
-        protected void handleMessage(LongPressRecordPresenter obj, Message msg) {
+        protected void handleMessage(LongPressRecordPresenter presenter, Message msg) {
             // A tick queued before a stop changes nothing once the take has ended.
-            if (msg.what == MSG_UPDATE_RECORD && !obj.updateRecordScheduledFuture.isDone()) {
+            if (msg.what == MSG_UPDATE_RECORD && !presenter.updateRecordScheduledFuture.isDone()) {
                 // The count reaches 30 on the tick about 29 seconds after the press. Recording
                 // then stops here without a release, with the same steps as a normal finish.
-                if (mRecordCountDown >= MAX_RECORD_TIME) {
+                if (mRecordTime >= MAX_RECORD_TIME) {
                     // 如果录制时间超过MAX_RECORD_TIME 结束录制
-                    ScheduleThreadPoolManager.getInstance().cancelTask(obj.updateRecordScheduledFuture);
+                    ScheduleThreadPoolManager.getInstance().cancelTask(presenter.updateRecordScheduledFuture);
                     EventBus.getDefault().post(new EventOnIsPageCanSlide(true));
-                    obj.mRecordInstance.stop();
-                    obj.initRecordWave();
-                    EventBus.getDefault().post(new EventOnRecordFinish(mRecordCountDown, obj.mRecordInstance.getRecordFilePath()));
-                    mRecordCountDown = 0;
-                    obj.mLongPressRecordIV.setImageResource(R.drawable.img_record_default);
-                    obj.mRecordTimeTV.setText(String.valueOf(mRecordCountDown));
-                    if (obj.mIsDatingVoiceIntro) {    // 如果是在“我的声音”页面录制的声音 上传 “我的声音”接口
-                        obj.uploadDatingVoiceIntro(obj.mRecordInstance.getRecordFilePath());
+                    presenter.mRecordInstance.stop();
+                    presenter.initRecordWave();
+                    EventBus.getDefault().post(new EventOnRecordFinish(mRecordTime, presenter.mRecordInstance.getRecordFilePath()));
+                    mRecordTime = 0;
+                    presenter.mLongPressRecordIV.setImageResource(R.drawable.img_record_default);
+                    presenter.mRecordTimeTV.setText(String.valueOf(mRecordTime));
+                    if (presenter.mIsDatingVoiceIntro) {    // 如果是在“我的声音”页面录制的声音 上传 “我的声音”接口
+                        presenter.uploadDatingVoiceIntro(presenter.mRecordInstance.getRecordFilePath());
                     }
                 } else {
-                    obj.mLongPressRecordIV.setImageResource(R.drawable.img_record_pause);
+                    presenter.mLongPressRecordIV.setImageResource(R.drawable.img_record_pause);
                     // 如果没超过最长录制时间 正常显示时间
-                    obj.mRecordTimeTV.setText(String.valueOf(mRecordCountDown));
+                    presenter.mRecordTimeTV.setText(String.valueOf(mRecordTime));
                 }
             }
         }
@@ -218,7 +218,7 @@ public class LongPressRecordPresenter extends BasePresenter {
     private static final Runnable mUpdateRecordStateTask = new Runnable() {
         @Override
         public void run() {
-            mRecordCountDown += 1;
+            mRecordTime += 1;
             mHandler.sendEmptyMessage(MSG_UPDATE_RECORD);
         }
     };
@@ -231,9 +231,9 @@ public class LongPressRecordPresenter extends BasePresenter {
         ScheduleThreadPoolManager.getInstance().cancelTask(updateRecordScheduledFuture);
         mRecordInstance.stop();
         initRecordWave();
-        mRecordCountDown = 0;
+        mRecordTime = 0;
         mLongPressRecordIV.setImageResource(R.drawable.img_record_default);
-        mRecordTimeTV.setText(String.valueOf(mRecordCountDown));
+        mRecordTimeTV.setText(String.valueOf(mRecordTime));
     }
 
     /**

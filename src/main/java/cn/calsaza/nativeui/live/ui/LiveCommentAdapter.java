@@ -43,8 +43,8 @@ public class LiveCommentAdapter extends RecyclerView.Adapter<LiveCommentAdapter.
     }
 
     @Override
-    public void onBindViewHolder(@NonNull LiveCommentViewHolder liveCommentViewHolder, int i) {
-        LiveComment comment = mLiveCommentList.get(i);
+    public void onBindViewHolder(@NonNull LiveCommentViewHolder liveCommentViewHolder, int position) {
+        LiveComment comment = mLiveCommentList.get(position);
         liveCommentViewHolder.commentTV.setText(comment.getComment());
         liveCommentViewHolder.usernameTV.setText(comment.getUsername());
         // Avatars are cropped to circles; a row is rebound whenever it is reused.
