@@ -691,7 +691,7 @@ public class KumanChatActivity extends HNBaseActivity {
 
                 // The next older page is mCurrentPage + 1. With mCurrentPage = 1 the first pull
                 // asks for page 2.
-               pullMoreHistoryPrivateMsgList(mCurrentPage + 1, sendUserId, mSendToken, mTargetToken);
+                pullMoreHistoryPrivateMsgList(mCurrentPage + 1, sendUserId, mSendToken, mTargetToken);
             }
         });
 

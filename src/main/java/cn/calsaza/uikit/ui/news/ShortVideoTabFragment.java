@@ -130,8 +130,8 @@ public class ShortVideoTabFragment extends BaseTabFragment {
         mShortVideoRecycler.setLayoutManager(layoutManager);
         mShortVideoAdapter = new NewsShortVideoAdapter(mContext);
         mShortVideoRecycler.setAdapter(mShortVideoAdapter);
-        // Type 101 is a like, with obj as the video id. Type 102 opens a page, with obj as its
-        // URL. In both cases obj is the item String.
+        // TYPE_UP (101) is a like, with obj as the video id. TYPE_OPEN (102) opens a page, with obj
+        // as its URL.
         mShortVideoAdapter.setListener((position, type, obj) -> {
             switch (type){
                 case NewsShortVideoAdapter.TYPE_UP:
