@@ -123,9 +123,9 @@ public class MediaTabFragment extends BaseTabFragment {
         mMediaRecycler.setLayoutManager(new LinearLayoutManager(mContext,LinearLayoutManager.VERTICAL,false));
         mMediaAdapter = new MediaAdapter(mContext);
         mMediaRecycler.setAdapter(mMediaAdapter);
-        // Only the follow box (type 0) follows; it passes the media id as item. Row taps are left out.
+        // Only the follow box follows; it passes the media id as item. Row taps (TYPE_OPEN) are left out.
         mMediaAdapter.setListener((position, type, item) -> {
-            if (type == 0) {
+            if (type != MediaAdapter.TYPE_OPEN) {
                 refreshConcernMediaStatus(position,mCurrentUserId, (String) item);
             }
         });
